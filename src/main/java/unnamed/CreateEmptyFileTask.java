@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import wen.wExplorer;
+
+public final class CreateEmptyFileTask extends BackgroundTask {
+
+    public CreateEmptyFileTask(wExplorer explorer) {
+        super(explorer);
+    }
+
+    /**
+     * Despite the class name, this creates a directory named url, refusing if that name already
+     * exists.
+     */
+    public int getProgress() {
+        String path = explorer.fm.path;
+        String currRoot = explorer.fm.getRoot();
+        try {
+            if (explorer.fsa != null) {
+                // url is the new name checked for existence; title is the current entry the
+                // accessor is pointed at before makeDirectory.
+                explorer.fsa.rename(currRoot + path + url);
+                if (!explorer.fsa.exists()) {
+                    explorer.fsa.rename(currRoot + path + title);
+                    explorer.fsa.makeDirectory(currRoot + path + url);
+                    explorer.add_cmd(new RefreshListCmd(explorer));
+                    return 0;
+                }
+                explorer.fm.renameForm.message.setText(explorer.res.get("error") + "\"" + url + "\" " + explorer.res.get("already_exist"));
+
+                Display.getDisplay(explorer).setCurrent(explorer.fm.renameForm);
+                return 0;
+            }
+        } catch (Exception e) {
+            explorer.debug(e);
+        }
+        explorer.fm.show();
+        return 0;
+    }
+}

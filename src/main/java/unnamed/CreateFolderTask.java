@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import wen.wExplorer;
+
+public final class CreateFolderTask extends BackgroundTask
+{
+	public CreateFolderTask(wExplorer explorer)
+	{
+		super(explorer);
+	}
+
+	public final int getProgress()
+	{
+		String path = explorer.fm.path;
+		String currentDirectory = explorer.fm.getCurrentDirectory();
+		// The trailing slash makes the path name a directory. rename retargets the shared fsa
+		// handle before exists checks it.
+		String fileName = currentDirectory+path+title+"/";
+		try
+		{
+			if (explorer.fsa != null)
+			{
+				explorer.fsa.rename(fileName);
+				if (explorer.fsa.exists())
+				{
+					explorer.fm.newFolderForm.messageItem.setText(explorer.res.getString("error")+explorer.res.getString("folder")+" \""+title+"\" "+explorer.res.getString("already_exist"));
+					Display.getDisplay(explorer).setCurrent(explorer.fm.newFolderForm);
+					return 0;
+				}
+				else
+				{
+					// Every exception is logged and then falls through to showing the file
+					// manager, so a failed create looks the same as success apart from the
+					// refresh.
+					explorer.fsa.canWrite();
+					explorer.add_cmd(new RefreshListCmd(explorer));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			explorer.debug(e);
+		}
+		explorer.fm.show();
+		return 0;
+	}
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+
+import wen.wExplorer;
+
+public final class DeleteFolderTask extends BackgroundTask
+{
+    public String folderName;
+
+    public int folderIndex;
+
+    public boolean showError;
+
+    /** Creates a new instance of DeleteFolderTask */
+    public DeleteFolderTask(final wExplorer explor, String folder_name, int folder_idx, boolean show_err)
+    {
+        super(explor);
+        folderName     = folder_name;
+        folderIndex    = folder_idx;
+        showError      = show_err;
+    }
+
+    public final int getProgress()
+    {
+        // Full local path is current dir + path + name, e.g. "e:/" + "docs/" + "old" gives
+        // "e:/docs/old".
+        String prefixPath = ((FileBrowser)explorer.fileManagerForm).path;
+        String savePath   = explorer.fileManagerForm.getCurrentDir();
+        try {
+            if (explorer.fsAccessor != null) {
+                explorer.fsAccessor.rename(savePath + prefixPath + folderName);
+                // On success the entry is removed from both the view and the listing at the same
+                // index, so the two stay aligned.
+                if (explorer.fsAccessor.canRead()) {
+                    ((FileBrowser)explorer.fileManagerForm).deleteItem(folderIndex);
+                    ((FileBrowser)explorer.fileManagerForm).listing.removeEntry(folderIndex);
+                } else if (showError) {
+                    Alert alert = new Alert(
+                        explorer.res.getString("error"),
+                        explorer.res.getString("folder") + " \"" + folderName + "\" " + explorer.res.getString("not_empty") + "!",
+                        null,
+                        AlertType.ERROR
+                    );
+                    alert.setTimeout(Alert.FOREVER);
+                    Display.getDisplay(explorer).setCurrent(
+                        alert,
+                        ((FileBrowser)explorer.fileManagerForm).list
+                    );
+                    // Returns early so show() below does not replace the alert.
+                    return 0;
+                }
+            }
+        } catch (Exception e) {}
+        ((FileBrowser)explorer.fileManagerForm).show();
+        return 0;
+    }
+}

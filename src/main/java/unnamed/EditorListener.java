@@ -1,0 +1,52 @@
+package unnamed;
+
+import wen.wExplorer;
+
+public final class EditorListener extends Action {
+    public boolean encoded;
+    public String fileName;
+    public boolean reloadAfter;
+
+    public EditorListener(wExplorer e, String f, boolean enc, boolean reload) {
+        super(e);
+        fileName = f;
+        encoded = enc;
+        reloadAfter = reload;
+    }
+
+    /**
+     * Saves the editor text to the current local folder. The path is built from the base URL, the
+     * folder path and the file name, with no separator added between them.
+     */
+    public final int getProgress() {
+        String dir = explorer.fm.getBaseUrl();
+        String path = explorer.fm.path;
+        String full = dir + path + fileName;
+        try {
+            // If there is no open file handle (fsa is null), nothing is written, but the manager
+            // is still shown.
+            if (explorer.fsa != null) {
+                explorer.fsa.rename(full);
+                // A true encoded flag writes cp1251 bytes through TextCodec; otherwise the text is
+                // written as UTF-8.
+                if (encoded) {
+                    explorer.fsa.writeAllBytes(
+                            TextCodec.encodeCp1251(explorer.editor.getString()));
+                } else {
+                    explorer.fsa.writeAllBytes(
+                            explorer.editor.getString().getBytes("UTF-8"));
+                }
+                if (reloadAfter) {
+                    explorer.add_cmd(new RefreshListCmd(explorer));
+                }
+                explorer.add_cmd(new DiscardChanges(explorer,
+                        explorer.fm));
+            }
+        } catch (Exception e) {
+            explorer.debug(e);
+        }
+
+        explorer.fm.show();
+        return 0;
+    }
+}

@@ -1,0 +1,256 @@
+package unnamed;
+
+import com.motorola.io.FileConnection;
+import com.motorola.io.FileSystemRegistry;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+
+public final class FileHandler2 implements FileAccess {
+    private FileConnection connection;
+    private String path;
+
+    public FileHandler2(String path) {
+	this.path= path;
+    }
+
+    public final void rename(String path2) {
+	path= path2;
+    }
+
+    public final String[] list() {
+	return FileSystemRegistry.listRoots();
+    }
+
+    private void open(int i) {
+	try {
+	    connection= (FileConnection)Connector.open(new StringBuffer().append("file://").append(path).toString(), i);
+	}
+	catch (Exception e) { connection= null; }
+    }
+
+    private void openForRead() {
+	open(Connector.READ);
+    }
+
+    /**
+     * connection is set to null only when close succeeds.
+     */
+    private void close2() {
+	try {
+	    ((Connection)connection).close();
+	    connection= null;
+	}
+	catch (Exception e) {}
+    }
+
+    public final String[] listDirectories() {
+	String[] list= null;
+	openForRead();
+	if (connection!= null) {
+	    String[] listRaw= connection.list();
+	    // An empty listing returns null, the same as a failed open. Directory entries keep their
+	    // trailing "/" and are cut to the last path segment.
+	    if (listRaw.length> 0) {
+		list= new String[listRaw.length];
+		for (int i= 0; i< listRaw.length; i++)
+		    if (listRaw[i].endsWith("/"))
+			list[i]= listRaw[i].substring(listRaw[i]
+				.lastIndexOf('/', listRaw[i].length()- 2)+ 1, listRaw[i].length());
+		    else
+			list[i]= listRaw[i].substring(listRaw[i]
+				.lastIndexOf('/')+ 1);
+	    }
+	    close2();
+	}
+	return list;
+    }
+
+    public final byte[] readAllBytes() {
+	byte[] data;
+	try {
+	    openForRead();
+	    {
+		long l= connection.fileSize();
+		data= new byte[(int)l];
+		InputStream is= ((InputConnection)connection).openInputStream();
+		// If fewer bytes come back than fileSize reported, the result is null. Only a single read
+		// call is made.
+		if (l!= is.read(data)) data= null;
+		is.close();
+		close2();
+	    }
+	}
+	catch (Exception e) { data= null; }
+	return data;
+    }
+
+    public final boolean exists() {
+	boolean existsResult= false;
+	openForRead();
+	if (connection!= null) {
+	    existsResult= connection.exists();
+	    close2();
+	}
+	return existsResult;
+    }
+
+    public final boolean isDirectory() {
+	boolean isDirectoryResult= false;
+	open(Connector.WRITE);
+	if (connection!= null) {
+	    // The entry counts as present only when it exists or can be created.
+	    if (connection.exists() || connection.create()) isDirectoryResult= true;
+	    close2();
+	}
+	return isDirectoryResult;
+    }
+
+    public final boolean canRead() {
+	boolean bResult= false;
+	open(Connector.WRITE);
+	if (connection!= null) {
+	    // Any existing entry is deleted. The result is true when nothing is left.
+	    if (!connection.exists() || connection.delete()) bResult= true;
+	    close2();
+	}
+	return bResult;
+    }
+
+    public final boolean writeAllBytes(byte[] data) {
+	boolean successful= false;
+	try {
+	    open(Connector.WRITE);
+	    // Any existing file is deleted and recreated, so its content is replaced, not appended to.
+	    if (connection.exists()) connection.delete();
+	    connection.create();
+	    {
+		OutputStream outStream= ((OutputConnection)connection).openOutputStream();
+		outStream.write(data, 0, data.length);
+		outStream.flush();
+		outStream.close();
+		close2();
+		successful= true;
+	    }
+	}
+	catch (Exception e) {}
+	return successful;
+    }
+
+    public final boolean canWrite() {
+	boolean canWriteResult= false;
+	open(Connector.WRITE);
+	if (connection!= null) {
+	    if (connection.exists() || connection.mkdir()) canWriteResult= true;
+	    close2();
+	}
+	return canWriteResult;
+    }
+
+    public final boolean makeDirectory(String newDir) {
+	boolean madeDirectoryResult= false;
+	open(Connector.WRITE);
+	if (connection!= null) {
+	    // This renames the entry at path. The argument is given without a scheme.
+	    if (connection.rename(new StringBuffer().append("file://").append(newDir).toString()))
+		madeDirectoryResult= true;
+	    close2();
+	}
+	return madeDirectoryResult;
+    }
+
+    public final long getSize() {
+	long size= -1;
+	openForRead();
+	if (connection!= null) {
+	    size= connection.fileSize();
+	    close2();
+	}
+	return size;
+    }
+
+    public final long getLastModified() {
+	long lastModified= -1;
+	openForRead();
+	if (connection!= null) {
+	    lastModified= connection.lastModified();
+	    close2();
+	}
+	return lastModified;
+    }
+
+    /**
+     * The connection stays open for reading. The caller passes the stream to copyFrom, which
+     * closes both the stream and the connection.
+     */
+    public final InputStream openInputStream2() {
+	InputStream inStream;
+	try {
+	    openForRead();
+	    inStream= ((InputConnection)connection).openInputStream();
+	}
+	catch (Exception e) { inStream= null; }
+	return inStream;
+    }
+
+    /**
+     * The existing file is replaced. The caller passes the stream to copyTo, which flushes it and
+     * closes both the stream and the connection.
+     */
+    public final OutputStream openOutputStream2() {
+	OutputStream outStream;
+	try {
+	    open(Connector.WRITE);
+	    if (connection.exists()) connection.delete();
+	    connection.create();
+	    outStream= ((OutputConnection)connection).openOutputStream();
+	}
+	catch (Exception e) { outStream= null; }
+	return outStream;
+    }
+
+    public final void copyFrom(InputStream inStream) {
+	try {
+	    if (inStream!= null) inStream.close();
+	}
+	catch (IOException e) {}
+	close2();
+    }
+
+    public final void copyTo(OutputStream outStream) {
+	try {
+	    if (outStream!= null) {
+		outStream.flush();
+		outStream.close();
+	    }
+	}
+	catch (IOException e) {}
+	close2();
+    }
+
+    public final long getFreeSpace() {
+	long free= -1;
+	openForRead();
+	if (connection!= null) {
+	    free= connection.availableSize();
+	    close2();
+	}
+	return free;
+    }
+
+    public final long getTotalSpace() {
+	long total= -1;
+	openForRead();
+	if (connection!= null) {
+	    total= connection.totalSize();
+	    close2();
+	}
+	return total;
+    }
+}

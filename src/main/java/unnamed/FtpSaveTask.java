@@ -1,0 +1,88 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import wen.wExplorer;
+
+public final class FtpSaveTask extends Action {
+    public long offset;
+    public String fileName;
+    public boolean windows1251;
+
+    public FtpSaveTask(wExplorer e, String f, boolean cp1251, long off) {
+        super(e);
+        fileName = f;
+        windows1251 = cp1251;
+        offset = off;
+    }
+
+    public final int getProgress() {
+        if (!((Displayable) explorer.loading).isShown()) {
+            Display.getDisplay(explorer).setCurrent(explorer.loading);
+        }
+        // Every network step is followed by a cancel check, so a cancelled task stops before
+        // starting the next command and reports 0, which TaskRunner treats as finished.
+        if (explorer.net.sendCommand("type I") == 200) {
+            if (cancelled) {
+                return 0;
+            }
+            if (explorer.net.sendCommand("pasv") == 227) {
+                if (cancelled) {
+                    return 0;
+                }
+                if (explorer.net.isReady()) {
+                    if (cancelled) {
+                        return 0;
+                    }
+                    try {
+                        byte[] data = explorer.net.retrieve(
+                                "retr " + explorer.ftpm.path + "/" + fileName, (byte[]) null, offset);
+                        if (cancelled) {
+                            return 0;
+                        }
+                        // A response code of -1 marks a lost connection; returning 2 makes
+                        // TaskRunner log in again and retry this task.
+                        if (explorer.net.lastResponseCode == -1) {
+                            return 2;
+                        }
+                        if (data != null) {
+                            try {
+                                // The charset flag chosen at open time is passed on to
+                                // SaveFileTask2, so the file is written back in the encoding it
+                                // was read with.
+                                if (windows1251) {
+                                    if (wExplorer.canWindows1251) {
+                                        explorer.editor.setString(new String(data, "windows-1251"));
+                                    } else {
+                                        explorer.editor.setString(TextCodec.decodeCp1251(data));
+                                    }
+                                } else {
+                                    explorer.editor.setString(new String(data, "UTF-8"));
+                                }
+                                explorer.editor.addTask(new SaveFileTask2(
+                                        explorer, fileName, windows1251, false));
+                                explorer.editor.show();
+                            } catch (Exception ex) {
+                            }
+                        }
+                        return 0;
+                    } catch (OutOfMemoryError oom) {
+                        explorer.net.disconnect();
+                        System.gc();
+                        explorer.net.resume();
+                    }
+                }
+            }
+        }
+        // Every failure path returns to the FTP list, then reports 2 for a lost connection or 1
+        // for any other error.
+        explorer.ftpm.show();
+        if (explorer.net.lastResponseCode == -1) {
+            return 2;
+        }
+        explorer.debug(new Exception("OpenFile err("
+                + explorer.net.lastResponseCode + ")"));
+        return 1;
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import wen.wExplorer;
+
+public final class InitFileSystemTask extends BackgroundTask
+{
+    public InitFileSystemTask(final wExplorer wexp)
+    {
+        super(wexp);
+    }
+
+    public final int getProgress()
+    {
+        try {
+            // pick the file system accessor for the configured access type
+            int fs_acc_method = wExplorer.fs_access_type;
+            // Any other value leaves fsAccessor unchanged. Each accessor starts with an empty path
+            // that is set later through rename.
+            switch (fs_acc_method)
+            {
+                case 0: explorer.fsAccessor = new RmsFileStorage("", explorer.rms_storage_name); break;
+                case 1: explorer.fsAccessor = new FileHandler(""); break;
+                case 2: explorer.fsAccessor = new FileHandler2(""); break;
+                case 3: explorer.fsAccessor = new FileConnectionStorage(""); break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+}

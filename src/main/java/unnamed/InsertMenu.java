@@ -1,0 +1,112 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import wen.wExplorer;
+
+/**
+ * Menu of insertable items; the list differs for the soft-key menu.
+ */
+public final class InsertMenu extends BaseListForm {
+
+    public static String cardLabel;
+    public static String wmlCodeLabel;
+    public static String backLabel;
+    public static String softLabel;
+    public static String sendDataLabel;
+
+    public int insertMode;
+
+    public InsertMenu(wExplorer _explorer, String _capt, int _mode, boolean isSpeed) {
+        super(_explorer, _capt);
+        insertMode = _mode;
+
+        // Labels are static and localized once, then shared by all menus.
+        if (cardLabel == null)
+            cardLabel = explorer.res.localize("card");
+        if (wmlCodeLabel == null)
+            wmlCodeLabel = explorer.res.localize("wml_code");
+        if (sendDataLabel == null)
+            sendDataLabel = explorer.res.localize("send_data");
+
+        if (!isSpeed) {
+            append(textLabel, null);
+            append(linkLabel, null);
+            append(imageLabel, null);
+            append(alignLabel, null);
+            append(brLabel, null);
+            append(imageLinkLabel, null);
+            append(cardLabel, null);
+            append(inputLabel, null);
+            append(selectLabel, null);
+        } else {
+            // backLabel and softLabel are set only when a soft-key menu is built, so in the other
+            // menu they may be null and their equals tests are then false.
+            if (backLabel == null)
+                backLabel = explorer.res.localize("back_key");
+            append(backLabel, null);
+            if (softLabel == null)
+                softLabel = explorer.res.localize("soft_key");
+            append(softLabel, null);
+        }
+        append(wmlCodeLabel, null);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c == explorer.cancel) {
+            explorer.editor.show();
+        } else if (c == explorer.ok) {
+            TagDialog tagDialog;
+
+            // Items are matched by their visible label text, so two equal labels would select the
+            // first branch.
+            String item = getString(getSelectedIndex());
+            
+            if (item.equals(textLabel))
+                tagDialog = new TextTagEditor(explorer, "", insertMode);
+            else if (item.equals(linkLabel))
+                tagDialog = new LinkEditForm(explorer, "", insertMode);
+            else if (item.equals(alignLabel))
+                tagDialog = new ParagraphForm(explorer, "", insertMode, false);
+            else if (item.equals(imageLabel)) {
+                tagDialog = new ImageEditor(explorer, "", insertMode);
+            } else if (item.equals(imageLinkLabel))
+                tagDialog = new LinkEditForm2(explorer, "", insertMode);
+            else if (item.equals(backLabel))
+                tagDialog = new SoftKeyForm(explorer, "", insertMode);
+            else if (item.equals(softLabel))
+                tagDialog = new SoftKeyEditForm(explorer, "", insertMode);
+            else if (item.equals(cardLabel))
+                tagDialog = new CardForm(explorer, "", insertMode, false);
+            else if (item.equals(inputLabel))
+                tagDialog = new InputTagForm(explorer, "", insertMode);
+            else if (item.equals(selectLabel))
+                tagDialog = new SelectForm(explorer, "", insertMode, false);
+            else if (item.equals(brLabel)) {
+                // A line break needs no dialog and is placed into the editor at once.
+                String selectedTag = "<br/>";
+                switch (insertMode) {
+                    // Mode 2 inserts after the current item, mode 3 before it, any other mode
+                    // replaces the selected item.
+                    case 2:
+                        ((TagEditor)explorer.editor).insertItem(selectedTag, ((TagEditor)explorer.editor).getCurrentIndex() + 1);
+                        break;
+                    case 3:
+                        ((TagEditor)explorer.editor).insertItem(selectedTag, ((TagEditor)explorer.editor).getCurrentIndex());
+                        break;
+                    default:
+                        ((TagEditor)explorer.editor).setSelectedItem(selectedTag);
+                        break;
+                }
+                explorer.editor.show();
+                return;
+            } else
+                tagDialog = new CodeEditForm(explorer, "", insertMode);
+
+            Display.getDisplay(explorer).setCurrent(tagDialog);
+        }
+    }
+
+}

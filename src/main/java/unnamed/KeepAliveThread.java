@@ -1,0 +1,33 @@
+package unnamed;
+
+import wen.wExplorer;
+
+public final class KeepAliveThread extends Thread {
+    public wExplorer explorer;
+    public boolean running = true;
+
+    public KeepAliveThread(wExplorer explorer) {
+        this.explorer = explorer;
+    }
+
+    /**
+     * Polls once per second. A NOOP is sent when the connection has been idle longer than
+     * explorer.poll seconds, since lastActivity is compared in seconds. Clearing running ends the
+     * loop.
+     */
+    public final synchronized void run() {
+        while (running) {
+            if ((explorer.net != null) && explorer.net.isConnected() &&
+                    (System.currentTimeMillis() / 1000 -
+                    explorer.net.lastActivity > explorer.poll)) {
+                explorer.net.send("noop", false);
+            }
+
+            try {
+                Thread.sleep(1000);
+            } catch (Exception e) {
+                // ignore
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import wen.wExplorer;
+
+/**
+ * Stores the editor text on the FTP server in the current remote directory, in binary mode through
+ * a passive data connection.
+ */
+public final class SaveFileTask2 extends BackgroundTask
+{
+  public String fileName;
+  public boolean openAfterSave;
+  public boolean hexEncoded;
+
+  public SaveFileTask2(wExplorer explorer, String fileName, boolean flag, boolean flag1) {
+    super(explorer);
+    this.fileName = fileName;
+    hexEncoded = flag;
+    openAfterSave = flag1;
+  }
+
+  /**
+   * Returns 0 when done or cancelled, 1 on a server error (logged), and 2 when replyCode is -1.
+   */
+  public final int getProgress() {
+    if (!explorer.loading.isShown()) {
+      explorer.loading.setTitle("L\u01b0u...");
+      Display.getDisplay(explorer).setCurrent(explorer.loading);
+    }
+    if (explorer.net.sendCommand("type I") == 200) {
+      // Cancellation is checked after every network step so no later command is sent.
+      if (cancelled) return 0;
+      if (explorer.net.sendCommand("pasv") == 227) {
+        if (cancelled) return 0;
+        if (explorer.net.openDataConnection()) {
+          if (cancelled) return 0;
+          try {
+            byte[] content;
+            // hexEncoded picks cp1251 bytes instead of UTF-8.
+            if (hexEncoded)
+              content = StringUtils.encodeCp1251(explorer.editor.getString());
+            else {
+              content = explorer.editor.getString().getBytes("UTF-8");
+            }
+            explorer.net.storeData(new StringBuffer().append("stor ").append(((FileListScreen) explorer.ftpm).path).append("/").append(fileName).toString(), content);
+            if (cancelled) return 0;
+            explorer.loading.setTitle("\u0110ang ta\u0309i...");
+            if (explorer.net.replyCode == -1) return 2;
+
+            // openAfterSave lists the directory again instead of updating the selected entry in
+            // place.
+            if (openAfterSave) {
+              explorer.add_cmd(new ListDirectoryTask(explorer));
+              return 0;
+            }
+
+            if (content != null) {
+              ((FileListScreen) explorer.ftpm).setSelectedMode(content.length);
+            }
+
+            DateHelper date = new DateHelper();
+            ((FileListScreen) explorer.ftpm).setSelectedPath(new StringBuffer().append(date.monthName().substring(0, 3)).append(" ").append(date.dayOfMonth()).append(" ").append(date.timeString()).toString());
+
+            explorer.loading.setTitle("\u0110ang ta\u0309i...");
+            ((FileListScreen) explorer.ftpm).show();
+            explorer.add_cmd(new TemplateCloseHandler(explorer, explorer.ftpm));
+            return 0;
+          } catch (Exception e) {
+          }
+        }
+      }
+    }
+    explorer.loading.setTitle("\u0110ang ta\u0309i...");
+    if (explorer.net.replyCode == -1) return 2;
+    explorer.debug(new Exception(new StringBuffer().append("SaveFile err(").append(explorer.net.replyCode).append(")").toString()));
+    return 1;
+  }
+}

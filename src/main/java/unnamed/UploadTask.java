@@ -1,0 +1,208 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import wen.wExplorer;
+
+public final class UploadTask extends BackgroundTask implements CommandListener
+{
+    public String remotePath;
+
+    public String fileName;
+
+    public int mode;
+
+    public boolean deleteOnCancel;
+
+    public boolean refreshAfter;
+
+    public Alert overwriteAlert;
+
+    /** Creates a new instance of UploadTask */
+    public UploadTask(final wExplorer explor, String remote_path, String file_name, int file_mode, boolean delete_on_cancel)
+    {
+        this(explor, remote_path, file_name, file_mode, delete_on_cancel, true);
+    }
+
+    public UploadTask(final wExplorer explor, String remote_path, String file_name, int file_mode, boolean delete_on_cancel, boolean refresh_after)
+    {
+        super(explor);
+
+        remotePath = remote_path;
+        fileName = file_name;
+        mode = file_mode;
+        deleteOnCancel = delete_on_cancel;
+        refreshAfter = refresh_after;
+    }
+
+    /**
+     * Returns 0 when done or cancelled, 1 on error, 2 when the connection is lost (reply code -1),
+     * and 3 while waiting for the overwrite answer.
+     */
+    public final int getProgress()
+    {
+        // still waiting for the answer to the overwrite question
+        if (running) {
+            return 3;
+        }
+        if (cancelled) {
+            if (explorer.loading.isShown())
+                ((FileBrowser)explorer.ftpManager).show();
+            return 0;
+        }
+        try {
+            if (explorer.fsAccessor != null) {
+                // Points the accessor at remotePath, so every later fsAccessor call in this method
+                // works on that path.
+                explorer.fsAccessor.rename(remotePath);
+                long file_size = explorer.fsAccessor.getSize();
+                InputStream in;
+                // A negative size or a null stream skips the upload and falls through to the error
+                // path at the end.
+                if ((in = explorer.fsAccessor.openInputStream2()) != null && file_size >= 0)
+                {
+                    if (!explorer.loading.isShown()) {
+                        explorer.loading.setTitle(explorer.res.getString("saving"));
+                        Display.getDisplay(explorer).setCurrent(explorer.loading);
+                    }
+                    // Preset to 450 so that after the user chooses rewrite (finished), the stat is
+                    // skipped and the upload path is taken.
+                    int res = 450;
+
+                    if (!finished) {
+                        // A stat reply of 450 means the file is absent on the server, and 211
+                        // means it already exists.
+                        res = explorer.net.sendCommand("stat " + fileName);
+                        // Cancel is checked again after each blocking network step, so a cancel
+                        // stops the upload at the next step.
+                        if (cancelled) {
+                            if (deleteOnCancel) explorer.ftpManager.cancelTransfer();
+                            return 0;
+                        }
+                    }
+
+                    if (res == 450 || finished)
+                    {
+                        res = explorer.net.sendCommand("type I");
+                        if (res == 200)
+                        {
+                            if (cancelled) {
+                                if (deleteOnCancel) explorer.ftpManager.cancelTransfer();
+                                return 0;
+                            }
+                            res = explorer.net.sendCommand("pasv");
+                            if (res == 227)
+                            {
+                                if (cancelled) {
+                                    if (deleteOnCancel) explorer.ftpManager.cancelTransfer();
+                                    return 0;
+                                }
+                                if (explorer.net.openDataChannel())
+                                {
+                                    if (cancelled) {
+                                        if (deleteOnCancel) explorer.ftpManager.cancelTransfer();
+                                        return 0;
+                                    }
+                                    explorer.net.storeFile(fileName, in, file_size);
+                                    explorer.loading.setTitle(explorer.res.getString("loading"));
+                                    if (cancelled) {
+                                        if (deleteOnCancel) explorer.ftpManager.cancelTransfer();
+                                        return 0;
+                                    }
+                                    // Reply code -1 after the store means the connection dropped.
+                                    if (explorer.net.replyCode == -1)
+                                        return 2;
+
+                                    // Closes the input stream and the accessor's connection once
+                                    // the upload has finished.
+                                    explorer.fsAccessor.copyFrom(in);
+
+                                    // Mode 2 re-points the accessor and selects the item in the
+                                    // file list when canRead() reports true.
+                                    if (mode == 2) {
+                                        explorer.fsAccessor.rename(remotePath);
+                                        if (explorer.fsAccessor.canRead())
+                                            explorer.fileManagerForm.selectItem(remotePath);
+                                    }
+
+                                    if (refreshAfter)
+                                        explorer.add_cmd(new ListDirectoryTask(explorer));
+
+                                    return 0;
+                                }
+                            }
+                        }
+                    }
+                    else if (res == 211)
+                    {
+                        if (Display.getDisplay(explorer).getCurrent() instanceof Alert)
+                            ((FileBrowser)explorer.ftpManager).show();
+                        try {
+                            Thread.sleep(1000L);
+                        } catch (Exception exc) {}
+
+                        // Built once and reused if the same task asks again.
+                        if (overwriteAlert == null)
+                        {
+                            overwriteAlert = new Alert(
+                                explorer.res.getString("error"),
+                                explorer.res.getString("file") + " \"" + fileName + "\" " + explorer.res.getString("already_exist"),
+                                null,
+                                AlertType.CONFIRMATION
+                            );
+                            overwriteAlert.setTimeout(Alert.FOREVER);
+                            overwriteAlert.setCommandListener(this);
+                            overwriteAlert.addCommand(explorer.cancel);
+                            overwriteAlert.addCommand(explorer.rewrite);
+                        }
+                        // ask whether to overwrite, then return to the file listing
+                        Display.getDisplay(explorer).setCurrent(overwriteAlert, ((FileBrowser)explorer.ftpManager).list);
+                        // While running is set, further calls return 3 until commandAction clears
+                        // it.
+                        running = true;
+                        // Releases the local stream while waiting; the next pass reopens it.
+                        if (in != null)
+                            explorer.fsAccessor.copyFrom(in);
+                        return 3;
+                    }
+                    else if (res == -1)
+                    {
+                        return 2;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            explorer.debug(e);
+        }
+
+        ((FileBrowser)explorer.ftpManager).show();
+        explorer.loading.setTitle(explorer.res.getString("loading"));
+        if (explorer.net.replyCode == -1) return 2;
+        explorer.debug(new Exception("FsToFtp err("+explorer.net.replyCode+")"));
+        return 1;
+    }
+
+    /**
+     * Rewrite sets finished so the next pass skips the stat; cancel sets cancelled. Either choice
+     * clears running.
+     */
+    public final void commandAction(Command c, Displayable d)
+    {
+        if (c == explorer.rewrite)
+            finished = true;
+        else if (c == explorer.cancel)
+            cancelled = true;
+
+        running = false;
+        explorer.net.disconnect();
+        ((FileBrowser)explorer.ftpManager).show();
+        System.gc();
+    }
+}
