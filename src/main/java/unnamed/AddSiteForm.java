@@ -27,28 +27,28 @@ public final class AddSiteForm extends Form implements CommandListener {
     public TextField folderField;
 
     public AddSiteForm(wExplorer _explorer) {
-        super(_explorer.res.localize("add_site"));
+        super(_explorer.res.get("add_site"));
 
         returnScreen = null;
         explorer = _explorer;
 
-        loginField = new TextField(explorer.res.localize("login") + ":", "", 20, TextField.URL);
+        loginField = new TextField(explorer.res.get("login") + ":", "", 20, TextField.URL);
         // Logins start in lowercase Latin input where the device honours this hint.
         loginField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
         loginField.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         append(loginField);
 
-        passwordField = new TextField(explorer.res.localize("password") + ":", "", 20, TextField.PASSWORD | TextField.URL);
+        passwordField = new TextField(explorer.res.get("password") + ":", "", 20, TextField.PASSWORD | TextField.URL);
         passwordField.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         append(passwordField);
 
-        domainChoice = new ChoiceGroup(explorer.res.localize("domain") + ":", Choice.EXCLUSIVE);
+        domainChoice = new ChoiceGroup(explorer.res.get("domain") + ":", Choice.EXCLUSIVE);
         // One exclusive choice per known domain; with no domains the group is empty.
         for (int i = 0; i < explorer.domains.size(); i++)
             domainChoice.append((String)explorer.domains.elementAt(i), null);
         this.append(domainChoice);
 
-        folderField = new TextField(explorer.res.localize("folder") + ":", "", 1000, TextField.URL);
+        folderField = new TextField(explorer.res.get("folder") + ":", "", 1000, TextField.URL);
         folderField.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         append(folderField);
 

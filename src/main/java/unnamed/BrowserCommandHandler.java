@@ -66,42 +66,42 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
     public final void commandAction(Command c, Displayable d) {
         // Dismissing the loading alert cancels work in progress. The guard stops repeated
         // dismissals from restarting the runner twice at the same time.
-        if (c == Alert.DISMISS_COMMAND && d == Explorer.loading) {
+        if (c == Alert.DISMISS_COMMAND && d == explorer.loading) {
             if (!testAndSetBusy()) {
-                Explorer.process.shutdown();
+                explorer.process.shutdown();
                 // The old runner is shut down and a fresh one started, so tasks queued later run
                 // on a clean runner.
-                Explorer.process = new TaskRunner(Explorer, false);
-                Explorer.process.start();
+                explorer.process = new TaskRunner(explorer, false);
+                explorer.process.start();
                 // Returns to whichever browser was active: the remote one if current_ftp is set
                 // and it exists, otherwise the local one.
-                if (Explorer.current_ftp && Explorer.ftpm != null) {
-                    ((FileBrowser) Explorer.ftpm).show();
-                } else if (Explorer.fm != null) {
-                    ((FileBrowser) Explorer.fm).show();
+                if (explorer.current_ftp && explorer.ftpm != null) {
+                    ((FileBrowser) explorer.ftpm).show();
+                } else if (explorer.fm != null) {
+                    ((FileBrowser) explorer.fm).show();
                 }
                 // Reached only by the caller that set the flag, so the flag is never cleared under
                 // another holder.
                 clearBusy();
             }
-        } else if (c == Explorer.exit || c == Explorer.exit2) {
-            Explorer.destroyApp(true);
-            Explorer.notifyDestroyed();
-        } else if (c == Explorer.back) {
-            Explorer.add_cmd(new ChangeDirCmd(Explorer, ".."));
-        } else if (c == Explorer.file_info) {
+        } else if (c == explorer.exit || c == explorer.exit2) {
+            explorer.destroyApp(true);
+            explorer.notifyDestroyed();
+        } else if (c == explorer.back) {
+            explorer.add_cmd(new ChangeDirCmd(explorer, ".."));
+        } else if (c == explorer.file_info) {
             int index = getSelectedIndex();
 
             if (listing.isEntry(index)) {
                 Bookmark fileEntry = listing.getEntry(index);
 
                 infoScreen =
-                        new FileInfoForm(Explorer, ((FileBrowser) Explorer.ftpm).path, fileEntry.title,
+                        new FileInfoForm(explorer, ((FileBrowser) explorer.ftpm).path, fileEntry.title,
                         fileEntry.mimeType, fileEntry.lastModified);
                 infoScreen.previous = list;
-                Display.getDisplay(Explorer).setCurrent(infoScreen);
+                Display.getDisplay(explorer).setCurrent(infoScreen);
             }
-        } else if (c == Explorer.show_file) {
+        } else if (c == explorer.show_file) {
             int index = getSelectedIndex();
 
             if (listing.isEntry(index)) {
@@ -109,17 +109,17 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
                 String url;
 
                 try {
-                    url = new StringBuffer().append("http://").append(Explorer.site.getHost()).append(path).append("/").append(fileEntry.title).toString();
+                    url = new StringBuffer().append("http://").append(explorer.site.getHostUser()).append(path).append("/").append(fileEntry.title).toString();
                     // A true return means the platform must close the MIDlet before handling the
                     // request, so the app exits here.
-                    if (Explorer.platformRequest(url)) {
-                        Explorer.destroyApp(true);
-                        Explorer.notifyDestroyed();
+                    if (explorer.platformRequest(url)) {
+                        explorer.destroyApp(true);
+                        explorer.notifyDestroyed();
                     }
                 } catch (Exception e) {
                 }
             }
-        } else if (c == Explorer.open) {
+        } else if (c == explorer.open) {
             // show file or navigate directory
             int index;
 
@@ -127,7 +127,7 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
                 if (listing.isFolder(index)) {
                     String folder = listing.getFolderName(index);
 
-                    Explorer.add_cmd(new ChangeDirCmd(Explorer, folder));
+                    explorer.add_cmd(new ChangeDirCmd(explorer, folder));
                 } else {
                     Bookmark fileEntry;
 
@@ -143,7 +143,7 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
                                 ext.equals("css") || ext.equals("js") ||
                                 ext.equals("wmls") || ext.equals("xml")) {
                             EditorChooser typeForm =
-                                    new EditorChooser(Explorer,
+                                    new EditorChooser(explorer,
                                     fileEntry.title,
                                     ext, true,
                                     ext.equals("wml") ||
@@ -151,18 +151,18 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
                                     ext.equals("htm") ||
                                     ext.equals("xhtml"));
 
-                            Display.getDisplay(Explorer).setCurrent(typeForm);
+                            Display.getDisplay(explorer).setCurrent(typeForm);
                         } else if (ext.equals("gif") || ext.equals("jpg") || ext.equals("png")) {
-                            Explorer.add_cmd(new ImageLoadTask(Explorer, fileEntry.title, fileEntry.lastModified));
+                            explorer.add_cmd(new ImageLoadTask(explorer, fileEntry.title, fileEntry.lastModified));
                         }
                     }
                 }
             }
-        } else if (c == Explorer.make_dir) {
-            startNewFolder(new MakeDirectoryAction(Explorer));
-        } else if (c == Explorer.make_file) {
-            startNewFile(new MakeFileTask(Explorer));
-        } else if (c == Explorer.delete) {
+        } else if (c == explorer.make_dir) {
+            startNewFolder(new MakeDirectoryAction(explorer));
+        } else if (c == explorer.make_file) {
+            startNewFile(new MakeFileTask(explorer));
+        } else if (c == explorer.delete) {
             confirmDelete(this);
         } else if (c == yesCommand) {
             Vector checkedItems;
@@ -170,43 +170,43 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
             // Checked items take priority: if any exist they are deleted as a batch and the single
             // selected item is ignored.
             if ((checkedItems = this.checkedItems).size() > 0) {
-                Explorer.add_cmd(new DeleteFilesTask(Explorer, checkedItems));
+                explorer.add_cmd(new DeleteFilesTask(explorer, checkedItems));
                 batch.clear();
             } else {
-                Display.getDisplay(Explorer).setCurrent(list);
+                Display.getDisplay(explorer).setCurrent(list);
                 if (deletingFile) {
-                    Explorer.add_cmd(new DeleteFileTask(Explorer,
+                    explorer.add_cmd(new DeleteFileTask(explorer,
                             selectedName,
                             selectedIndex));
                 } else {
-                    Explorer.add_cmd(new DeleteDirTask(Explorer,
+                    explorer.add_cmd(new DeleteDirTask(explorer,
                             selectedName,
                             selectedIndex));
                 }
             }
-        } else if (c == Explorer.rename) {
-            startRename(new RenameTask(Explorer));
-        } else if (c == Explorer.cancel) {
-            Display.getDisplay(Explorer).setCurrent(list);
-        } else if (c == Explorer.file_manager) {
-            if (Explorer.fm == null) {
-                Explorer.fm = new FileManagerList(Explorer);
-                Explorer.add_cmd(new RefreshListCmd(Explorer));
+        } else if (c == explorer.rename) {
+            startRename(new RenameTask(explorer));
+        } else if (c == explorer.cancel) {
+            Display.getDisplay(explorer).setCurrent(list);
+        } else if (c == explorer.file_manager) {
+            if (explorer.fm == null) {
+                explorer.fm = new FileManagerList(explorer);
+                explorer.add_cmd(new RefreshListCmd(explorer));
             }
 
-            ((FileBrowser) Explorer.fm).show();
+            ((FileBrowser) explorer.fm).show();
             // Later dismissals of the loading alert return to the local manager.
-            Explorer.current_ftp = false;
-        } else if (c == Explorer.show_traffic) {
+            explorer.current_ftp = false;
+        } else if (c == explorer.show_traffic) {
             trafficScreen =
-                    new MemoryInfoForm(Explorer,
-                    Explorer.net.trafficIn,
-                    Explorer.net.trafficOut);
-            Display.getDisplay(Explorer).setCurrent(trafficScreen);
-        } else if (trafficScreen != null && c == Explorer.ok) {
+                    new MemoryInfoForm(explorer,
+                    explorer.net.trafficIn,
+                    explorer.net.trafficOut);
+            Display.getDisplay(explorer).setCurrent(trafficScreen);
+        } else if (trafficScreen != null && c == explorer.ok) {
             trafficScreen = null;
-            Display.getDisplay(Explorer).setCurrent(list);
-        } else if (c == Explorer.copy || c == Explorer.move) {
+            Display.getDisplay(explorer).setCurrent(list);
+        } else if (c == explorer.copy || c == explorer.move) {
             int index = getSelectedIndex();
 
             if (listing.isEntry(index)) {
@@ -214,7 +214,7 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
 
                 // The full remote path of the source, kept for the later paste.
                 lastChecked = new StringBuffer().append(path).append("/").append(fileEntry.title).toString();
-                if (c == Explorer.copy) {
+                if (c == explorer.copy) {
                     // State 1 means copy and 2 means move. A nonzero state is what enables paste
                     // in load().
                     state = 1;
@@ -223,8 +223,8 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
                 }
 
                 NameInputForm nameForm =
-                        new NameInputForm(Explorer,
-                        Explorer.res.getString("instruction"),
+                        new NameInputForm(explorer,
+                        explorer.res.get("instruction"),
                         state == 1 ? 1 : 2, checkedItems.size());
                 // The field is widened only for names over 12 characters; shorter names keep the
                 // form's default limit.
@@ -236,16 +236,16 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
                 nameForm.extensionItem.setText(fileEntry.note);
                 query = fileEntry.title;
                 fileSize = fileEntry.lastModified;
-                nameForm.returnScreen = ((FileBrowser) Explorer.ftpm).list;
-                Display.getDisplay(Explorer).setCurrent(nameForm);
+                nameForm.returnScreen = ((FileBrowser) explorer.ftpm).list;
+                Display.getDisplay(explorer).setCurrent(nameForm);
 
                 // The local manager reloads with paste enabled, since state is now nonzero.
-                if (Explorer.fm != null) {
-                    ((FileBrowser) Explorer.fm).resetSelection();
-                    Explorer.fm.load(true);
+                if (explorer.fm != null) {
+                    ((FileBrowser) explorer.fm).resetSelection();
+                    explorer.fm.load(true);
                 }
             }
-        } else if (c == Explorer.paste) {
+        } else if (c == explorer.paste) {
             int index = getSelectedIndex();
             boolean is_created = false;
             String new_folder, dir = "";
@@ -265,53 +265,53 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
                 }
             }
 
-            if (Explorer.fm != null &&
-                    ((FileBrowser) Explorer.fm).state != 0) {
-                Vector checkedItems = ((FileBrowser) Explorer.fm).checkedItems;
+            if (explorer.fm != null &&
+                    ((FileBrowser) explorer.fm).state != 0) {
+                Vector checkedItems = ((FileBrowser) explorer.fm).checkedItems;
 
                 // With several checked items, the uploads are queued together. Only the last one
                 // gets the true flag.
                 if (checkedItems.size() > 1) {
-                    TaskQueue queue = new TaskQueue(Explorer);
+                    TaskQueue queue = new TaskQueue(explorer);
 
                     for (int i = 0; i < checkedItems.size(); i++) {
                         String file = (String) checkedItems.elementAt(i);
 
-                        queue.addTask(new UploadTask(Explorer,
+                        queue.addTask(new UploadTask(explorer,
                                 file,
                                 new StringBuffer().append(dir).append("/").append(getFileName(file)).toString(),
-                                ((FileBrowser) Explorer.fm).state,
+                                ((FileBrowser) explorer.fm).state,
                                 is_created,
                                 i == checkedItems.size() - 1));
                     }
 
-                    Explorer.add_cmd(queue);
-                    ((FileBrowser) Explorer.fm).uncheckAll();
+                    explorer.add_cmd(queue);
+                    ((FileBrowser) explorer.fm).uncheckAll();
                 } else {
                     // A single item uses the local manager's lastChecked as the source and its
                     // query as the target name.
-                    String full_path = new StringBuffer().append(dir).append("/").append(((FileBrowser) Explorer.fm).query).toString();
+                    String full_path = new StringBuffer().append(dir).append("/").append(((FileBrowser) explorer.fm).query).toString();
 
-                    Explorer.add_cmd(new UploadTask(Explorer,
-                            ((FileBrowser) Explorer.fm).lastChecked,
+                    explorer.add_cmd(new UploadTask(explorer,
+                            ((FileBrowser) explorer.fm).lastChecked,
                             full_path,
-                            ((FileBrowser) Explorer.fm).state,
+                            ((FileBrowser) explorer.fm).state,
                             is_created));
                 }
 
-                ((FileBrowser) Explorer.fm).resetSelection();
-                ((FileBrowser) Explorer.fm).refresh();
+                ((FileBrowser) explorer.fm).resetSelection();
+                ((FileBrowser) explorer.fm).refresh();
             }
 
             resetSelection();
             refresh();
-        } else if (c == Explorer.check_uncheck) {
+        } else if (c == explorer.check_uncheck) {
             int index = getSelectedIndex();
 
             if (listing.isEntry(index)) {
                 toggleChecked(index);
             }
-        } else if (c == Explorer.uncheck_all) {
+        } else if (c == explorer.uncheck_all) {
             uncheckAll();
             resetSelection();
             refresh();
@@ -323,52 +323,52 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
      * never leave duplicates or stale commands.
      */
     public final void load(boolean switch_enabled) {
-        removeListCommand(Explorer.open);
-        removeListCommand(Explorer.back);
-        removeListCommand(Explorer.check_uncheck);
-        removeListCommand(Explorer.make_file);
-        removeListCommand(Explorer.make_dir);
-        removeListCommand(Explorer.delete);
-        removeListCommand(Explorer.rename);
-        removeListCommand(Explorer.copy);
-        removeListCommand(Explorer.move);
-        removeListCommand(Explorer.show_file);
-        removeListCommand(Explorer.file_info);
-        removeListCommand(Explorer.paste);
-        removeListCommand(Explorer.file_manager);
-        removeListCommand(Explorer.exit2);
-        removeListCommand(Explorer.show_traffic);
-        removeListCommand(Explorer.uncheck_all);
-        setSelectAction(Explorer.open);
+        removeListCommand(explorer.open);
+        removeListCommand(explorer.back);
+        removeListCommand(explorer.check_uncheck);
+        removeListCommand(explorer.make_file);
+        removeListCommand(explorer.make_dir);
+        removeListCommand(explorer.delete);
+        removeListCommand(explorer.rename);
+        removeListCommand(explorer.copy);
+        removeListCommand(explorer.move);
+        removeListCommand(explorer.show_file);
+        removeListCommand(explorer.file_info);
+        removeListCommand(explorer.paste);
+        removeListCommand(explorer.file_manager);
+        removeListCommand(explorer.exit2);
+        removeListCommand(explorer.show_traffic);
+        removeListCommand(explorer.uncheck_all);
+        setSelectAction(explorer.open);
         // Back is offered only below the root; path "" is the root.
         if (!path.equals("")) {
-            addListCommand(Explorer.back);
+            addListCommand(explorer.back);
         }
         if (switch_enabled) {
-            addListCommand(Explorer.paste);
+            addListCommand(explorer.paste);
         } else {
-            addListCommand(Explorer.check_uncheck);
+            addListCommand(explorer.check_uncheck);
         }
 
-        addListCommand(Explorer.make_file);
-        addListCommand(Explorer.make_dir);
-        addListCommand(Explorer.delete);
-        addListCommand(Explorer.rename);
+        addListCommand(explorer.make_file);
+        addListCommand(explorer.make_dir);
+        addListCommand(explorer.delete);
+        addListCommand(explorer.rename);
 
         // Copy, move and the file manager need local file access; fs_access_type -1 disables them.
         if (wExplorer.fs_access_type != -1) {
-            addListCommand(Explorer.move);
-            addListCommand(Explorer.copy);
+            addListCommand(explorer.move);
+            addListCommand(explorer.copy);
         }
-        addListCommand(Explorer.show_file);
-        addListCommand(Explorer.file_info);
-        addListCommand(Explorer.show_traffic);
+        addListCommand(explorer.show_file);
+        addListCommand(explorer.file_info);
+        addListCommand(explorer.show_traffic);
         if (wExplorer.fs_access_type != -1) {
-            addListCommand(Explorer.file_manager);
+            addListCommand(explorer.file_manager);
         }
-        addListCommand(Explorer.exit2);
+        addListCommand(explorer.exit2);
         if (checkedItems.size() > 0) {
-            addListCommand(Explorer.uncheck_all);
+            addListCommand(explorer.uncheck_all);
         }
     }
 
@@ -405,7 +405,7 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
         super.showListing(siteInfo);
         // The command set is rebuilt after every listing, because back and uncheck_all depend on
         // path and on checked items.
-        load(Explorer.fm != null &&
-                ((FileBrowser) Explorer.fm).state != 0);
+        load(explorer.fm != null &&
+                ((FileBrowser) explorer.fm).state != 0);
     }
 }

@@ -22,7 +22,7 @@ public class CodeEditForm extends TagDialog
 	else if(type == 'h') lang += "HTML ";
 	else lang += "WML ";
 
-    codeField = new TextField(lang + wexp.res.getString("code"), "", 2000, TextField.ANY);
+    codeField = new TextField(lang + wexp.res.get("code"), "", 2000, TextField.ANY);
 
     // strip a leading type marker from the code
     codeType = type == 'x' ? 'h' : type;

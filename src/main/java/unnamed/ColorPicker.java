@@ -30,7 +30,7 @@ public final class ColorPicker extends Canvas implements CommandListener {
     public int cursor = 1;
 
     public ColorPicker(wExplorer explorer, Displayable previous, TextField f) {
-        this.setTitle(explorer.res.getString("select_color"));
+        this.setTitle(explorer.res.get("select_color"));
 
         this.explorer = explorer;
         this.previous = previous;

@@ -17,7 +17,7 @@ public final class ConnectionReaper extends Thread {
     }
 
     /**
-     * run holds this object's monitor for the whole loop. Because stop is not synchronized, it can
+     * run holds this object's monitor for the whole loop. Because shutdown is not synchronized, it can
      * run while run is still working, and both write to current.
      */
     public final synchronized void run() {
@@ -61,10 +61,10 @@ public final class ConnectionReaper extends Thread {
     }
 
     /**
-     * Stop drains at most five queued items itself. It sleeps a second after each one, so stopping
+     * Shutdown drains at most five queued items itself. It sleeps a second after each one, so shutting down
      * can take up to five seconds. Anything beyond five items is left in the queue unclosed.
      */
-    public final void stop() {
+    public final void shutdown() {
         running = false;
         for (int i = 0; !queue.isEmpty() && i < 5; i++) {
             current = (ConnectionStreams) queue.pop();

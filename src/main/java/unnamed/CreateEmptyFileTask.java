@@ -16,7 +16,7 @@ public final class CreateEmptyFileTask extends BackgroundTask {
      */
     public int getProgress() {
         String path = explorer.fm.path;
-        String currRoot = explorer.fm.getRoot();
+        String currRoot = explorer.fm.getCurrentDir();
         try {
             if (explorer.fsa != null) {
                 // url is the new name checked for existence; title is the current entry the
@@ -28,7 +28,7 @@ public final class CreateEmptyFileTask extends BackgroundTask {
                     explorer.add_cmd(new RefreshListCmd(explorer));
                     return 0;
                 }
-                explorer.fm.renameForm.message.setText(explorer.res.get("error") + "\"" + url + "\" " + explorer.res.get("already_exist"));
+                explorer.fm.renameForm.infoItem.setText(explorer.res.get("error") + "\"" + url + "\" " + explorer.res.get("already_exist"));
 
                 Display.getDisplay(explorer).setCurrent(explorer.fm.renameForm);
                 return 0;

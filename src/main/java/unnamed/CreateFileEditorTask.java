@@ -15,7 +15,7 @@ public final class CreateFileEditorTask extends BackgroundTask {
         // "index.html".
         String fileName = title + "." + url;
         String path = explorer.fm.path;
-        String currRoot = explorer.fm.getRoot();
+        String currRoot = explorer.fm.getCurrentDir();
         try {
             String s2 = currRoot + path + fileName;
             if (explorer.fsa != null) {
@@ -48,7 +48,7 @@ public final class CreateFileEditorTask extends BackgroundTask {
                 explorer.editor.setString(s);
                 explorer.editor.setFileManager(explorer.fm);
                 // The file is written only when the editor saves, not here.
-                explorer.editor.addTask(new SaveFileTask(explorer, fileName, false, true));
+                explorer.editor.addTask(new EditorListener(explorer, fileName, false, true));
                 explorer.editor.show();
                 return 0;
             }

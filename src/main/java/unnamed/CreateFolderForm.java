@@ -26,7 +26,7 @@ public final class CreateFolderForm extends Form implements CommandListener {
     public Alert errorAlert;
 
     public CreateFolderForm(wExplorer _explorer) {
-        super(_explorer.res.localize("create_folder"));
+        super(_explorer.res.get("create_folder"));
 
         returnScreen = null;
         pendingAction = null;
@@ -39,7 +39,7 @@ public final class CreateFolderForm extends Form implements CommandListener {
         append(infoItem);
 
         // Names are limited to 12 characters.
-        nameField = new TextField(explorer.res.localize("folder_name"), "", 12, TextField.URL);
+        nameField = new TextField(explorer.res.get("folder_name"), "", 12, TextField.URL);
         append(nameField);
 
         addCommand(explorer.create);
@@ -62,7 +62,7 @@ public final class CreateFolderForm extends Form implements CommandListener {
                 } else {
                     // The alert is created on first use and reused afterwards.
                     if (errorAlert == null) {
-                        errorAlert = new Alert(explorer.res.localize("error"), explorer.res.localize("name_pattern"), null, AlertType.ERROR);
+                        errorAlert = new Alert(explorer.res.get("error"), explorer.res.get("name_pattern"), null, AlertType.ERROR);
                         errorAlert.setTimeout(Alert.FOREVER);
                     }
                     Display.getDisplay(explorer).setCurrent(errorAlert, this);

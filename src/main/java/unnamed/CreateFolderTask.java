@@ -14,7 +14,7 @@ public final class CreateFolderTask extends BackgroundTask
 	public final int getProgress()
 	{
 		String path = explorer.fm.path;
-		String currentDirectory = explorer.fm.getCurrentDirectory();
+		String currentDirectory = explorer.fm.getCurrentDir();
 		// The trailing slash makes the path name a directory. rename retargets the shared fsa
 		// handle before exists checks it.
 		String fileName = currentDirectory+path+title+"/";
@@ -25,7 +25,7 @@ public final class CreateFolderTask extends BackgroundTask
 				explorer.fsa.rename(fileName);
 				if (explorer.fsa.exists())
 				{
-					explorer.fm.newFolderForm.messageItem.setText(explorer.res.getString("error")+explorer.res.getString("folder")+" \""+title+"\" "+explorer.res.getString("already_exist"));
+					explorer.fm.newFolderForm.infoItem.setText(explorer.res.get("error")+explorer.res.get("folder")+" \""+title+"\" "+explorer.res.get("already_exist"));
 					Display.getDisplay(explorer).setCurrent(explorer.fm.newFolderForm);
 					return 0;
 				}

@@ -38,13 +38,13 @@ public final class DeleteFilesTask extends BackgroundTask
 			{
 				return 0;
 			}
-			if (explorer.net.responseCode == -1)
+			if (explorer.net.lastCode == -1)
 			{
 				return 2;
 			}
 		}
 		explorer.ftpm.uncheckAll();
-		explorer.add_cmd(new ListRefreshCmd(explorer));
+		explorer.add_cmd(new ListDirectoryTask(explorer));
 		return 0;
 	}
 }

@@ -27,34 +27,35 @@ public final class DeleteFolderTask extends BackgroundTask
     {
         // Full local path is current dir + path + name, e.g. "e:/" + "docs/" + "old" gives
         // "e:/docs/old".
-        String prefixPath = ((FileBrowser)explorer.fileManagerForm).path;
-        String savePath   = explorer.fileManagerForm.getCurrentDir();
+        String prefixPath = ((FileBrowser)explorer.fm).path;
+        String savePath   = explorer.fm.getCurrentDir();
         try {
-            if (explorer.fsAccessor != null) {
-                explorer.fsAccessor.rename(savePath + prefixPath + folderName);
+            if (explorer.fsa != null) {
+                explorer.fsa.rename(savePath + prefixPath + folderName);
                 // On success the entry is removed from both the view and the listing at the same
                 // index, so the two stay aligned.
-                if (explorer.fsAccessor.canRead()) {
-                    ((FileBrowser)explorer.fileManagerForm).deleteItem(folderIndex);
-                    ((FileBrowser)explorer.fileManagerForm).listing.removeEntry(folderIndex);
+                if (explorer.fsa.canRead()) {
+                    ((FileBrowser)explorer.fm).deleteItem(folderIndex);
+                    if (showError) ((FileBrowser)explorer.fm).listing.removeFolder(folderIndex);
+                    else ((FileBrowser)explorer.fm).listing.removeEntry(folderIndex);
                 } else if (showError) {
                     Alert alert = new Alert(
-                        explorer.res.getString("error"),
-                        explorer.res.getString("folder") + " \"" + folderName + "\" " + explorer.res.getString("not_empty") + "!",
+                        explorer.res.get("error"),
+                        explorer.res.get("folder") + " \"" + folderName + "\" " + explorer.res.get("not_empty") + "!",
                         null,
                         AlertType.ERROR
                     );
                     alert.setTimeout(Alert.FOREVER);
                     Display.getDisplay(explorer).setCurrent(
                         alert,
-                        ((FileBrowser)explorer.fileManagerForm).list
+                        ((FileBrowser)explorer.fm).list
                     );
                     // Returns early so show() below does not replace the alert.
                     return 0;
                 }
             }
         } catch (Exception e) {}
-        ((FileBrowser)explorer.fileManagerForm).show();
+        ((FileBrowser)explorer.fm).show();
         return 0;
     }
 }

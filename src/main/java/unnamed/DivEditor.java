@@ -53,12 +53,12 @@ public final class DivEditor extends TagDialog {
         }
 
         //<div align="">
-        alignChoice = new ChoiceGroup(explorer.res.localize("align") + ":", Choice.EXCLUSIVE,
+        alignChoice = new ChoiceGroup(explorer.res.get("align") + ":", Choice.EXCLUSIVE,
                 new String[] {
-                    explorer.res.localize("as_is"),
-                    explorer.res.localize("left"),
-                    explorer.res.localize("center"),
-                    explorer.res.localize("right")
+                    explorer.res.get("as_is"),
+                    explorer.res.get("left"),
+                    explorer.res.get("center"),
+                    explorer.res.get("right")
                 },
                 new Image[] {null, null, null, null});
         
@@ -72,7 +72,7 @@ public final class DivEditor extends TagDialog {
         append(alignChoice);
 
         //<div class="">
-        styleNameField = new TextField(explorer.res.localize("style_name") + ":", "", 50, TextField.URL);
+        styleNameField = new TextField(explorer.res.get("style_name") + ":", "", 50, TextField.URL);
         try {
             // Both fields hold 50 characters, so longer class or id values are cut to 50.
             styleNameField.setString((styleName.length() > 50) ? styleName.substring(0, 50) : styleName);
@@ -81,7 +81,7 @@ public final class DivEditor extends TagDialog {
         append(styleNameField);
 
         //<div id="">
-        styleIdField = new TextField(explorer.res.localize("style_id") + ":", "", 50, TextField.URL);
+        styleIdField = new TextField(explorer.res.get("style_id") + ":", "", 50, TextField.URL);
         try {
             styleIdField.setString((styleId.length() > 50) ? styleId.substring(0, 50) : styleId);
         } catch (Exception e) {}

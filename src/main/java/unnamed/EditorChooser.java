@@ -22,18 +22,18 @@ implements CommandListener
 
   public EditorChooser(wExplorer explorer, String title, String extension, boolean isFtp, boolean hasBlocks)
   {
-    super(explorer.res.getText("open_by_editor"), 3);
+    super(explorer.res.get("open_by_editor"), 3);
     this.isFtp = false;
     this.explorer = explorer;
     this.title = title;
     this.extension = extension;
     this.isFtp = isFtp;
     this.hasBlocks = hasBlocks;
-    if (hasBlocks) append(explorer.res.getText("blocks"), null);
-    append(explorer.res.getText("extended_utf8"), null);
-    append(explorer.res.getText("extended_cp1251"), null);
-    append(explorer.res.getText("internal_utf8"), null);
-    append(explorer.res.getText("internal_cp1251"), null);
+    if (hasBlocks) append(explorer.res.get("blocks"), null);
+    append(explorer.res.get("extended_utf8"), null);
+    append(explorer.res.get("extended_cp1251"), null);
+    append(explorer.res.get("internal_utf8"), null);
+    append(explorer.res.get("internal_cp1251"), null);
 
     setSelectCommand(explorer.open);
     addCommand(explorer.back);
@@ -43,9 +43,9 @@ implements CommandListener
   public final void commandAction(Command c, Displayable d) {
     if (c == explorer.back) {
       if (isFtp) {
-        ((FileListScreen) explorer.ftpm).show();
+        ((FileBrowser) explorer.ftpm).show();
       } else {
-        ((FileListScreen) explorer.fm).show();
+        ((FileBrowser) explorer.fm).show();
       }
       return;
     }
@@ -80,7 +80,7 @@ implements CommandListener
       }
       // FTP files also pass the selected size to the load task.
       if (isFtp)
-        explorer.add_cmd(new OpenFileTask(explorer, title, keepFileName != 0, ((FileListScreen) explorer.ftpm).getSelectedSize()));
+        explorer.add_cmd(new FtpSaveTask(explorer, title, keepFileName != 0, ((FileBrowser) explorer.ftpm).getSelectedSize()));
       else
         explorer.add_cmd(new LoadFileCmd(explorer, title, keepFileName != 0)); 
     }

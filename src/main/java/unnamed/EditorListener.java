@@ -2,7 +2,7 @@ package unnamed;
 
 import wen.wExplorer;
 
-public final class EditorListener extends Action {
+public final class EditorListener extends BackgroundTask {
     public boolean encoded;
     public String fileName;
     public boolean reloadAfter;
@@ -19,7 +19,7 @@ public final class EditorListener extends Action {
      * folder path and the file name, with no separator added between them.
      */
     public final int getProgress() {
-        String dir = explorer.fm.getBaseUrl();
+        String dir = explorer.fm.getCurrentDir();
         String path = explorer.fm.path;
         String full = dir + path + fileName;
         try {
@@ -27,11 +27,11 @@ public final class EditorListener extends Action {
             // is still shown.
             if (explorer.fsa != null) {
                 explorer.fsa.rename(full);
-                // A true encoded flag writes cp1251 bytes through TextCodec; otherwise the text is
+                // A true encoded flag writes cp1251 bytes through StringUtils; otherwise the text is
                 // written as UTF-8.
                 if (encoded) {
                     explorer.fsa.writeAllBytes(
-                            TextCodec.encodeCp1251(explorer.editor.getString()));
+                            StringUtils.encodeCp1251(explorer.editor.getString()));
                 } else {
                     explorer.fsa.writeAllBytes(
                             explorer.editor.getString().getBytes("UTF-8"));
@@ -39,7 +39,7 @@ public final class EditorListener extends Action {
                 if (reloadAfter) {
                     explorer.add_cmd(new RefreshListCmd(explorer));
                 }
-                explorer.add_cmd(new DiscardChanges(explorer,
+                explorer.add_cmd(new TemplateCloseHandler(explorer,
                         explorer.fm));
             }
         } catch (Exception e) {

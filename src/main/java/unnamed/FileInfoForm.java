@@ -42,7 +42,7 @@ public final class FileInfoForm extends Form implements CommandListener
 		if (_show_url) 
 		{
 			urlCommand = new Command(app.res.get("url_to_buffer"), Command.CANCEL, 1);
-			url = "http://"+app.site.getHost()+_path+"/"+_name;
+			url = "http://"+app.site.getHostUser()+_path+"/"+_name;
 			item = new StringItem("URL:", url);
 			item.setLayout(Item.LAYOUT_NEWLINE_AFTER);
 			append(item);

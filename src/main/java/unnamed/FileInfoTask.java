@@ -19,7 +19,7 @@ public final class FileInfoTask extends BackgroundTask {
      */
     public int getProgress() {
         String path = explorer.fm.path;
-        String rootPath = explorer.fm.getRoot();
+        String rootPath = explorer.fm.getCurrentDir();
         try {
             if (explorer.fsa != null) {
                 explorer.fsa.rename(rootPath + path + fileName);

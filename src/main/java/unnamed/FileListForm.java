@@ -12,12 +12,12 @@ public final class FileListForm extends Form {
      * The sizes are shown as raw numbers. -1 from FileHandler2 means the query failed.
      */
     public FileListForm(wExplorer exp, long totalSpace, long freeSpace) {
-	super(exp.res.getString("disk_info"));
+	super(exp.res.get("disk_info"));
 	addCommand(exp.ok);
 	StringItem sItem;
-	(sItem= new StringItem(exp.res.getString("total_space")+":", ""+totalSpace)).setLayout(Item.LAYOUT_NEWLINE_AFTER);
+	(sItem= new StringItem(exp.res.get("total_space")+":", ""+totalSpace)).setLayout(Item.LAYOUT_NEWLINE_AFTER);
 	append(sItem);
-	(sItem= new StringItem(exp.res.getString("free_space")+":", ""+freeSpace)).setLayout(Item.LAYOUT_NEWLINE_AFTER);
+	(sItem= new StringItem(exp.res.get("free_space")+":", ""+freeSpace)).setLayout(Item.LAYOUT_NEWLINE_AFTER);
 	append(sItem);
 	setCommandListener(exp.fm);
     }

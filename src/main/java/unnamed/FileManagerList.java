@@ -18,7 +18,7 @@ public final class FileManagerList extends FileBrowser implements CommandListene
   public FileListForm confirmPrompt;
 
   public FileManagerList(wExplorer midlet) {
-    super(midlet.res.getString("filemanager"), midlet);
+    super(midlet.res.get("filemanager"), midlet);
     // Paste is offered from the start if the FTP browser already holds a pending copy or move.
     load(midlet.ftpm != null && ((FileBrowser)midlet.ftpm).state != 0);
   }
@@ -34,7 +34,7 @@ public final class FileManagerList extends FileBrowser implements CommandListene
         super.baseUrl = "";
         load(super.state != 0 || super.explorer.ftpm != null && ((FileBrowser)super.explorer.ftpm).state != 0);
      } else {
-        Vector parts = TextCodec.split(super.path, '/');
+        Vector parts = StringUtils.split(super.path, '/');
         super.path = "";
         for(int i = 0; i < parts.size()-2; ++i)
            super.path = super.path + ((String)parts.elementAt(i)) + "/";
@@ -153,7 +153,7 @@ public final class FileManagerList extends FileBrowser implements CommandListene
               super.state = 2;
            // Rebuilding with true adds Paste and removes check/uncheck until the operation ends.
            load(true);
-           NameInputForm iform = new NameInputForm(super.explorer, super.explorer.res.getString("instruction"), super.state == 1 ? 3 : 4, checked.size());
+           NameInputForm iform = new NameInputForm(super.explorer, super.explorer.res.get("instruction"), super.state == 1 ? 3 : 4, checked.size());
            // The field stays at its default limit unless a name longer than 12 characters needs
            // more room.
            if (nameText.length() > 12) iform.nameField.setMaxSize(nameText.length());
@@ -306,7 +306,7 @@ public final class FileManagerList extends FileBrowser implements CommandListene
    * removed.
    */
   public final void removeEntry(String fileName) {
-     Vector parts = TextCodec.split(fileName, '/');
+     Vector parts = StringUtils.split(fileName, '/');
      String path = "";
      for(int i = 1; i < parts.size()-1; i++)
         path = path + (String)parts.elementAt(i) + "/";

@@ -22,15 +22,15 @@ public final class FileOpener extends BackgroundTask {
     public final int getProgress() {
         // The path is the directory, the browser's path and the file name joined with no separator
         // added, so path must already end correctly.
-        String fullPath = explorer.fm.getCurrentDirectory() + ((FileBrowser)explorer.fm).path + fileName;
+        String fullPath = explorer.fm.getCurrentDir() + ((FileBrowser)explorer.fm).path + fileName;
         InputStream is = null;
         try {
             if (explorer.fsa != null) {
-                explorer.fsa.open(fullPath);
-                if ((is = explorer.fsa.openStream()) != null) {
+                explorer.fsa.rename(fullPath);
+                if ((is = explorer.fsa.openInputStream2()) != null) {
                     ImagePreviewForm ipf = new ImagePreviewForm(explorer, fileName);
                     ipf.appendImage(is);
-                    explorer.fsa.close(is);
+                    explorer.fsa.copyFrom(is);
                     // Back from the preview returns to the file list.
                     ipf.previous = ((FileBrowser)explorer.fm).list;
                     Display.getDisplay(explorer).setCurrent(ipf);

@@ -138,10 +138,10 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
                                     if (cancelled) {
                                         return 0;
                                     }
-                                    explorer.ftpm.removeFile(remotePath);
+                                    explorer.ftpm.removeEntry(remotePath);
                                 }
                                 if (selectName != null) {
-                                    explorer.fm.select(selectName);
+                                    explorer.fm.setCurrentDir(selectName);
                                 }
                                 // refreshAfter is false when a caller handles the refresh itself,
                                 // for example in a batch.
@@ -178,7 +178,7 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
             cancelled = true;
         }
         running = false;
-        explorer.net.reset();
+        explorer.net.disconnect();
         explorer.fm.show();
         System.gc();
     }

@@ -23,7 +23,7 @@ public final class FtpLoginAction extends BackgroundTask {
         // connecting.
         if (result == 220) {
             // login step 1	
-            String ftpname = explorer.site.getUser();
+            String ftpname = explorer.site.getHostUser();
             result = explorer.net.sendCommand("user " + ftpname);
 
             // 331 means the user was accepted and a password is needed. 230 means login succeeded.
@@ -44,13 +44,13 @@ public final class FtpLoginAction extends BackgroundTask {
                     }
 
                     // go to server path
-                    if (!explorer.site.directory.equals("")) {
-                        result = explorer.net.sendCommand("cwd " + explorer.site.directory);
+                    if (!explorer.site.path.equals("")) {
+                        result = explorer.net.sendCommand("cwd " + explorer.site.path);
 
                         // The browser path is updated only on 250, so a failed cwd keeps the
                         // previous path.
                         if (result == 250) {
-                            ((FileBrowser) explorer.ftpm).path = explorer.site.directory;
+                            ((FileBrowser) explorer.ftpm).path = explorer.site.path;
                         }
 
                         if (cancelled) {
@@ -60,7 +60,7 @@ public final class FtpLoginAction extends BackgroundTask {
 
                     // A listing is queued only when the process is idle, to avoid stacking a
                     // second task.
-                    if (!explorer.process.isBusy()) {
+                    if (!explorer.process.hasPending()) {
                         explorer.add_cmd(
                                 new ListDirectoryTask(explorer));
                     }
@@ -79,13 +79,13 @@ public final class FtpLoginAction extends BackgroundTask {
             explorer.message.setText("FTP server không tìm thấy hoặc không co\u0301 cấu hình Internet (WWW )- hồ sơ cá nhân");
         }
 
-        if (!explorer.process.isBusy()) {
+        if (!explorer.process.hasPending()) {
             Display.getDisplay(explorer).setCurrent(explorer.loginForm);
         }
 
         // A status of -1 signals a network failure. It returns 2, unlike the 1 used for login
         // rejection.
-        if (explorer.net.status ==  - 1) {
+        if (explorer.net.lastCode ==  - 1) {
             explorer.message.setText("Lỗi mạng");
             return 2;
         }

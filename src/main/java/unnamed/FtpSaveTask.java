@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 
 import wen.wExplorer;
 
-public final class FtpSaveTask extends Action {
+public final class FtpSaveTask extends BackgroundTask {
     public long offset;
     public String fileName;
     public boolean windows1251;
@@ -31,19 +31,19 @@ public final class FtpSaveTask extends Action {
                 if (cancelled) {
                     return 0;
                 }
-                if (explorer.net.isReady()) {
+                if (explorer.net.openDataConnection()) {
                     if (cancelled) {
                         return 0;
                     }
                     try {
-                        byte[] data = explorer.net.retrieve(
+                        byte[] data = explorer.net.transfer(
                                 "retr " + explorer.ftpm.path + "/" + fileName, (byte[]) null, offset);
                         if (cancelled) {
                             return 0;
                         }
                         // A response code of -1 marks a lost connection; returning 2 makes
                         // TaskRunner log in again and retry this task.
-                        if (explorer.net.lastResponseCode == -1) {
+                        if (explorer.net.lastCode == -1) {
                             return 2;
                         }
                         if (data != null) {
@@ -55,7 +55,7 @@ public final class FtpSaveTask extends Action {
                                     if (wExplorer.canWindows1251) {
                                         explorer.editor.setString(new String(data, "windows-1251"));
                                     } else {
-                                        explorer.editor.setString(TextCodec.decodeCp1251(data));
+                                        explorer.editor.setString(StringUtils.decodeCp1251(data));
                                     }
                                 } else {
                                     explorer.editor.setString(new String(data, "UTF-8"));
@@ -78,11 +78,11 @@ public final class FtpSaveTask extends Action {
         // Every failure path returns to the FTP list, then reports 2 for a lost connection or 1
         // for any other error.
         explorer.ftpm.show();
-        if (explorer.net.lastResponseCode == -1) {
+        if (explorer.net.lastCode == -1) {
             return 2;
         }
         explorer.debug(new Exception("OpenFile err("
-                + explorer.net.lastResponseCode + ")"));
+                + explorer.net.lastCode + ")"));
         return 1;
     }
 }

@@ -37,30 +37,30 @@ public final class HrTagForm extends TagDialog {
 	    if ((s= (String)hrElement.attributes.get("color"))!= null)
 		color= StringUtils.unescapeHtml(s);
 	}
-	sizeField= new TextField(exp.res.getString("size")+"(px):", "", 2, TextField.NUMERIC);
+	sizeField= new TextField(exp.res.get("size")+"(px):", "", 2, TextField.NUMERIC);
 	// Each value is cut to its field's maximum size, because setString throws when the text is too
 	// long. Text the constraint rejects leaves the field empty.
 	try { sizeField.setString(size.length()> 2 ? size.substring(0,2) : size); } catch (Exception e) {}
 	sizeField.setLayout(Item.LAYOUT_LEFT);
 	append(sizeField);
-	widthField= new TextField(exp.res.getString("width")+":", "", 4, TextField.ANY);
+	widthField= new TextField(exp.res.get("width")+":", "", 4, TextField.ANY);
 	try { widthField.setString(w.length()> 4 ? w.substring(0,4) : w); } catch (Exception e) {}
 	widthField.setLayout(Item.LAYOUT_LEFT);
 	append(widthField);
-	(alignGroup= new ChoiceGroup(exp.res.getString("align")+":", Choice.EXCLUSIVE, new String[] {
-		exp.res.getString("as_is"), exp.res.getString("left"), exp.res.getString("center"),
-		exp.res.getString("right")}, new Image[] {null, null, null, null})).setSelectedFlags(new boolean[] {
+	(alignGroup= new ChoiceGroup(exp.res.get("align")+":", Choice.EXCLUSIVE, new String[] {
+		exp.res.get("as_is"), exp.res.get("left"), exp.res.get("center"),
+		exp.res.get("right")}, new Image[] {null, null, null, null})).setSelectedFlags(new boolean[] {
 		    !align.equals("left") && !align.equals("center") && !align.equals("right"),
 		    align.equals("left"),
 		    align.equals("center"),
 		    align.equals("right")
 	});
 	append(alignGroup);
-	colorField= new TextField(exp.res.getString("color")+":", "", 20, TextField.URL);
+	colorField= new TextField(exp.res.get("color")+":", "", 20, TextField.URL);
 	try { colorField.setString(color.length()> 20 ? color.substring(0,20) : color); } catch (Exception e) {}
 	colorField.setLayout(Item.LAYOUT_LEFT);
 	append(colorField);
-	selectColorCommand= new Command(exp.res.getString("select_color"), Command.OK, 1);
+	selectColorCommand= new Command(exp.res.get("select_color"), Command.OK, 1);
 	addCommand(selectColorCommand);
 	String nClass= "";
 	String nId= "";
@@ -72,12 +72,12 @@ public final class HrTagForm extends TagDialog {
 	}
 	// The class and id fields exist only in this case. tagName checks them for null.
 	if (newClass || nClass.length()> 0 || nId.length()> 0) {
-	    classField= new TextField(exp.res.getString("style_name")+":",
+	    classField= new TextField(exp.res.get("style_name")+":",
 		    "", 50, TextField.URL);
 	    try { classField.setString(nClass.length()> 50 ? nClass.substring(0,50) : nClass); } catch (Exception e) {}
 	    classField.setLayout(Item.LAYOUT_LEFT);
 	    append(classField);
-	    idField= new TextField(exp.res.getString("style_id")+":",
+	    idField= new TextField(exp.res.get("style_id")+":",
 		    "", 50, TextField.URL);
 	    try { idField.setString(nId.length()> 50 ? nId.substring(0,50) : nId); } catch (Exception e) {}
 	    idField.setLayout(Item.LAYOUT_LEFT);

@@ -18,7 +18,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 
 	public final void setIndex(int lastSelected)
 	{
-		TagForm nextForm = null;
+		TagDialog nextForm = null;
 		// Each type code comes from the value setString stored for the selected row. Codes without
 		// a case here, such as 1, 7, 15 and 18, open the generic tag form in xhtml or html mode.
 		switch (getSelectedType())
@@ -26,13 +26,13 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 			case 2:
 				// Only the first paragraph item has an upBlocked mark. That mark is passed to the
 				// form when lastSelected is 1.
-				nextForm = new ParagraphStyleEditor(explorer, getSelectedItem(), lastSelected, (lastSelected == 1) && (upBlocked.get("" + getSelectedIndex()) != null), flagD);
+				nextForm = new ParagraphStyleEditor(explorer, getSelectedItem(), lastSelected, (lastSelected == 1) && (upBlocked.get("" + getSelectedIndex()) != null), pending);
 				break;
 			case 3:
-				nextForm = new StyleEditForm(explorer, getSelectedItem(), lastSelected, flagD);
+				nextForm = new StyleEditForm(explorer, getSelectedItem(), lastSelected, pending);
 				break;
 			case 4:
-				nextForm = new StyleEditForm2(explorer, getSelectedItem(), lastSelected, flagD);
+				nextForm = new LinkEditForm(explorer, getSelectedItem(), lastSelected, pending);
 				break;
 			case 5:
 				nextForm = new ImageEditor(explorer, getSelectedItem(), lastSelected);
@@ -50,7 +50,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 				nextForm = new PageHeadForm(explorer, getSelectedItem(), lastSelected);
 				break;
 			case 14:
-				nextForm = new HrTagForm(explorer, getSelectedItem(), lastSelected, flagD);
+				nextForm = new HrTagForm(explorer, getSelectedItem(), lastSelected, pending);
 				break;
 			case 16:
 				nextForm = new SiteLinkForm(explorer, imageName, lastSelected);
@@ -61,11 +61,11 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 			default:
 				if (fileName.equals("xhtml"))
 				{
-					nextForm = new HtmlTagForm(explorer, getSelectedItem(), lastSelected, 'x');
+					nextForm = new CodeEditForm(explorer, getSelectedItem(), lastSelected, 'x');
 				}
 				else
 				{
-					nextForm = new HtmlTagForm(explorer, getSelectedItem(), lastSelected, 'h');
+					nextForm = new CodeEditForm(explorer, getSelectedItem(), lastSelected, 'h');
 				}
 				break;
 		}
@@ -79,7 +79,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 		boolean found;
 		int i = 0;
 		String tag = "";
-		flagA = false;
+		active = false;
 		lockedIndex = -1;
 		modified = false;
 		cursor = 0;
@@ -155,48 +155,48 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 								{
 									if (mode.equals("nowrap"))
 									{
-										modeStr = "; "+explorer.res.getString("nowrap");
+										modeStr = "; "+explorer.res.get("nowrap");
 									}
 									else
 									{
 										if (mode.equals("wrap"))
 										{
-											modeStr = "; "+explorer.res.getString("wrap");
+											modeStr = "; "+explorer.res.get("wrap");
 										}
 									}
 								}
 								String align = (String) p.attributes.get("align");
 								if (align == null)
 								{
-									list.append(explorer.res.getString("as_is")+modeStr, asIsImage);
+									list.append(explorer.res.get("as_is")+modeStr, asIsImage);
 								}
 								else
 								{
 									if (align.equals("center"))
 									{
-										list.append(explorer.res.getString("center")+modeStr, centerImage);
+										list.append(explorer.res.get("center")+modeStr, centerImage);
 									}
 									else
 									{
 										if (align.equals("right"))
 										{
-											list.append(explorer.res.getString("right")+modeStr, rightImage);
+											list.append(explorer.res.get("right")+modeStr, rightImage);
 										}
 										else
 										{
-											list.append(explorer.res.getString("left")+modeStr, leftImage);
+											list.append(explorer.res.get("left")+modeStr, leftImage);
 										}
 									}
 								}
 								found = true;
 								// Only the first paragraph after a title, or at the start, is
-								// marked upBlocked. A title resets flagA, so the next paragraph is
+								// marked upBlocked. A title resets active, so the next paragraph is
 								// marked again.
-								if (!flagA)
+								if (!active)
 								{
 									upBlocked.put("" + items.size(), "");
 								}
-								flagA = true;
+								active = true;
 								types.addElement(new Integer(2));
 							}
 						}
@@ -205,7 +205,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 							String s = htmlParser.findTextFrom(0);
 							if (s != null)
 							{
-								list.append(StringUtils.unescapeHtml(s), titleImage);
+								list.append(StringUtils.unescapeHtml(s), tableImage);
 								found = true;
 								// lockedIndex stays on the first title. Every title is added to
 								// downBlocked.
@@ -214,7 +214,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 									lockedIndex = items.size();
 								}
 								downBlocked.put("" + items.size(), "");
-								flagA = false;
+								active = false;
 								types.addElement(new Integer(13));
 							}
 						}
@@ -226,7 +226,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 						}
 						else if ((htmlParser.size() == 1) && (htmlParser.countTagsNamed("hr") == 1))
 						{
-							list.append(explorer.res.getString("delimiter"), rowImage);
+							list.append(explorer.res.get("delimiter"), rowImage);
 							found = true;
 							types.addElement(new Integer(14));
 						}
@@ -262,7 +262,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 						}
 						else if ((htmlParser.size() == 1) && (htmlParser.countTagsNamedTyped("div", false) == 1))
 						{
-							list.append(explorer.res.getString("div_begin"), formImage);
+							list.append(explorer.res.get("div_begin"), formImage);
 							found = true;
 							types.addElement(new Integer(17));
 							// cursor counts opening divs. For xhtml, a nonzero count later stops
@@ -271,7 +271,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 						}
 						else if ((htmlParser.size() == 1) && (htmlParser.countTagsNamedTyped("div", true) == 1))
 						{
-							list.append(explorer.res.getString("div_end"), fieldImage);
+							list.append(explorer.res.get("div_end"), fieldImage);
 							found = true;
 							types.addElement(new Integer(18));
 						}
@@ -306,7 +306,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 							}
 						}
 						// These style checks run even when no row was created for the line. A
-						// stylesheet link or a style tag anywhere sets flagD.
+						// stylesheet link or a style tag anywhere sets pending.
 						if (htmlParser.countTagsNamed("link") > 0)
 						{
 							HtmlElement link = htmlParser.findTag("link", false);
@@ -322,7 +322,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 										{
 											if (linkType.equals("text/css"))
 											{
-												flagD = true;
+												pending = true;
 											}
 										}
 									}
@@ -331,7 +331,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 						}
 						if (htmlParser.countTagsNamed("style") > 0)
 						{
-							flagD = true;
+							pending = true;
 						}
 						if (found)
 						{
@@ -341,7 +341,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 						{
 							if (tag.indexOf("<!--nobn-->") != -1)
 							{
-								flagC = true;
+								locked = true;
 							}
 							else
 							{
@@ -409,7 +409,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 		// existing index by one.
 		if (downBlocked.size() == 0)
 		{
-			list.insert(0, url, titleImage);
+			list.insert(0, url, tableImage);
 			lockedIndex = 0;
 			downBlocked.put("0", "");
 			types.insertElementAt(new Integer(1), 0);
@@ -471,7 +471,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 		if (fileName.equals("xhtml"))
 		{
 			result = result+"<?xml version=\"1.0\" encoding=\"utf-8\"?>";
-			if (flagC)
+			if (locked)
 			{
 				result = result+"<!--nobn-->";
 			}
@@ -479,7 +479,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 		}
 		else
 		{
-			if (flagC)
+			if (locked)
 			{
 				result = result+"<!--nobn-->";
 			}
@@ -496,7 +496,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 		{
 			if (explorer.site != null)
 			{
-				if (explorer.site.siteId > 0)
+				if (explorer.site.port > 0)
 				{
 					// append the site banner unless a site link item is already present
 					boolean foundImage = false;
@@ -513,7 +513,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 						result = result+"<!--c-->";
 						result = result+"<a href='http://sitebuilder.example/'>";
 						result = result+"<img src='http://counter.sitebuilder.example/";
-						result = result+explorer.site.siteId;
+						result = result+explorer.site.port;
 						result = result+".wbmp?";
 						result = result+StringUtils.urlEncode(imageName);
 						result = result+"' alt='\u0421\u043e\u0437\u0434\u0430\u0439 \u0441\u0430\u0439\u0442! Create site!'/>";
@@ -549,7 +549,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 		super.loadImages();
 		try
 		{
-			titleImage = Image.createImage("/title.png");
+			tableImage = Image.createImage("/title.png");
 		}
 		catch (Exception e)
 		{}

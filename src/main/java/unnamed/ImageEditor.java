@@ -54,14 +54,14 @@ public class ImageEditor extends TagDialog implements CommandListener {
 
         // Field capacity is 150, so a longer URL is cut to its first 150 characters before
         // setString; the try block also swallows any rejection of the value by the URL constraint.
-        urlField = new TextField(explorer.res.localize("image_url") + ":", "", 150, TextField.URL);
+        urlField = new TextField(explorer.res.get("image_url") + ":", "", 150, TextField.URL);
         try {
             urlField.setString((imageUrl.length() > 150) ? imageUrl.substring(0, 150) : imageUrl);
         } catch (Exception e) {}
         urlField.setLayout(Item.LAYOUT_LEFT);
         append(urlField);
 
-        captionField = new TextField(explorer.res.localize("caption") + ":", "", 32, TextField.ANY);
+        captionField = new TextField(explorer.res.get("caption") + ":", "", 32, TextField.ANY);
         try {
             // The caption is cut to 16 characters even though the field holds 32, so a
             // 20-character alt comes back as its first 16.

@@ -23,66 +23,66 @@ public final class ImageLoadTask extends BackgroundTask {
      * any other failure, which is also logged.
      */
     public final int getProgress() {
-        if(!Explorer.loading.isShown()) {
-            Display.getDisplay(Explorer).setCurrent(Explorer.loading);
+        if(!explorer.loading.isShown()) {
+            Display.getDisplay(explorer).setCurrent(explorer.loading);
         }
 
         try {
             // FTP passive download: binary type must reply 200 and PASV must reply 227 before the
             // data connection opens. Cancellation is checked between steps.
-            if (Explorer.net.sendCommand("type I") == 200) {
+            if (explorer.net.sendCommand("type I") == 200) {
                 if (cancelled) {
                     return 0;
                 }
-                if (Explorer.net.sendCommand("pasv") == 227) {
+                if (explorer.net.sendCommand("pasv") == 227) {
                     if (cancelled) {
                         return 0;
                     }
-                    if (Explorer.net.openDataConnection()) {
+                    if (explorer.net.openDataConnection()) {
                         if (cancelled) {
                             return 0;
                         }
                         try {
-                            // position is passed as the start offset; callers pass the entry's
-                            // lastModified value here.
-                            byte[] data = Explorer.net.transfer(new StringBuffer().append("retr ").append(((FileBrowser) Explorer.ftpm).path).append("/").append(fileName).toString(), (byte[]) null, position);
+                            // position is the expected length: callers pass the entry's size,
+                            // which the listing keeps in lastModified.
+                            byte[] data = explorer.net.transfer(new StringBuffer().append("retr ").append(((FileBrowser) explorer.ftpm).path).append("/").append(fileName).toString(), (byte[]) null, position);
 
                             if (cancelled) {
                                 return 0;
-                            } else if(Explorer.net.status == -1) {
+                            } else if(explorer.net.lastCode == -1) {
                                 return 2;
                             } else if (data != null) {
-                                ImagePreviewForm preview = new ImagePreviewForm(Explorer, fileName);
+                                ImagePreviewForm preview = new ImagePreviewForm(explorer, fileName);
 
                                 preview.appendImage(data);
-                                preview.previous = ((FileBrowser) Explorer.ftpm).list;
+                                preview.previous = ((FileBrowser) explorer.ftpm).list;
 
-                                Display.getDisplay(Explorer).setCurrent(preview);
+                                Display.getDisplay(explorer).setCurrent(preview);
                                 return 0;
                             }
                         } catch (OutOfMemoryError e) {
                             // On running out of memory the transfer is aborted and the connection
                             // reopened, so later commands are not out of step with the server.
-                            Explorer.net.abort();
+                            explorer.net.disconnect();
                             System.gc();
-                            Explorer.net.reconnect();
+                            explorer.net.resume();
                         }
                     }
                 }
             }
         } catch (OutOfMemoryError e) {
-            Explorer.net.abort();
+            explorer.net.disconnect();
             System.gc();
-            Explorer.net.reconnect();
+            explorer.net.resume();
         } catch (Exception e) {
         }
 
-        ((FileBrowser) Explorer.ftpm).show();
+        ((FileBrowser) explorer.ftpm).show();
 
-        if(Explorer.net.status == -1) {
+        if(explorer.net.lastCode == -1) {
             return 2;
         }
-        Explorer.debug(new Exception(new StringBuffer().append("ShowImg err(").append(Explorer.net.status).append(")").toString()));
+        explorer.debug(new Exception(new StringBuffer().append("ShowImg err(").append(explorer.net.lastCode).append(")").toString()));
         return 1;
     }
 }

@@ -18,10 +18,10 @@ public final class InitFileSystemTask extends BackgroundTask
             // that is set later through rename.
             switch (fs_acc_method)
             {
-                case 0: explorer.fsAccessor = new RmsFileStorage("", explorer.rms_storage_name); break;
-                case 1: explorer.fsAccessor = new FileHandler(""); break;
-                case 2: explorer.fsAccessor = new FileHandler2(""); break;
-                case 3: explorer.fsAccessor = new FileConnectionStorage(""); break;
+                case 0: explorer.fsa = new RmsFileStorage("", explorer.rms_storage_name); break;
+                case 1: explorer.fsa = new FileHandler(""); break;
+                case 2: explorer.fsa = new FileHandler2(""); break;
+                case 3: explorer.fsa = new FileConnectionStorage(""); break;
             }
         } catch (Exception e) {
             e.printStackTrace();

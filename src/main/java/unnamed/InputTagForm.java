@@ -53,7 +53,7 @@ extends TagDialog
         type = StringUtils.unescapeHtml(str.toLowerCase());
       }
     }
-    nameField = new TextField(new StringBuffer().append(explorer.res.getText("name2")).append(":").toString(), "", 30, 4);
+    nameField = new TextField(new StringBuffer().append(explorer.res.get("name2")).append(":").toString(), "", 30, 4);
     try {
       // Each field clips its start text to its own maximum size, since setString fails on longer
       // text; any other failure leaves the field empty.
@@ -63,7 +63,7 @@ extends TagDialog
     catch (Exception e) {}
     nameField.setLayout(1);
     append(nameField);
-    valueField = new TextField(new StringBuffer().append(explorer.res.getText("default_value")).append(":").toString(), "", 100, 0);
+    valueField = new TextField(new StringBuffer().append(explorer.res.get("default_value")).append(":").toString(), "", 100, 0);
     try {
       index = value.length() > 100 ? 100 : value.length();
       valueField.setString(value.substring(0, index));
@@ -71,7 +71,7 @@ extends TagDialog
     catch (Exception e) {}
     valueField.setLayout(1);
     append(valueField);
-    titleField = new TextField(new StringBuffer().append(explorer.res.getText("title")).append(":").toString(), "", 16, 0);
+    titleField = new TextField(new StringBuffer().append(explorer.res.get("title")).append(":").toString(), "", 16, 0);
     try {
       index = title.length() > 16 ? 16 : title.length();
       titleField.setString(title.substring(0, index));
@@ -80,7 +80,7 @@ extends TagDialog
     titleField.setLayout(1);
     append(titleField);
     // Size field takes at most three characters, entered as numbers only (constraint 2).
-    maxLengthField = new TextField(new StringBuffer().append(explorer.res.getText("size")).append(":").toString(), "", 3, 2);
+    maxLengthField = new TextField(new StringBuffer().append(explorer.res.get("size")).append(":").toString(), "", 3, 2);
     try {
       index = maxLength.length() > 3 ? 3 : maxLength.length();
       maxLengthField.setString(maxLength.substring(0, index));
@@ -88,7 +88,7 @@ extends TagDialog
     catch (Exception e) {}
     maxLengthField.setLayout(1);
     append(maxLengthField);
-    typeGroup = new ChoiceGroup(new StringBuffer().append(explorer.res.getText("type")).append(":").toString(), 1, new String[] { explorer.res.getText("text"), explorer.res.getText("password") }, new Image[] { null, null });
+    typeGroup = new ChoiceGroup(new StringBuffer().append(explorer.res.get("type")).append(":").toString(), 1, new String[] { explorer.res.get("text"), explorer.res.get("password") }, new Image[] { null, null });
     // Any type other than "password", including unknown ones, shows as text.
     typeGroup.setSelectedFlags(new boolean[] { !type.equals("password"), type.equals("password") });
     append(typeGroup);

@@ -25,11 +25,11 @@ public final class InsertMenu extends BaseListForm {
 
         // Labels are static and localized once, then shared by all menus.
         if (cardLabel == null)
-            cardLabel = explorer.res.localize("card");
+            cardLabel = app.res.get("card");
         if (wmlCodeLabel == null)
-            wmlCodeLabel = explorer.res.localize("wml_code");
+            wmlCodeLabel = app.res.get("wml_code");
         if (sendDataLabel == null)
-            sendDataLabel = explorer.res.localize("send_data");
+            sendDataLabel = app.res.get("send_data");
 
         if (!isSpeed) {
             append(textLabel, null);
@@ -45,19 +45,19 @@ public final class InsertMenu extends BaseListForm {
             // backLabel and softLabel are set only when a soft-key menu is built, so in the other
             // menu they may be null and their equals tests are then false.
             if (backLabel == null)
-                backLabel = explorer.res.localize("back_key");
+                backLabel = app.res.get("back_key");
             append(backLabel, null);
             if (softLabel == null)
-                softLabel = explorer.res.localize("soft_key");
+                softLabel = app.res.get("soft_key");
             append(softLabel, null);
         }
         append(wmlCodeLabel, null);
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if (c == explorer.cancel) {
-            explorer.editor.show();
-        } else if (c == explorer.ok) {
+        if (c == app.cancel) {
+            app.editor.show();
+        } else if (c == app.ok) {
             TagDialog tagDialog;
 
             // Items are matched by their visible label text, so two equal labels would select the
@@ -65,25 +65,25 @@ public final class InsertMenu extends BaseListForm {
             String item = getString(getSelectedIndex());
             
             if (item.equals(textLabel))
-                tagDialog = new TextTagEditor(explorer, "", insertMode);
+                tagDialog = new TextTagEditor(app, "", insertMode);
             else if (item.equals(linkLabel))
-                tagDialog = new LinkEditForm(explorer, "", insertMode);
+                tagDialog = new LinkEditForm(app, "", insertMode);
             else if (item.equals(alignLabel))
-                tagDialog = new ParagraphForm(explorer, "", insertMode, false);
+                tagDialog = new ParagraphForm(app, "", insertMode, false);
             else if (item.equals(imageLabel)) {
-                tagDialog = new ImageEditor(explorer, "", insertMode);
+                tagDialog = new ImageEditor(app, "", insertMode);
             } else if (item.equals(imageLinkLabel))
-                tagDialog = new LinkEditForm2(explorer, "", insertMode);
+                tagDialog = new LinkEditForm2(app, "", insertMode);
             else if (item.equals(backLabel))
-                tagDialog = new SoftKeyForm(explorer, "", insertMode);
+                tagDialog = new SoftKeyForm(app, "", insertMode);
             else if (item.equals(softLabel))
-                tagDialog = new SoftKeyEditForm(explorer, "", insertMode);
+                tagDialog = new SoftKeyEditForm(app, "", insertMode);
             else if (item.equals(cardLabel))
-                tagDialog = new CardForm(explorer, "", insertMode, false);
+                tagDialog = new CardForm(app, "", insertMode, false);
             else if (item.equals(inputLabel))
-                tagDialog = new InputTagForm(explorer, "", insertMode);
+                tagDialog = new InputTagForm(app, "", insertMode);
             else if (item.equals(selectLabel))
-                tagDialog = new SelectForm(explorer, "", insertMode, false);
+                tagDialog = new SelectForm(app, "", insertMode, false);
             else if (item.equals(brLabel)) {
                 // A line break needs no dialog and is placed into the editor at once.
                 String selectedTag = "<br/>";
@@ -91,21 +91,21 @@ public final class InsertMenu extends BaseListForm {
                     // Mode 2 inserts after the current item, mode 3 before it, any other mode
                     // replaces the selected item.
                     case 2:
-                        ((TagEditor)explorer.editor).insertItem(selectedTag, ((TagEditor)explorer.editor).getCurrentIndex() + 1);
+                        ((TagEditor)app.editor).insertItem(selectedTag, ((TagEditor)app.editor).getSelectedIndex() + 1);
                         break;
                     case 3:
-                        ((TagEditor)explorer.editor).insertItem(selectedTag, ((TagEditor)explorer.editor).getCurrentIndex());
+                        ((TagEditor)app.editor).insertItem(selectedTag, ((TagEditor)app.editor).getSelectedIndex());
                         break;
                     default:
-                        ((TagEditor)explorer.editor).setSelectedItem(selectedTag);
+                        ((TagEditor)app.editor).setSelectedItem(selectedTag);
                         break;
                 }
-                explorer.editor.show();
+                app.editor.show();
                 return;
             } else
-                tagDialog = new CodeEditForm(explorer, "", insertMode);
+                tagDialog = new CodeEditForm(app, "", insertMode);
 
-            Display.getDisplay(explorer).setCurrent(tagDialog);
+            Display.getDisplay(app).setCurrent(tagDialog);
         }
     }
 

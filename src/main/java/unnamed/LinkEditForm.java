@@ -33,7 +33,7 @@ public class LinkEditForm extends TagDialog implements CommandListener
 		String text_value;
 		String o;
 		// The first text run is taken as the link text, even if it comes before the <a> tag.
-		if ((o = parser.findTextFrom(0)) != null) text_value = TextCodec.unescapeHtml((String)o);
+		if ((o = parser.findTextFrom(0)) != null) text_value = StringUtils.unescapeHtml((String)o);
 		else text_value = "";
 
 		linkText = new TextField(_app.res.get("link")+":", "", 1000, TextField.ANY);
@@ -46,7 +46,7 @@ public class LinkEditForm extends TagDialog implements CommandListener
                 
 		String url_value = "http://";
 		if ((anchorTag = parser.findTag("a", false)) != null && (o = (String)anchorTag.attributes.get("href")) != null)
-			url_value = TextCodec.unescapeHtml((String)o);
+			url_value = StringUtils.unescapeHtml((String)o);
                 
 		urlField = new TextField("URL:", "", 150, TextField.URL);
 		// Cut to the 150-character capacity of urlField for the same reason as the link text.
@@ -72,9 +72,9 @@ public class LinkEditForm extends TagDialog implements CommandListener
 		if (tagResult.length() > 0) tagResult += "<a href=\"";
 		else tagResult = "<a href=\"";
                 
-		tagResult += TextCodec.escapeHtml(urlField.getString());
+		tagResult += StringUtils.escapeHtml(urlField.getString());
 		tagResult += "\">";
-		tagResult += TextCodec.escapeHtml(linkText.getString());
+		tagResult += StringUtils.escapeHtml(linkText.getString());
 		tagResult += "</a>";
 		tagResult += buildTag(styleChoice, alignChoice, false);
 		tagResult += lineBreakFor(extraChoice);
@@ -84,10 +84,10 @@ public class LinkEditForm extends TagDialog implements CommandListener
         
 	public void commandAction(Command c, Displayable d)
 	{
-		if (c == app.url_from_buffer) 
+		if (c == explorer.url_from_buffer) 
 		{
 			// A buffer longer than the field or not valid as a URL is ignored silently.
-			try { urlField.setString(app.buffer); }
+			try { urlField.setString(explorer.buffer); }
 			catch (Exception e) {}
 		} 
 		else super.commandAction(c,d);

@@ -24,7 +24,7 @@ public final class ListDirectoryTask extends BackgroundTask {
             if (cancelled) return 0;
             if (explorer.net.openDataConnection()) {
                 if (cancelled) return 0;
-                byte[] data = explorer.net.sendDataCommand("list " + explorer.ftpm.path);
+                byte[] data = explorer.net.transfer("list " + explorer.ftpm.path, null, -1);
                 if (cancelled) return 0;
                 explorer.ftpm.clearItems();
                 SiteContents listing = new SiteContents(explorer.ftpm.path);
@@ -77,8 +77,8 @@ public final class ListDirectoryTask extends BackgroundTask {
                             }
                         }
                     }
-                    explorer.ftpm.cache.put(explorer.ftpm.path, listing);
-                    explorer.ftpm.setContents(listing);
+                    explorer.ftpm.batch.put(explorer.ftpm.path, listing);
+                    explorer.ftpm.showListing(listing);
                     explorer.ftpm.show();
                     return 0;
                 }

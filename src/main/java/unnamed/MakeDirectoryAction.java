@@ -32,9 +32,9 @@ public final class MakeDirectoryAction extends BackgroundTask {
             return 2;
         } // already exist	
         else {
-            ((FileBrowser) explorer.ftpm).newFolderForm.messageItem.setText(explorer.res.getString("error") +
-                    explorer.res.getString("folder") + " \"" + title + "\" " +
-                    explorer.res.getString("already_exist"));
+            ((FileBrowser) explorer.ftpm).newFolderForm.infoItem.setText(explorer.res.get("error") +
+                    explorer.res.get("folder") + " \"" + title + "\" " +
+                    explorer.res.get("already_exist"));
             Display.getDisplay(explorer).setCurrent(((FileBrowser) explorer.ftpm).newFolderForm);
             return 0;
         }

@@ -21,7 +21,7 @@ public final class MakeFileTask extends BackgroundTask
             Display.getDisplay(explorer).setCurrent(explorer.loading);
         }
 
-        int res = explorer.net.sendCommand("stat " + ((FileBrowser)explorer.ftpManager).path  + "/" + filename);
+        int res = explorer.net.sendCommand("stat " + ((FileBrowser)explorer.ftpm).path  + "/" + filename);
         if (cancelled) return 0;
 
         // 450 means the file does not exist yet: open an editor preset with a template and attach
@@ -48,21 +48,21 @@ public final class MakeFileTask extends BackgroundTask
 
             return 0;
         } else if (res == 211) {
-            ((FileBrowser)explorer.ftpManager).newFileForm.textField.setText(explorer.res.getString("error") +
-                explorer.res.getString("file")+" \"" + filename + "\" "
-                + explorer.res.getString("already_exist")
+            ((FileBrowser)explorer.ftpm).newFileForm.message.setText(explorer.res.get("error") +
+                explorer.res.get("file")+" \"" + filename + "\" "
+                + explorer.res.get("already_exist")
             );
-            Display.getDisplay(explorer).setCurrent(((FileBrowser)explorer.ftpManager).newFileForm);
+            Display.getDisplay(explorer).setCurrent(((FileBrowser)explorer.ftpm).newFileForm);
             return 0;
         } else if (res == -1)
 	        return 2;
 
         // Any other reply returns to the form and reports an error.
-        Display.getDisplay(explorer).setCurrent(((FileBrowser)explorer.ftpManager).newFileForm);
+        Display.getDisplay(explorer).setCurrent(((FileBrowser)explorer.ftpm).newFileForm);
 
-        if (explorer.net.replyCode == -1) return 2;
+        if (explorer.net.lastCode == -1) return 2;
 
-        explorer.debug(new Exception("MakeFile err("+explorer.net.replyCode+")"));
+        explorer.debug(new Exception("MakeFile err("+explorer.net.lastCode+")"));
         return 1;
     }
 }

@@ -13,29 +13,29 @@ public final class MemoryInfoForm extends Form
      */
     public MemoryInfoForm(final wExplorer explor, int in_traffic, int out_traffic)
     {
-        super(explor.res.getString("traffic_memory"));
+        super(explor.res.get("traffic_memory"));
 
         addCommand(explor.ok);
 
-        StringItem si = new StringItem(explor.res.getString("incoming") + ":", in_traffic+"");
+        StringItem si = new StringItem(explor.res.get("incoming") + ":", in_traffic+"");
         si.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
         append(si);
 
-        si = new StringItem(explor.res.getString("outgoing") + ":", out_traffic+"");
+        si = new StringItem(explor.res.get("outgoing") + ":", out_traffic+"");
         si.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
         append(si);
 
         Runtime rt = Runtime.getRuntime();
 
-        si = new StringItem(explor.res.getString("total_memory") + ":", rt.totalMemory()+"");
+        si = new StringItem(explor.res.get("total_memory") + ":", rt.totalMemory()+"");
         si.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
         append(si);
 
-        si = new StringItem(explor.res.getString("free_memory") + ":", rt.freeMemory()+"");
+        si = new StringItem(explor.res.get("free_memory") + ":", rt.freeMemory()+"");
         si.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
         append(si);
 
         // Commands on this form are handled by ftpManager.
-        setCommandListener(explor.ftpManager);
+        setCommandListener(explor.ftpm);
     }
 }

@@ -49,41 +49,41 @@ public final class NameInputForm extends Form implements CommandListener {
 
         // Mode 0 shows no guidance text. Modes 1 and 3 say copy, 2 and 4 say move.
         if (mode > 0) {
-            info += explorer.res.localize("set_cursor_on_folder") + " ";
+            info += explorer.res.get("set_cursor_on_folder") + " ";
 
             if (mode == 1 || mode == 2)
-                info += explorer.res.localize("in_filemanager");
+                info += explorer.res.get("in_filemanager");
 
-            info += ", " + explorer.res.localize("into_which_you_want") + " ";
+            info += ", " + explorer.res.get("into_which_you_want") + " ";
 
             if (mode == 1 || mode == 3)
-                info += explorer.res.localize("copy");
+                info += explorer.res.get("copy");
             else
-                info += explorer.res.localize("move");
+                info += explorer.res.get("move");
 
             // The count appears only for several files, where the name and extension fields are
             // not shown.
             if (fileCount > 1)
-                info += " " + fileCount + " " + explorer.res.localize("files");
+                info += " " + fileCount + " " + explorer.res.get("files");
 
-            info += " " + explorer.res.localize("or_go_to_it_and_select_paste");
+            info += " " + explorer.res.get("or_go_to_it_and_select_paste");
         }
 
         infoItem = new StringItem("", info);
         append(infoItem);
 
-        nameField = new TextField(explorer.res.localize("name") + ":", "", 12, TextField.URL);
+        nameField = new TextField(explorer.res.get("name") + ":", "", 12, TextField.URL);
         nameField.setLayout(Item.LAYOUT_LEFT);
-        if (fileCount == 1)
+        if (fileCount < 2)
             append(nameField);
 
         extensionItem = new StringItem("", "");
-        if (fileCount == 1)
+        if (fileCount < 2)
             append(extensionItem);
 
         addCommand(explorer.ok);
 
-        errorAlert = new Alert(explorer.res.localize("error"), explorer.res.localize("name_pattern"), null, AlertType.ERROR);
+        errorAlert = new Alert(explorer.res.get("error"), explorer.res.get("name_pattern"), null, AlertType.ERROR);
         errorAlert.setTimeout(Alert.FOREVER);
 
         setCommandListener(this);

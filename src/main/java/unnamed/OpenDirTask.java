@@ -21,12 +21,12 @@ public final class OpenDirTask extends BackgroundTask
         // ".." goes up one level. Any other name pushes the directory and appends it to path, e.g.
         // "a/" + "b" gives "a/b/". An empty name resets path to "".
         if (dirName.equals("..")) {
-            explorer.fileManagerForm.popDirectory();
+            explorer.fm.goUp();
         } else {
-            explorer.fileManagerForm.pushDirectory(entryName);
+            explorer.fm.setCurrentDir(entryName);
             // add directory name to path
-            ((FileBrowser)explorer.fileManagerForm).path =
-                !dirName.equals("") ? (((FileBrowser)explorer.fileManagerForm).path + dirName + "/")
+            ((FileBrowser)explorer.fm).path =
+                !dirName.equals("") ? (((FileBrowser)explorer.fm).path + dirName + "/")
                                     : "";
         }
         explorer.add_cmd(new RefreshListCmd(explorer));

@@ -18,7 +18,7 @@ import wen.wExplorer;
  * and link tags from the given markup, and tagName writes them back as markup ending with an open
  * body tag.
  */
-public final class PageHeadForm extends PageForm implements CommandListener {
+public final class PageHeadForm extends TagDialog implements CommandListener {
     public TextField titleField;
     public TextField redirectUrlField;
     public TextField redirectSecondsField;
@@ -82,7 +82,7 @@ public final class PageHeadForm extends PageForm implements CommandListener {
 
         // The title field holds at most 16 characters, so the value is cut before setString. Any
         // exception from setString leaves the field empty instead of aborting the form.
-        titleField = new TextField(this.explorer.res.localize("title") + ":", "", 16, TextField.ANY);
+        titleField = new TextField(this.explorer.res.get("title") + ":", "", 16, TextField.ANY);
         try {
             titleField.setString(title.length() > 16 ? title.substring(0, 16) : title);
         } catch (Exception ignored) {
@@ -130,7 +130,7 @@ public final class PageHeadForm extends PageForm implements CommandListener {
 
         // The colour fields use the URL constraint and cap their length at 20 characters. Longer
         // values are cut to fit.
-        backgroundColorField = new TextField(this.explorer.res.localize("background_color") + ":", "", 20, TextField.URL);
+        backgroundColorField = new TextField(this.explorer.res.get("background_color") + ":", "", 20, TextField.URL);
         try {
             backgroundColorField.setString(backgroundColor.length() > 20 ? backgroundColor.substring(0, 20) : backgroundColor);
         } catch (Exception ignored) {
@@ -138,7 +138,7 @@ public final class PageHeadForm extends PageForm implements CommandListener {
         backgroundColorField.setLayout(Item.LAYOUT_LEFT);
         this.append(backgroundColorField);
 
-        linksColorField = new TextField(this.explorer.res.localize("links_color") + ":", "", 20, TextField.URL);
+        linksColorField = new TextField(this.explorer.res.get("links_color") + ":", "", 20, TextField.URL);
         try {
             linksColorField.setString(linksColor.length() > 20 ? linksColor.substring(0, 20) : linksColor);
         } catch (Exception ignored) {
@@ -146,7 +146,7 @@ public final class PageHeadForm extends PageForm implements CommandListener {
         linksColorField.setLayout(Item.LAYOUT_LEFT);
         this.append(linksColorField);
 
-        textColorField = new TextField(this.explorer.res.localize("text_color") + ":", "", 20, TextField.URL);
+        textColorField = new TextField(this.explorer.res.get("text_color") + ":", "", 20, TextField.URL);
         try {
             textColorField.setString(textColor.length() > 20 ? textColor.substring(0, 20) : textColor);
         } catch (Exception ignored) {
@@ -154,7 +154,7 @@ public final class PageHeadForm extends PageForm implements CommandListener {
         textColorField.setLayout(Item.LAYOUT_LEFT);
         this.append(textColorField);
 
-        visitedLinksColorField = new TextField(this.explorer.res.localize("visited_links_color") + ":", "", 20, TextField.URL);
+        visitedLinksColorField = new TextField(this.explorer.res.get("visited_links_color") + ":", "", 20, TextField.URL);
         try {
             visitedLinksColorField.setString(visitedLinksColor.length() > 20 ? visitedLinksColor.substring(0, 20) : visitedLinksColor);
         } catch (Exception ignored) {
@@ -164,7 +164,7 @@ public final class PageHeadForm extends PageForm implements CommandListener {
 
         // The URL fields hold at most 150 characters, and longer values are cut before they are
         // set.
-        backgroundImageUrlField = new TextField(this.explorer.res.localize("background_image_url") + ":",
+        backgroundImageUrlField = new TextField(this.explorer.res.get("background_image_url") + ":",
                 "", 150, TextField.URL);
         try {
             backgroundImageUrlField.setString(backgroundImageUrl.length() > 150 ? backgroundImageUrl.substring(0, 150) : backgroundImageUrl);
@@ -173,7 +173,7 @@ public final class PageHeadForm extends PageForm implements CommandListener {
         backgroundImageUrlField.setLayout(Item.LAYOUT_LEFT);
         this.append(backgroundImageUrlField);
 
-        redirectUrlField = new TextField(this.explorer.res.localize("redirect_url") + ":",
+        redirectUrlField = new TextField(this.explorer.res.get("redirect_url") + ":",
                 "", 150, TextField.URL);
         try {
             redirectUrlField.setString(redirectUrl.length() > 150 ? redirectUrl.substring(0, 150) : redirectUrl);
@@ -183,7 +183,7 @@ public final class PageHeadForm extends PageForm implements CommandListener {
         this.append(redirectUrlField);
 
         // The NUMERIC constraint allows only up to 3 digits, so the delay is at most 999 seconds.
-        redirectSecondsField = new TextField(this.explorer.res.localize("redirect_after") + " (" + this.explorer.res.localize("in_sec") + "):",
+        redirectSecondsField = new TextField(this.explorer.res.get("redirect_after") + " (" + this.explorer.res.get("in_sec") + "):",
                 "", 3, TextField.NUMERIC);
         try {
             redirectSecondsField.setString(redirectSeconds.length() > 3 ? redirectSeconds.substring(0, 3) : redirectSeconds);
@@ -192,7 +192,7 @@ public final class PageHeadForm extends PageForm implements CommandListener {
         redirectSecondsField.setLayout(Item.LAYOUT_LEFT);
         this.append(redirectSecondsField);
 
-        cssUrlField = new TextField(this.explorer.res.localize("css_url") + ":", "", 150, TextField.URL);
+        cssUrlField = new TextField(this.explorer.res.get("css_url") + ":", "", 150, TextField.URL);
         try {
             cssUrlField.setString(cssUrl.length() > 150 ? cssUrl.substring(0, 150) : cssUrl);
         } catch (Exception ignored) {
@@ -202,31 +202,31 @@ public final class PageHeadForm extends PageForm implements CommandListener {
 
         // All four colour commands share type OK and priority 1. They are told apart in
         // commandAction by identity, not by type.
-        backgroundColorCommand = new Command(this.explorer.res.localize("background_color"), Command.OK, 1);
+        backgroundColorCommand = new Command(this.explorer.res.get("background_color"), Command.OK, 1);
         this.addCommand(backgroundColorCommand);
-        linksColorCommand = new Command(this.explorer.res.localize("links_color"), Command.OK, 1);
+        linksColorCommand = new Command(this.explorer.res.get("links_color"), Command.OK, 1);
         this.addCommand(linksColorCommand);
-        textColorCommand = new Command(this.explorer.res.localize("text_color"), Command.OK, 1);
+        textColorCommand = new Command(this.explorer.res.get("text_color"), Command.OK, 1);
         this.addCommand(textColorCommand);
-        visitedLinksColorCommand = new Command(this.explorer.res.localize("visited_links_color"), Command.OK, 1);
+        visitedLinksColorCommand = new Command(this.explorer.res.get("visited_links_color"), Command.OK, 1);
         this.addCommand(visitedLinksColorCommand);
 
         // The statistics choice appears only when the site has pages or the editor is already
         // marked modified. Its starting selection mirrors the modified flag: on = modified.
-        if (this.explorer.site != null && this.explorer.site.pageCount > 0 || ((TagEditor) this.explorer.editor).modified) {
-            statisticsGroup = new ChoiceGroup(this.explorer.res.localize("statistics") + ":", Choice.EXCLUSIVE, new String[]{this.explorer.res.localize("on"), this.explorer.res.localize("off")}, new Image[]{null, null});
+        if (this.explorer.site != null && this.explorer.site.port > 0 || ((TagEditor) this.explorer.editor).modified) {
+            statisticsGroup = new ChoiceGroup(this.explorer.res.get("statistics") + ":", Choice.EXCLUSIVE, new String[]{this.explorer.res.get("on"), this.explorer.res.get("off")}, new Image[]{null, null});
             statisticsGroup.setSelectedFlags(new boolean[]{((TagEditor) this.explorer.editor).modified, !((TagEditor) this.explorer.editor).modified});
             this.append(statisticsGroup);
         }
-        bannerGroup = new ChoiceGroup(this.explorer.res.localize("banner_network") + ":", Choice.EXCLUSIVE, new String[]{this.explorer.res.localize("on"), this.explorer.res.localize("off")}, new Image[]{null, null});
-        // Index 0 means banners are on, so the flags are the inverse of bannersDisabled.
-        bannerGroup.setSelectedFlags(new boolean[]{!((TagEditor) this.explorer.editor).bannersDisabled, ((TagEditor) this.explorer.editor).bannersDisabled});
+        bannerGroup = new ChoiceGroup(this.explorer.res.get("banner_network") + ":", Choice.EXCLUSIVE, new String[]{this.explorer.res.get("on"), this.explorer.res.get("off")}, new Image[]{null, null});
+        // Index 0 means banners are on, so the flags are the inverse of locked.
+        bannerGroup.setSelectedFlags(new boolean[]{!((TagEditor) this.explorer.editor).locked, ((TagEditor) this.explorer.editor).locked});
         this.append(bannerGroup);
 
         if (!this.explorer.buffer.equals("") && this.explorer.buffer.startsWith("http://")) {
             this.addCommand(this.explorer.url_from_buffer);
             this.addCommand(this.explorer.url_img_from_buffer);
-            cssFromBufferCommand = new Command(this.explorer.res.localize("url_css_from_buffer"), Command.OK, 1);
+            cssFromBufferCommand = new Command(this.explorer.res.get("url_css_from_buffer"), Command.OK, 1);
             this.addCommand(cssFromBufferCommand);
         }
 
@@ -319,7 +319,7 @@ public final class PageHeadForm extends PageForm implements CommandListener {
     /**
      * The colour commands open a picker bound to the matching field. The buffer commands copy the
      * buffer into a field. Any other command applies the statistics and banner choices and then
-     * passes on to PageForm.
+     * passes on to TagDialog.
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (command == backgroundColorCommand) {
@@ -355,12 +355,12 @@ public final class PageHeadForm extends PageForm implements CommandListener {
                 // when the site has pages. Choosing the current state does nothing.
                 if (((TagEditor) this.explorer.editor).modified && statisticsGroup.getSelectedIndex() == 1) {
                     ((TagEditor) this.explorer.editor).removeMarker();
-                } else if (!((TagEditor) this.explorer.editor).modified && statisticsGroup.getSelectedIndex() == 0 && this.explorer.site != null && this.explorer.site.pageCount > 0) {
+                } else if (!((TagEditor) this.explorer.editor).modified && statisticsGroup.getSelectedIndex() == 0 && this.explorer.site != null && this.explorer.site.port > 0) {
                     ((TagEditor) this.explorer.editor).markModified();
                 }
             }
             if (bannerGroup != null) {
-                ((TagEditor) this.explorer.editor).bannersDisabled = bannerGroup.getSelectedIndex() == 1;
+                ((TagEditor) this.explorer.editor).locked = bannerGroup.getSelectedIndex() == 1;
             }
 
             // The choices are applied before the parent class handles the command, so they are

@@ -42,7 +42,7 @@ public final class ParagraphStyleEditor extends ParagraphForm implements Command
             }
         }
 
-        bgColorField = new TextField(explorer.res.localize("background_color") + ":", "", 20, TextField.URL);
+        bgColorField = new TextField(explorer.res.get("background_color") + ":", "", 20, TextField.URL);
         try {
             // The field holds 20 characters, so longer colour strings are cut.
             bgColorField.setString((backgroundColor.length() > 20) ? backgroundColor.substring(0, 20) : backgroundColor);
@@ -50,7 +50,7 @@ public final class ParagraphStyleEditor extends ParagraphForm implements Command
         bgColorField.setLayout(Item.LAYOUT_LEFT);
         append(bgColorField);
 
-        selectColorCommand = new Command(explorer.res.localize("select_background_color"), Command.OK, 1);
+        selectColorCommand = new Command(explorer.res.get("select_background_color"), Command.OK, 1);
         addCommand(selectColorCommand);
 
         String classValue = "";
@@ -70,14 +70,14 @@ public final class ParagraphStyleEditor extends ParagraphForm implements Command
         // Class and id fields appear only for the style form or when the tag already carries one
         // of them; otherwise classField and idField are left unset here.
         if (isStyleForm || classValue.length() > 0 || stringValue.length() > 0) {
-            classField = new TextField(explorer.res.localize("style_name") + ":", "", 50, TextField.URL);
+            classField = new TextField(explorer.res.get("style_name") + ":", "", 50, TextField.URL);
             try {
                 classField.setString((classValue.length() > 50) ? classValue.substring(0, 50) : classValue);
             } catch (Exception e) {}
             classField.setLayout(Item.LAYOUT_LEFT);
             append(classField);
 
-            idField = new TextField(explorer.res.localize("style_id") + ":", "", 50, TextField.URL);
+            idField = new TextField(explorer.res.get("style_id") + ":", "", 50, TextField.URL);
             try {
                 idField.setString((stringValue.length() > 50) ? stringValue.substring(0, 50) : stringValue);
             } catch (Exception e) {}

@@ -31,7 +31,7 @@ public final class RenameTask extends BackgroundTask {
                 }
             }
         } else if (st == 211) {
-            explorer.ftpm.renameForm.message.setText(explorer.res.get("error") + "\"" + url + "\" " + explorer.res.get("already_exist"));
+            explorer.ftpm.renameForm.infoItem.setText(explorer.res.get("error") + "\"" + url + "\" " + explorer.res.get("already_exist"));
             Display.getDisplay(explorer).setCurrent(explorer.ftpm.renameForm);
             return 0;
         } else if (st == -1) {

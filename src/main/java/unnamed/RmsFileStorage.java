@@ -113,7 +113,7 @@ public final class RmsFileStorage implements FileAccess {
      files[0] = root;
      return files; 
   }
-  public final String[] listFiles() {
+  public final String[] listDirectories() {
      String[] files = null;
      loadEntries();
      if (entries != null) {
@@ -138,7 +138,7 @@ public final class RmsFileStorage implements FileAccess {
   /**
    * Returns the raw data of the current entry, or null when there is no entry.
    */
-  public final byte[] listRoots() {
+  public final byte[] readAllBytes() {
      loadEntries();
      if (currentEntry != null) try {
         return recordStore.getRecord(currentEntry.kind);
@@ -146,10 +146,10 @@ public final class RmsFileStorage implements FileAccess {
      }
      return null;
   }
-  public final boolean write(byte[] data) {
+  public final boolean writeAllBytes(byte[] data) {
      loadEntries();
      try {
-        if (currentEntry == null) loadEntries2();
+        if (currentEntry == null) isDirectory();
         if (currentEntry == null) return false;
         recordStore.setRecord(currentEntry.kind, data, 0, data.length);
         currentEntry.modified = System.currentTimeMillis();
@@ -170,7 +170,7 @@ public final class RmsFileStorage implements FileAccess {
    * the record that is actually added. The flags start at 2. It returns true whenever an entry
    * exists afterwards.
    */
-  public final boolean loadEntries2() {
+  public final boolean isDirectory() {
      loadEntries();
      if (currentEntry == null) {
         try {
@@ -212,7 +212,7 @@ public final class RmsFileStorage implements FileAccess {
    * Sets the entry's path to filename but leaves this object's path unchanged, so later lookups
    * need rename() to find the entry again.
    */
-  public final boolean mkdir(String filename) {
+  public final boolean makeDirectory(String filename) {
      loadEntries();
      if (currentEntry != null) {
         currentEntry.modified = System.currentTimeMillis();
@@ -223,7 +223,7 @@ public final class RmsFileStorage implements FileAccess {
      }
      return false;
   }
-  public final long fileSize() {
+  public final long getSize() {
      loadEntries();
      if (currentEntry != null) try {
         return recordStore.getRecordSize(currentEntry.kind);
@@ -231,13 +231,13 @@ public final class RmsFileStorage implements FileAccess {
      }
      return 0;
   }
-  public final long lastModified() {
+  public final long getLastModified() {
      loadEntries();
      if (currentEntry != null)
         return currentEntry.modified;
      return 0;
   }
-  public final InputStream openDataInputStream() {
+  public final InputStream openInputStream2() {
      loadEntries();
      if (currentEntry != null) try {
         byte[] data = recordStore.getRecord(currentEntry.kind);
@@ -253,10 +253,10 @@ public final class RmsFileStorage implements FileAccess {
   /**
    * Returns an in-memory buffer. Nothing is stored until that buffer is passed to copyTo.
    */
-  public final OutputStream openDataOutputStream() {
+  public final OutputStream openOutputStream2() {
      loadEntries();
      try {
-        if (currentEntry == null) loadEntries2();
+        if (currentEntry == null) isDirectory();
         if (currentEntry == null) return null;
         return new ByteArrayOutputStream(); 
      } catch (Exception e) {
@@ -270,7 +270,7 @@ public final class RmsFileStorage implements FileAccess {
      }
   }
   /**
-   * Accepts only the buffer from openDataOutputStream. Any other stream fails the cast, and the
+   * Accepts only the buffer from openOutputStream2. Any other stream fails the cast, and the
    * failure is dropped silently.
    */
   public final void copyTo(OutputStream os) {
@@ -292,7 +292,7 @@ public final class RmsFileStorage implements FileAccess {
   /**
    * Returns -1 when the store could not be opened or the query fails.
    */
-  public final long availableSize() {
+  public final long getFreeSpace() {
      if (recordStore != null) try {
         return recordStore.getSizeAvailable();
      } catch (Exception e) {
@@ -300,7 +300,7 @@ public final class RmsFileStorage implements FileAccess {
      }
      return -1;
   }
-  public final long totalSize() {
+  public final long getTotalSpace() {
      if (recordStore != null) try {
         // The total is the bytes used plus the bytes still free.
         return recordStore.getSize()+recordStore.getSizeAvailable();

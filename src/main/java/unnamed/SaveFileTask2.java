@@ -44,10 +44,10 @@ public final class SaveFileTask2 extends BackgroundTask
             else {
               content = explorer.editor.getString().getBytes("UTF-8");
             }
-            explorer.net.storeData(new StringBuffer().append("stor ").append(((FileListScreen) explorer.ftpm).path).append("/").append(fileName).toString(), content);
+            explorer.net.transfer(new StringBuffer().append("stor ").append(((FileBrowser) explorer.ftpm).path).append("/").append(fileName).toString(), content, content.length);
             if (cancelled) return 0;
             explorer.loading.setTitle("\u0110ang ta\u0309i...");
-            if (explorer.net.replyCode == -1) return 2;
+            if (explorer.net.lastCode == -1) return 2;
 
             // openAfterSave lists the directory again instead of updating the selected entry in
             // place.
@@ -57,14 +57,14 @@ public final class SaveFileTask2 extends BackgroundTask
             }
 
             if (content != null) {
-              ((FileListScreen) explorer.ftpm).setSelectedMode(content.length);
+              ((FileBrowser) explorer.ftpm).setSelectedMode(content.length);
             }
 
             DateHelper date = new DateHelper();
-            ((FileListScreen) explorer.ftpm).setSelectedPath(new StringBuffer().append(date.monthName().substring(0, 3)).append(" ").append(date.dayOfMonth()).append(" ").append(date.timeString()).toString());
+            ((FileBrowser) explorer.ftpm).setSelectedPath(new StringBuffer().append(date.monthName().substring(0, 3)).append(" ").append(date.dayOfMonth()).append(" ").append(date.timeString()).toString());
 
             explorer.loading.setTitle("\u0110ang ta\u0309i...");
-            ((FileListScreen) explorer.ftpm).show();
+            ((FileBrowser) explorer.ftpm).show();
             explorer.add_cmd(new TemplateCloseHandler(explorer, explorer.ftpm));
             return 0;
           } catch (Exception e) {
@@ -73,8 +73,8 @@ public final class SaveFileTask2 extends BackgroundTask
       }
     }
     explorer.loading.setTitle("\u0110ang ta\u0309i...");
-    if (explorer.net.replyCode == -1) return 2;
-    explorer.debug(new Exception(new StringBuffer().append("SaveFile err(").append(explorer.net.replyCode).append(")").toString()));
+    if (explorer.net.lastCode == -1) return 2;
+    explorer.debug(new Exception(new StringBuffer().append("SaveFile err(").append(explorer.net.lastCode).append(")").toString()));
     return 1;
   }
 }

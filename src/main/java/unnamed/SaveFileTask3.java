@@ -90,7 +90,7 @@ public final class SaveFileTask3 extends BackgroundTask implements CommandListen
                                 explorer.fsa.canRead();
                             } 
                             if (refreshPath != null)
-                                explorer.fm.selectFile(refreshPath);
+                                explorer.fm.setCurrentDir(refreshPath);
                         }
                     }
                     if (refreshOnDone) 

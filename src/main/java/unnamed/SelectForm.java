@@ -17,7 +17,7 @@ import wen.wExplorer;
  * Form for editing a select element. It keeps four parallel Vectors (values, texts, scripts,
  * selected flags) that must stay aligned by index with the entries of optionsGroup.
  */
-public final class SelectForm extends PageForm {
+public final class SelectForm extends TagDialog {
     public TextField nameField;
     public TextField valueField;
     public ChoiceGroup multipleGroup;
@@ -64,7 +64,7 @@ public final class SelectForm extends PageForm {
             }
         }
 
-        nameField = new TextField(this.explorer.res.localize("name2") + ":", "", 30, TextField.URL);
+        nameField = new TextField(this.explorer.res.get("name2") + ":", "", 30, TextField.URL);
         try {
             nameField.setString(name.length() > 30 ? name.substring(0, 30) : name);
         } catch (Exception ignored) {
@@ -73,7 +73,7 @@ public final class SelectForm extends PageForm {
         this.append(nameField);
 
         if (!valueHidden) {
-            valueField = new TextField(this.explorer.res.localize("default_value") + ":", "", 30, TextField.ANY);
+            valueField = new TextField(this.explorer.res.get("default_value") + ":", "", 30, TextField.ANY);
             try {
                 valueField.setString(value.length() > 30 ? value.substring(0, 30) : value);
             } catch (Exception ignored) {
@@ -82,13 +82,13 @@ public final class SelectForm extends PageForm {
             this.append(valueField);
         }
 
-        multipleGroup = new ChoiceGroup(this.explorer.res.localize("multiple") + ":", Choice.EXCLUSIVE, new String[]{this.explorer.res.localize("no"), this.explorer.res.localize("yes")}, new Image[]{null, null});
+        multipleGroup = new ChoiceGroup(this.explorer.res.get("multiple") + ":", Choice.EXCLUSIVE, new String[]{this.explorer.res.get("no"), this.explorer.res.get("yes")}, new Image[]{null, null});
         multipleGroup.setSelectedFlags(new boolean[]{!multiple, multiple});
         this.append(multipleGroup);
 
         extraGroup = this.buildBreakGroup(parser);
 
-        optionsGroup = new ChoiceGroup(this.explorer.res.localize("select_options") + ":", Choice.EXCLUSIVE);
+        optionsGroup = new ChoiceGroup(this.explorer.res.get("select_options") + ":", Choice.EXCLUSIVE);
         this.append(optionsGroup);
         int offset = 0;
         int level;
@@ -128,16 +128,16 @@ public final class SelectForm extends PageForm {
             offset = level + 1;
         }
 
-        addCommand = new Command(this.explorer.res.localize("add_option"), Command.OK, 1);
+        addCommand = new Command(this.explorer.res.get("add_option"), Command.OK, 1);
         this.addCommand(addCommand);
 
         // The delete and edit commands exist only while at least one option is present, since they
         // act on the selected index.
         if (optionsGroup.size() > 0) {
             optionsGroup.setSelectedIndex(0, true);
-            deleteCommand = new Command(this.explorer.res.localize("delete_option"), Command.OK, 1);
+            deleteCommand = new Command(this.explorer.res.get("delete_option"), Command.OK, 1);
             this.addCommand(deleteCommand);
-            editCommand = new Command(this.explorer.res.localize("edit_option"), Command.OK, 1);
+            editCommand = new Command(this.explorer.res.get("edit_option"), Command.OK, 1);
             this.addCommand(editCommand);
         }
     }
@@ -175,11 +175,11 @@ public final class SelectForm extends PageForm {
         if (optionsGroup.size() == 1) {
             optionsGroup.setSelectedIndex(0, true);
             if (deleteCommand == null) {
-                deleteCommand = new Command(this.explorer.res.localize("delete_option"), Command.OK, 1);
+                deleteCommand = new Command(this.explorer.res.get("delete_option"), Command.OK, 1);
             }
             this.addCommand(deleteCommand);
             if (editCommand == null) {
-                editCommand = new Command(this.explorer.res.localize("edit_option"), Command.OK, 1);
+                editCommand = new Command(this.explorer.res.get("edit_option"), Command.OK, 1);
             }
             this.addCommand(editCommand);
         }

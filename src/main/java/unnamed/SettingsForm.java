@@ -25,20 +25,20 @@ implements CommandListener
 
   public SettingsForm(wExplorer explorer)
   {
-    super(explorer.res.getText("settings"));
+    super(explorer.res.get("settings"));
     this.explorer = explorer;
 
     addCommand(explorer.save);
     addCommand(explorer.cancel);
 
-    pollField = new TextField(new StringBuffer().append(explorer.res.getText("server_poll")).append(":").toString(), new StringBuffer().append("").append(explorer.poll).toString(), 3, 2);
+    pollField = new TextField(new StringBuffer().append(explorer.res.get("server_poll")).append(":").toString(), new StringBuffer().append("").append(explorer.poll).toString(), 3, 2);
 
     pollField.setLayout(1);
     append(pollField);
 
     // The file system choice is offered only when can_fs_access_type is neither 0 nor -1.
     if ((wExplorer.can_fs_access_type != 0) && (wExplorer.can_fs_access_type != -1)) {
-      fsChoice = new ChoiceGroup(new StringBuffer().append(explorer.res.getText("file_system")).append(":").toString(), 1, new String[] { explorer.res.getText("phone"), explorer.res.getText("virtual_rms") }, new Image[] { null, null });
+      fsChoice = new ChoiceGroup(new StringBuffer().append(explorer.res.get("file_system")).append(":").toString(), 1, new String[] { explorer.res.get("phone"), explorer.res.get("virtual_rms") }, new Image[] { null, null });
 
       // fs_access_type 0 means virtual RMS.
       fsChoice.setSelectedFlags(new boolean[] { wExplorer.fs_access_type != 0, wExplorer.fs_access_type == 0 });

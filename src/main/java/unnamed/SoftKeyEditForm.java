@@ -46,7 +46,7 @@ public final class SoftKeyEditForm extends TagDialog implements CommandListener
         url = StringUtils.unescapeHtml(value);
     }
 
-    softKeyField = new TextField(wexp.res.getString("soft_key")+":", "", 16, TextField.ANY);
+    softKeyField = new TextField(wexp.res.get("soft_key")+":", "", 16, TextField.ANY);
     try {
       // Labels are cut to the field's 16-character limit, and URLs below to 150.
       softKeyField.setString(label.length() > 16 ? label.substring(0, 16) : label);

@@ -21,7 +21,7 @@ public final class StyleEditForm extends TextTagEditor implements CommandListene
 		classField = buildColorField(htmlParser);
 		if (n == 1)
 		{
-			if (!explorer.editor.getDocType().equals("xhtml"))
+			if (!explorer.editor.getFileName().equals("xhtml"))
 			{
 				HtmlElement marquee = htmlParser.findTag("marquee", false);
 				if (marquee != null)
@@ -31,7 +31,7 @@ public final class StyleEditForm extends TextTagEditor implements CommandListene
 				}
 			}
 		}
-		selectColorCommand = new Command(explorer.res.getString("select_color"), Command.OK, 1);
+		selectColorCommand = new Command(explorer.res.get("select_color"), Command.OK, 1);
 		addCommand(selectColorCommand);
 		setCommandListener(this);
 		String classValue = "";
@@ -54,7 +54,7 @@ public final class StyleEditForm extends TextTagEditor implements CommandListene
 		// class or id. Otherwise nameField and idField stay null.
 		if (fromOpt || (classValue.length() > 0) || (idValue.length() > 0))
 		{
-			nameField = new TextField(explorer.res.getString("style_name")+":", "", 50, TextField.URL);
+			nameField = new TextField(explorer.res.get("style_name")+":", "", 50, TextField.URL);
 			try
 			{
 				// The value is cut to the field's 50-character limit so setString cannot reject
@@ -65,7 +65,7 @@ public final class StyleEditForm extends TextTagEditor implements CommandListene
 			{}
 			nameField.setLayout(Item.LAYOUT_LEFT);
 			append(nameField);
-			idField = new TextField(explorer.res.getString("style_id")+":", "", 50, TextField.URL);
+			idField = new TextField(explorer.res.get("style_id")+":", "", 50, TextField.URL);
 			try
 			{
 				idField.setString(idValue.length() > 50 ? idValue.substring(0, 50) : idValue);

@@ -33,13 +33,13 @@ public abstract class TagDialog extends Form implements CommandListener {
 		switch (tag_form_mode) {
 			case 2:
 			case 3:
-				applyCommand = new Command(main_class.res.getString("insert"),Command.OK,1);
+				applyCommand = new Command(main_class.res.get("insert"),Command.OK,1);
 				break;
 			case 4:
-				applyCommand = new Command(main_class.res.getString("replace"),Command.OK,1);
+				applyCommand = new Command(main_class.res.get("replace"),Command.OK,1);
 				break;
 			default:
-				applyCommand = new Command(main_class.res.getString("change"),Command.OK,1);
+				applyCommand = new Command(main_class.res.get("change"),Command.OK,1);
 				break;
 		}
 		explorer = main_class;
@@ -54,11 +54,11 @@ public abstract class TagDialog extends Form implements CommandListener {
 	 * Indexes 0 to 2 are bold, italic and underline. With advanced set, strike is index 3, and
 	 * marquee and blink are 4 and 5, but they are not added for xhtml files.
 	 */
-	public final ChoiceGroup buildFontGroup(HtmlDocument doc, boolean advanced) {
-		ChoiceGroup group = new ChoiceGroup(explorer.res.getString("font")+":",ChoiceGroup.MULTIPLE,new String[]{
-			explorer.res.getString("bold"),
-			explorer.res.getString("italic"),
-			explorer.res.getString("underline")
+	public final ChoiceGroup buildFontGroup(HtmlParser doc, boolean advanced) {
+		ChoiceGroup group = new ChoiceGroup(explorer.res.get("font")+":",ChoiceGroup.MULTIPLE,new String[]{
+			explorer.res.get("bold"),
+			explorer.res.get("italic"),
+			explorer.res.get("underline")
 		},new Image[]{null,null,null});
 
 		// Each box is pre-checked when the document already holds that tag anywhere.
@@ -69,12 +69,12 @@ public abstract class TagDialog extends Form implements CommandListener {
 		});
 
 		if(advanced) {
-			group.append(explorer.res.getString("strike"),null);
+			group.append(explorer.res.get("strike"),null);
 
 			//XHTML не поддерживает бегущую строку
 			if(!explorer.editor.getFileName().equals("xhtml")) {
-				group.append(explorer.res.getString("marquee"),null);
-				group.append(explorer.res.getString("blink"),null);
+				group.append(explorer.res.get("marquee"),null);
+				group.append(explorer.res.get("blink"),null);
 			}
 
 			// Strike is always appended first, so index 3 is strike whether or not marquee and
@@ -99,11 +99,11 @@ public abstract class TagDialog extends Form implements CommandListener {
 		return group;
 	}
 	
-	public final ChoiceGroup buildSizeGroup(HtmlDocument doc) {
-		ChoiceGroup group = new ChoiceGroup(explorer.res.getString("size")+":",ChoiceGroup.EXCLUSIVE,new String[]{
-			explorer.res.getString("normal"),
-			explorer.res.getString("small"),
-			explorer.res.getString("big")
+	public final ChoiceGroup buildSizeGroup(HtmlParser doc) {
+		ChoiceGroup group = new ChoiceGroup(explorer.res.get("size")+":",ChoiceGroup.EXCLUSIVE,new String[]{
+			explorer.res.get("normal"),
+			explorer.res.get("small"),
+			explorer.res.get("big")
 		},new Image[]{null,null,null});
 		
 		// Normal is chosen only when neither small nor big is present. If both are present, the
@@ -122,7 +122,7 @@ public abstract class TagDialog extends Form implements CommandListener {
 	 * Prefills the field from the first font tag's color, unescaped. An empty string is used when
 	 * there is no font tag or no color attribute.
 	 */
-	public final TextField buildColorField(HtmlDocument doc) {
+	public final TextField buildColorField(HtmlParser doc) {
 		String curColor;
 		HtmlElement font = doc.findTag("font",false);
 		curColor = "";
@@ -131,7 +131,7 @@ public abstract class TagDialog extends Form implements CommandListener {
 			if(cc!=null) curColor = StringUtils.unescapeHtml(cc);
 		}
 		
-		TextField field = new TextField(explorer.res.getString("color")+":","",20,TextField.URL);
+		TextField field = new TextField(explorer.res.get("color")+":","",20,TextField.URL);
 		try {
 			// The field holds at most 20 characters, so longer colors are cut to their first 20.
 			// Any exception from setString, such as text the URL constraint refuses, leaves the
@@ -149,8 +149,8 @@ public abstract class TagDialog extends Form implements CommandListener {
 		// Any behavior value except "alternate", or a missing one, counts as one-way.
 		if(behavior!=null && behavior.equals("alternate")) one_way=false;
 		
-		ChoiceGroup group = new ChoiceGroup(explorer.res.getString("scrolling_type")+":",ChoiceGroup.EXCLUSIVE,new String[]{
-			explorer.res.getString("oneway"), explorer.res.getString("twoway")
+		ChoiceGroup group = new ChoiceGroup(explorer.res.get("scrolling_type")+":",ChoiceGroup.EXCLUSIVE,new String[]{
+			explorer.res.get("oneway"), explorer.res.get("twoway")
 		},new Image[]{null,null});
 		group.setSelectedFlags(new boolean[]{one_way,!one_way});
 		append(group);
@@ -158,8 +158,8 @@ public abstract class TagDialog extends Form implements CommandListener {
 	}
 	
 	public final ChoiceGroup buildDirectionGroup(HtmlElement marquee) {
-		ChoiceGroup group = new ChoiceGroup(explorer.res.getString("scrolling_direction")+":",ChoiceGroup.EXCLUSIVE,new String[]{
-			explorer.res.getString("left"), explorer.res.getString("right"), explorer.res.getString("up"), explorer.res.getString("down")
+		ChoiceGroup group = new ChoiceGroup(explorer.res.get("scrolling_direction")+":",ChoiceGroup.EXCLUSIVE,new String[]{
+			explorer.res.get("left"), explorer.res.get("right"), explorer.res.get("up"), explorer.res.get("down")
 		},new Image[]{null,null,null,null});
 
 		// Unknown or missing directions fall back to index 0, which is left.
@@ -182,14 +182,14 @@ public abstract class TagDialog extends Form implements CommandListener {
 	}
 	
 	/**
-	 * @param doc HtmlDocument текущего редактора
+	 * @param doc HtmlParser текущего редактора
 	 * @return ChoiceGroup для задания использования переноса строки
 	 */
-	public final ChoiceGroup buildBreakGroup(HtmlDocument doc) {
+	public final ChoiceGroup buildBreakGroup(HtmlParser doc) {
 		//Если хотя бы один тэг br существует или документ пуст - по умолчанию выбран перенос
 		int br_count = doc.countTagsNamed("br");
-		ChoiceGroup group = new ChoiceGroup(explorer.res.getString("br")+":",ChoiceGroup.EXCLUSIVE,new String[]{
-			explorer.res.getString("yes"), explorer.res.getString("no")
+		ChoiceGroup group = new ChoiceGroup(explorer.res.get("br")+":",ChoiceGroup.EXCLUSIVE,new String[]{
+			explorer.res.get("yes"), explorer.res.get("no")
 		},new Image[]{null,null});
 		// Break defaults to yes when the document has at least one br tag or has no items at all.
 		boolean break_selected = br_count>0 || doc.size()==0;
@@ -382,11 +382,11 @@ public abstract class TagDialog extends Form implements CommandListener {
 			// The alert is built once and reused. continueCommand exists only after this branch
 			// has run.
 			if(confirmAlert==null) {
-				confirmAlert = new Alert(explorer.res.getString("alert"),explorer.res.getString("p_to_div_alert"),null,AlertType.CONFIRMATION);
+				confirmAlert = new Alert(explorer.res.get("alert"),explorer.res.get("p_to_div_alert"),null,AlertType.CONFIRMATION);
 				confirmAlert.setTimeout(Alert.FOREVER);
 				confirmAlert.setCommandListener(this);
 				confirmAlert.addCommand(explorer.cancel);
-				continueCommand = new Command(explorer.res.getString("continue"),Command.OK,1);
+				continueCommand = new Command(explorer.res.get("continue"),Command.OK,1);
 				confirmAlert.addCommand(continueCommand);
 			}
 			Display.getDisplay(explorer).setCurrent(confirmAlert);
@@ -430,13 +430,13 @@ public abstract class TagDialog extends Form implements CommandListener {
 	public static final String titleFor(int tag_form_mode) {
 		String tag_name;
 		if(tag_form_mode == 2) {
-			tag_name = TagForm.insertAfterTitle;
+			tag_name = EditMenu.insertAfterLabel;
 		} else if(tag_form_mode == 3) {
-			tag_name = TagForm.insertBeforeTitle;
+			tag_name = EditMenu.insertBeforeLabel;
 		} else if(tag_form_mode == 4) {
-			tag_name = TagForm.replaceTitle;
+			tag_name = EditMenu.replaceLabel;
 		} else {
-			tag_name = TagForm.changeTitle;
+			tag_name = EditMenu.editLabel;
 		}
 		return tag_name;
 	}

@@ -319,37 +319,37 @@ public abstract class TagEditor implements Editor, CommandListener {
             // or were never assigned are null, so a row with no image matches the first null field
             // in this chain.
             if (i == leftImage) {
-                title = InsertMenu.alignTitle + " " + explorer.res.get("left");
+                title = BaseListForm.alignLabel + " " + explorer.res.get("left");
             } else if (i == rightImage) {
-                title = InsertMenu.alignTitle + " " + explorer.res.get("right");
+                title = BaseListForm.alignLabel + " " + explorer.res.get("right");
             } else if (i == centerImage) {
-                title = InsertMenu.alignTitle + " " + explorer.res.get("center");
+                title = BaseListForm.alignLabel + " " + explorer.res.get("center");
             } else if (i == asIsImage) {
-                title = InsertMenu.alignTitle + " " + explorer.res.get("as_is");
+                title = BaseListForm.alignLabel + " " + explorer.res.get("as_is");
             } else if (i == brImage) {
-                title = InsertMenu.breakTitle;
+                title = BaseListForm.brLabel;
             } else if (i == linkImage) {
-                title = InsertMenu.linkTitle;
+                title = BaseListForm.linkLabel;
             } else if (i == textImage) {
-                title = InsertMenu.textTitle;
+                title = BaseListForm.textLabel;
             } else if (i == imgImage) {
-                title = InsertMenu.imageTitle;
+                title = BaseListForm.imageLabel;
             } else if (i == largeImage) {
-                title = InsertMenu.largeImageTitle;
+                title = BaseListForm.imageLinkLabel;
             } else if (i == statImage) {
-                title = InsertMenu.statTitle;
+                title = BaseListForm.statisticsLabel;
             } else if (i == boldImage) {
-                title = FormatMenu.boldTitle;
+                title = InsertMenu.cardLabel;
             } else if (i == underlineImage) {
-                title = FormatMenu.underlineTitle;
+                title = InsertMenu.backLabel;
             } else if (i == italicImage) {
-                title = FormatMenu.italicTitle;
+                title = InsertMenu.softLabel;
             } else if (i == inputImage) {
-                title = InsertMenu.inputTitle;
+                title = BaseListForm.inputLabel;
             } else if (i == selectImage) {
-                title = InsertMenu.selectTitle;
+                title = BaseListForm.selectLabel;
             } else if (i == paragraphImage) {
-                title = FormatMenu.paragraphTitle;
+                title = InsertMenu.sendDataLabel;
             } else if (i == tableImage) {
                 title = InsertMenu2.tableTitle;
             } else if (i == listImage) {
@@ -359,7 +359,7 @@ public abstract class TagEditor implements Editor, CommandListener {
             } else if (i == fieldImage) {
                 title = InsertMenu2.fieldTitle;
             } else {
-                title = FormatMenu.defaultTitle;
+                title = InsertMenu.wmlCodeLabel;
 
             }
             // Option bits for the edit menu, depending on the selected item and its neighbours
@@ -466,7 +466,7 @@ public abstract class TagEditor implements Editor, CommandListener {
             if ((begin = cEcho.lastIndexOf('/', end)) > 0) {
                 try {
                     if (explorer.site != null) {
-                        explorer.site.path = Integer.parseInt(cEcho.substring(begin + 1, end));
+                        explorer.site.port = Integer.parseInt(cEcho.substring(begin + 1, end));
                     }
                     int filePos;
                     if ((filePos = cEcho.indexOf('\'', end + 6)) > 0) {
@@ -478,7 +478,7 @@ public abstract class TagEditor implements Editor, CommandListener {
         }
         // The row label is the image name followed by the site path in parentheses, and the
         // parentheses stay empty when there is no site or the path is not positive.
-        list.append(imageName + "(" + ((explorer.site != null && explorer.site.path > 0) ? (explorer.site.path + "") : "") + ")", statImage);
+        list.append(imageName + "(" + ((explorer.site != null && explorer.site.port > 0) ? (explorer.site.port + "") : "") + ")", statImage);
     }
 
     public abstract void setPath(String path);

@@ -5,8 +5,8 @@ import wen.wExplorer;
 public final class TaskRunner extends Thread {
     public wExplorer explorer;
     public MessageQueue queue;
-    public Action current;
-    public Action pending = null;
+    public BackgroundTask current;
+    public BackgroundTask pending = null;
     public int retryCount = 0;
     public boolean running = true;
     public KeepAliveThread watchdog;
@@ -16,13 +16,13 @@ public final class TaskRunner extends Thread {
     }
 
     /**
-     * Only the first runner sets e.ac[0] and e.n. Each runner starts its own KeepAliveThread.
+     * Only the first runner sets e.cipherState[0] and e.n. Each runner starts its own KeepAliveThread.
      */
     public TaskRunner(wExplorer e, boolean firstRun) {
         queue = new MessageQueue();
         explorer = e;
         if (firstRun) {
-            e.ac[0] = 1;
+            e.cipherState[0] = 1;
             e.n = 9;
         }
         watchdog = new KeepAliveThread(e);
@@ -36,7 +36,7 @@ public final class TaskRunner extends Thread {
     public final synchronized void run() {
         while (running) {
             if (!queue.isEmpty()) {
-                current = (Action) queue.pop();
+                current = (BackgroundTask) queue.pop();
                 if (current != null) {
                     System.gc();
                     try {
@@ -46,7 +46,7 @@ public final class TaskRunner extends Thread {
                             // After three failed retries an error is logged, but a login is still
                             // queued and the counter keeps growing.
                             if (retryCount >= 3) {
-                                explorer.debug(new Exception(explorer.res.getString("network_error")));
+                                explorer.debug(new Exception(explorer.res.get("network_error")));
                             } else if (pending == null) {
                                 pending = current;
                             }
@@ -82,7 +82,7 @@ public final class TaskRunner extends Thread {
         }
     }
 
-    public final void enqueue(Action task) {
+    public final void enqueue(BackgroundTask task) {
         queue.push(task);
     }
 
@@ -102,7 +102,7 @@ public final class TaskRunner extends Thread {
         if (current != null) {
             current.cancel();
         }
-        explorer.net.pause();
+        explorer.net.disconnect();
         try {
             join();
         } catch (Exception ex) {

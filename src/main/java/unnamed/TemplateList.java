@@ -21,12 +21,12 @@ public final class TemplateList implements CommandListener {
 	public TemplateList(wExplorer main_class) {
 		this.bodies = new Vector();
 		explorer = main_class;
-		templateList = new List(explorer.res.getString("templates"),List.IMPLICIT);
+		templateList = new List(explorer.res.get("templates"),List.IMPLICIT);
 
-		newCommand = new Command(explorer.res.getString("new_template"),Command.OK,1);
-		editCommand = new Command(explorer.res.getString("edit_template"),Command.OK,1);
-		deleteCommand = new Command(explorer.res.getString("delete_template"),Command.OK,1);
-		createCommand = new Command(explorer.res.getString("create_from_buffer"),Command.OK,1);
+		newCommand = new Command(explorer.res.get("new_template"),Command.OK,1);
+		editCommand = new Command(explorer.res.get("edit_template"),Command.OK,1);
+		deleteCommand = new Command(explorer.res.get("delete_template"),Command.OK,1);
+		createCommand = new Command(explorer.res.get("create_from_buffer"),Command.OK,1);
 		
 		Vector pairs = null;
 		if(explorer.stored_templates.length()>0) {
@@ -134,13 +134,13 @@ public final class TemplateList implements CommandListener {
 		if(command == explorer.cancel) {
 			explorer.editor.show();
 		} else if(command == newCommand || command == createCommand) {
-			TemplateForm detailsForm = new TemplateForm(explorer,this,explorer.res.getString("new_template"),false);
+			TemplateForm detailsForm = new TemplateForm(explorer,this,explorer.res.get("new_template"),false);
 			if(command == createCommand) {
 				detailsForm.setValues("",explorer.buffer);
 			}
 			Display.getDisplay(explorer).setCurrent(detailsForm);
 		} else if(command == editCommand) {
-			TemplateForm detailsForm = new TemplateForm(explorer,this,explorer.res.getString("edit_template"),true);
+			TemplateForm detailsForm = new TemplateForm(explorer,this,explorer.res.get("edit_template"),true);
 			int index = templateList.getSelectedIndex();
 			detailsForm.setValues(templateList.getString(index),(String)bodies.elementAt(index));
 			Display.getDisplay(explorer).setCurrent(detailsForm);

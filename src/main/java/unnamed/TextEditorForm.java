@@ -161,7 +161,8 @@ public final class TextEditorForm extends TextBox implements Editor, CommandList
 			
 			removeCommand(app.block_to_buffer);
 			removeCommand(app.cut_block);
-			addCommand(app.begin_block);
+			addCommand(app.paste_from_buffer);
+			addCommand(app.reset_buffer);
 			
 			if (app.templates_list != null) app.templates_list.updateCommands();
 			blockStart = -1;

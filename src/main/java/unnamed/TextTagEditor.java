@@ -35,7 +35,7 @@ public class TextTagEditor extends TagDialog {
             textFieldText = StringUtils.unescapeHtml(tagValue);
 
         // Capacity is at least 1000 but grows to the text length, so existing text is never cut.
-        textField = new TextField(explorer.res.localize("text") + ":", "", (textFieldText.length() > 1000) ? textFieldText.length() : 1000, TextField.ANY);
+        textField = new TextField(explorer.res.get("text") + ":", "", (textFieldText.length() > 1000) ? textFieldText.length() : 1000, TextField.ANY);
         try {
             textField.setString(textFieldText);
         } catch (Exception e) {}

@@ -54,22 +54,22 @@ public final class UploadTask extends BackgroundTask implements CommandListener
         }
         if (cancelled) {
             if (explorer.loading.isShown())
-                ((FileBrowser)explorer.ftpManager).show();
+                ((FileBrowser)explorer.ftpm).show();
             return 0;
         }
         try {
-            if (explorer.fsAccessor != null) {
+            if (explorer.fsa != null) {
                 // Points the accessor at remotePath, so every later fsAccessor call in this method
                 // works on that path.
-                explorer.fsAccessor.rename(remotePath);
-                long file_size = explorer.fsAccessor.getSize();
+                explorer.fsa.rename(remotePath);
+                long file_size = explorer.fsa.getSize();
                 InputStream in;
                 // A negative size or a null stream skips the upload and falls through to the error
                 // path at the end.
-                if ((in = explorer.fsAccessor.openInputStream2()) != null && file_size >= 0)
+                if ((in = explorer.fsa.openInputStream2()) != null && file_size >= 0)
                 {
                     if (!explorer.loading.isShown()) {
-                        explorer.loading.setTitle(explorer.res.getString("saving"));
+                        explorer.loading.setTitle(explorer.res.get("saving"));
                         Display.getDisplay(explorer).setCurrent(explorer.loading);
                     }
                     // Preset to 450 so that after the user chooses rewrite (finished), the stat is
@@ -83,7 +83,7 @@ public final class UploadTask extends BackgroundTask implements CommandListener
                         // Cancel is checked again after each blocking network step, so a cancel
                         // stops the upload at the next step.
                         if (cancelled) {
-                            if (deleteOnCancel) explorer.ftpManager.cancelTransfer();
+                            if (deleteOnCancel) explorer.ftpm.goToParent();
                             return 0;
                         }
                     }
@@ -94,42 +94,42 @@ public final class UploadTask extends BackgroundTask implements CommandListener
                         if (res == 200)
                         {
                             if (cancelled) {
-                                if (deleteOnCancel) explorer.ftpManager.cancelTransfer();
+                                if (deleteOnCancel) explorer.ftpm.goToParent();
                                 return 0;
                             }
                             res = explorer.net.sendCommand("pasv");
                             if (res == 227)
                             {
                                 if (cancelled) {
-                                    if (deleteOnCancel) explorer.ftpManager.cancelTransfer();
+                                    if (deleteOnCancel) explorer.ftpm.goToParent();
                                     return 0;
                                 }
-                                if (explorer.net.openDataChannel())
+                                if (explorer.net.openDataConnection())
                                 {
                                     if (cancelled) {
-                                        if (deleteOnCancel) explorer.ftpManager.cancelTransfer();
+                                        if (deleteOnCancel) explorer.ftpm.goToParent();
                                         return 0;
                                     }
                                     explorer.net.storeFile(fileName, in, file_size);
-                                    explorer.loading.setTitle(explorer.res.getString("loading"));
+                                    explorer.loading.setTitle(explorer.res.get("loading"));
                                     if (cancelled) {
-                                        if (deleteOnCancel) explorer.ftpManager.cancelTransfer();
+                                        if (deleteOnCancel) explorer.ftpm.goToParent();
                                         return 0;
                                     }
                                     // Reply code -1 after the store means the connection dropped.
-                                    if (explorer.net.replyCode == -1)
+                                    if (explorer.net.lastCode == -1)
                                         return 2;
 
                                     // Closes the input stream and the accessor's connection once
                                     // the upload has finished.
-                                    explorer.fsAccessor.copyFrom(in);
+                                    explorer.fsa.copyFrom(in);
 
                                     // Mode 2 re-points the accessor and selects the item in the
                                     // file list when canRead() reports true.
                                     if (mode == 2) {
-                                        explorer.fsAccessor.rename(remotePath);
-                                        if (explorer.fsAccessor.canRead())
-                                            explorer.fileManagerForm.selectItem(remotePath);
+                                        explorer.fsa.rename(remotePath);
+                                        if (explorer.fsa.canRead())
+                                            explorer.fm.removeEntry(remotePath);
                                     }
 
                                     if (refreshAfter)
@@ -143,7 +143,7 @@ public final class UploadTask extends BackgroundTask implements CommandListener
                     else if (res == 211)
                     {
                         if (Display.getDisplay(explorer).getCurrent() instanceof Alert)
-                            ((FileBrowser)explorer.ftpManager).show();
+                            ((FileBrowser)explorer.ftpm).show();
                         try {
                             Thread.sleep(1000L);
                         } catch (Exception exc) {}
@@ -152,8 +152,8 @@ public final class UploadTask extends BackgroundTask implements CommandListener
                         if (overwriteAlert == null)
                         {
                             overwriteAlert = new Alert(
-                                explorer.res.getString("error"),
-                                explorer.res.getString("file") + " \"" + fileName + "\" " + explorer.res.getString("already_exist"),
+                                explorer.res.get("error"),
+                                explorer.res.get("file") + " \"" + fileName + "\" " + explorer.res.get("already_exist"),
                                 null,
                                 AlertType.CONFIRMATION
                             );
@@ -163,13 +163,13 @@ public final class UploadTask extends BackgroundTask implements CommandListener
                             overwriteAlert.addCommand(explorer.rewrite);
                         }
                         // ask whether to overwrite, then return to the file listing
-                        Display.getDisplay(explorer).setCurrent(overwriteAlert, ((FileBrowser)explorer.ftpManager).list);
+                        Display.getDisplay(explorer).setCurrent(overwriteAlert, ((FileBrowser)explorer.ftpm).list);
                         // While running is set, further calls return 3 until commandAction clears
                         // it.
                         running = true;
                         // Releases the local stream while waiting; the next pass reopens it.
                         if (in != null)
-                            explorer.fsAccessor.copyFrom(in);
+                            explorer.fsa.copyFrom(in);
                         return 3;
                     }
                     else if (res == -1)
@@ -182,10 +182,10 @@ public final class UploadTask extends BackgroundTask implements CommandListener
             explorer.debug(e);
         }
 
-        ((FileBrowser)explorer.ftpManager).show();
-        explorer.loading.setTitle(explorer.res.getString("loading"));
-        if (explorer.net.replyCode == -1) return 2;
-        explorer.debug(new Exception("FsToFtp err("+explorer.net.replyCode+")"));
+        ((FileBrowser)explorer.ftpm).show();
+        explorer.loading.setTitle(explorer.res.get("loading"));
+        if (explorer.net.lastCode == -1) return 2;
+        explorer.debug(new Exception("FsToFtp err("+explorer.net.lastCode+")"));
         return 1;
     }
 
@@ -202,7 +202,7 @@ public final class UploadTask extends BackgroundTask implements CommandListener
 
         running = false;
         explorer.net.disconnect();
-        ((FileBrowser)explorer.ftpManager).show();
+        ((FileBrowser)explorer.ftpm).show();
         System.gc();
     }
 }

@@ -91,7 +91,7 @@ public final class WmlEditor extends TagEditor implements CommandListener {
         String item = "";
         int boldCount, italicCount, undCount, smallCount, bigCount;
 
-        flagA = false;
+        active = false;
         // lockedIndex, upBlocked and downBlocked hold positions in items, and all of them are
         // rebuilt from scratch on each call.
         lockedIndex = -1;
@@ -157,7 +157,7 @@ public final class WmlEditor extends TagEditor implements CommandListener {
 
                         } else if (hPanel.countTagsNamedTyped("a", false) == 1
                                 && hPanel.countTagsNamedTyped("a", true) == 1 && hPanel.countTexts() == 1) {
-                            String aText = hPanel.getElement(0);
+                            String aText = hPanel.findTextFrom(0);
                             if (aText != null) {
                                 list.append(shortLabel(hPanel, StringUtils.unescapeHtml(aText)), linkImage);
                                 types.addElement(new Integer(4)); // link
@@ -187,12 +187,12 @@ public final class WmlEditor extends TagEditor implements CommandListener {
                                     list.append(explorer.res.get("as_is") + indent, asIsImage);
                                 }
                                 success = true;
-                                // Only the first paragraph after a card goes into upBlocked; flagA
+                                // Only the first paragraph after a card goes into upBlocked; active
                                 // is cleared again when the next card is found.
-                                if (!flagA) {
+                                if (!active) {
                                     upBlocked.put("" + items.size(), "");
                                 }
-                                flagA = true;
+                                active = true;
                                 types.addElement(new Integer(2));
                             }
                         } else if (hPanel.countTagsNamedTyped("card", false) == 1) {
@@ -216,7 +216,7 @@ public final class WmlEditor extends TagEditor implements CommandListener {
                                     lockedIndex = items.size();
                                 }
                                 downBlocked.put("" + items.size(), "");
-                                flagA = false;
+                                active = false;
                                 types.addElement(new Integer(1));
                             }
                         } else if (hPanel.size() == 1 && hPanel.countTagsNamed("br") == 1) {
@@ -273,7 +273,7 @@ public final class WmlEditor extends TagEditor implements CommandListener {
                                 types.addElement(new Integer(11));
                             }
                         } else if (hPanel.countTexts() == 1) {
-                            String szItem = hPanel.getElement(0);
+                            String szItem = hPanel.findTextFrom(0);
                             if (szItem != null) {
                                 boldCount = hPanel.countTagsNamed("b");
                                 italicCount = hPanel.countTagsNamed("i");
@@ -296,12 +296,12 @@ public final class WmlEditor extends TagEditor implements CommandListener {
                             }
                         }
                         // If a line fits no type it is dropped when it holds "<!--nobn-->", which
-                        // only sets flagC. It is also dropped when it has no tags or holds the
+                        // only sets locked. It is also dropped when it has no tags or holds the
                         // xml, doctype or wml header, since getString writes those again itself.
                         // Any other line is kept as raw code.
                         if (!success) {
                             if (item.indexOf("<!--nobn-->") != -1) {
-                                flagC = true;
+                                locked = true;
                             } else if ((hPanel.countTags()) > 0 && hPanel.countTagsNamed("?xml") == 0
                                     && hPanel.countTagsNamed("!doctype") == 0 && hPanel.countTagsNamed("wml") == 0) {
                                 String nameStr;
@@ -389,7 +389,7 @@ public final class WmlEditor extends TagEditor implements CommandListener {
      */
     public final String getString() {
         String strValue = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
-        if (flagC) {
+        if (locked) {
             strValue += "<!--nobn-->";
         }
         strValue += "<!DOCTYPE wml PUBLIC '-//WAPFORUM//DTD WML 1.1//EN' 'http://www.wapforum.org/DTD/wml_1.1.xml'>"
@@ -406,10 +406,10 @@ public final class WmlEditor extends TagEditor implements CommandListener {
                         && item.startsWith("</p></card><card ")
                         && modified
                         && explorer.site != null
-                        && explorer.site.id > 0) {
+                        && explorer.site.port > 0) {
                     delayedImage = true;
                     strValue += "<!--c--><a href='http://builder.example/'><img src='http://counter.builder.example/"
-                            + explorer.site.id + ".wbmp?" + StringUtils.urlEncode(imageName)
+                            + explorer.site.port + ".wbmp?" + StringUtils.urlEncode(imageName)
                             + "' alt='Создай сайт! Create site!'/></a><br/>\n";
                 }
                 strValue += item + "\n";
@@ -420,10 +420,10 @@ public final class WmlEditor extends TagEditor implements CommandListener {
         // final close tags.
         if (modified
                 && explorer.site != null
-                && explorer.site.id > 0
+                && explorer.site.port > 0
                 && !delayedImage) {
             strValue += "<!--c--><a href='http://builder.example/'><img src='http://counter.builder.example/"
-                    + explorer.site.id + ".wbmp?" + StringUtils.urlEncode(imageName)
+                    + explorer.site.port + ".wbmp?" + StringUtils.urlEncode(imageName)
                     + "' alt='Создай сайт! Create site!'/></a><br/>\n";
         }
         strValue += "</p></card></wml>";

@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import unnamed.PropertiesLoader;
 import unnamed.TaskRunner;
-import unnamed.ConnectionInfo;
+import unnamed.SiteInfo;
 import unnamed.TemplateList;
 import unnamed.BrowserCommandHandler;
 import unnamed.FileManagerList;
@@ -111,7 +111,7 @@ public class wExplorer extends MIDlet implements CommandListener{
 	public String baseDomain;
 	public String rms_storage_name = "wExplorer4";
 	public RecordStore store;
-	public ConnectionInfo site;
+	public SiteInfo site;
 	public String stored_templates = "";
 
 

@@ -20,11 +20,11 @@ import wen.wExplorer;
  * entries; toggleChecked and uncheckAll turn a row index into an entry index by subtracting the
  * folder count.
  */
-public abstract class FileManager
+public abstract class FileBrowser
         implements CommandListener {
     public String title;
     public List list;
-    public FileEntry listing;
+    public SiteContents listing;
     public String path = "";
     public String query = "";
     public long fileSize = 0;
@@ -47,7 +47,7 @@ public abstract class FileManager
     public String baseUrl = "";
     public int state = 0;
 
-    public FileManager(String title, wExplorer e) {
+    public FileBrowser(String title, wExplorer e) {
         this.title = title;
         explorer = e;
         list = new List(title, List.IMPLICIT);
@@ -67,7 +67,7 @@ public abstract class FileManager
     /**
      * This builds a new List, so commands added to the old list are not carried over to it.
      */
-    public void showListing(FileEntry l) {
+    public void showListing(SiteContents l) {
         list = new List(title, List.IMPLICIT);
         list.setCommandListener(this);
         
@@ -143,10 +143,10 @@ public abstract class FileManager
         return false;
     }
 
-    public final void startRename(Action task) {
+    public final void startRename(BackgroundTask task) {
         if (renameForm == null) {
             renameForm = new NameInputForm(explorer,
-                    explorer.res.getString("rename"), 0);
+                    explorer.res.get("rename"), 0);
         }
         renameForm.infoItem.setText("");
         int i = list.getSelectedIndex();
@@ -179,7 +179,7 @@ public abstract class FileManager
         renameForm.returnScreen = list;
     }
 
-    public final void startNewFolder(Action task) {
+    public final void startNewFolder(BackgroundTask task) {
         if (newFolderForm == null) {
             newFolderForm = new CreateFolderForm(explorer);
         }
@@ -190,11 +190,11 @@ public abstract class FileManager
         Display.getDisplay(explorer).setCurrent(newFolderForm);
     }
 
-    public final void startNewFile(Action task) {
+    public final void startNewFile(BackgroundTask task) {
         if (newFileForm == null) {
             newFileForm = new CreateFileForm(explorer);
         }
-        newFileForm.spacer.setText("");
+        newFileForm.message.setText("");
         newFileForm.nameField.setString("");
         newFileForm.previousScreen = list;
         newFileForm.template = task;
@@ -204,21 +204,21 @@ public abstract class FileManager
     public final void confirmDelete(CommandListener l) {
         if (confirmAlert == null) {
             confirmAlert =
-                    new Alert(explorer.res.getString("you_are_sure") + "?", "",
+                    new Alert(explorer.res.get("you_are_sure") + "?", "",
                     null, AlertType.CONFIRMATION);
             confirmAlert.setTimeout(Alert.FOREVER);
             confirmAlert.setCommandListener(l);
             confirmAlert.addCommand(explorer.cancel);
-            yesCommand = new Command(explorer.res.getString("yes"),
+            yesCommand = new Command(explorer.res.get("yes"),
                     Command.OK, 1);
             confirmAlert.addCommand(yesCommand);
         }
         // If any items are checked, the delete applies to all of them and the selected row is
         // ignored.
         if (checkedItems.size() > 0) {
-            confirmAlert.setString(explorer.res.getString("delete") + " "
+            confirmAlert.setString(explorer.res.get("delete") + " "
                     + checkedItems.size()
-                    + " " + explorer.res.getString("files") + "?");
+                    + " " + explorer.res.get("files") + "?");
             Display.getDisplay(explorer).setCurrent(confirmAlert);
         } else {
             int i = list.getSelectedIndex();
@@ -226,7 +226,7 @@ public abstract class FileManager
                 selectedName = listing.getFolderName(i);
                 if (!selectedName.equals("..")) {
                     selectedIndex = i;
-                    confirmAlert.setString(explorer.res.getString("delete_folder")
+                    confirmAlert.setString(explorer.res.get("delete_folder")
                             + " \""
                             + selectedName + "\"?");
                     // deletingFile and selectedIndex tell the confirm listener what to delete once
@@ -246,7 +246,7 @@ public abstract class FileManager
                         || listing.hasIndexXhtml) && (!selectedName.equals("index.xhtml")
                         || listing.hasIndexWml
                         || listing.hasIndexHtml)) {
-                    confirmAlert.setString(explorer.res.getString("delete_file")
+                    confirmAlert.setString(explorer.res.get("delete_file")
                             + " \""
                             + selectedName + "\"?");
                     deletingFile = true;
@@ -437,7 +437,7 @@ public abstract class FileManager
 
     public final String getFileName(String path) {
         Vector items;
-        return (String) (items = TextCodec.split(path, '/')).elementAt(
+        return (String) (items = StringUtils.split(path, '/')).elementAt(
                 items.size() - 1);
     }
 
@@ -446,7 +446,7 @@ public abstract class FileManager
      */
     public final String getExtension(String fullFileName) {
         Vector items;
-        return (String) (items = TextCodec.split(fullFileName, '.')).elementAt(
+        return (String) (items = StringUtils.split(fullFileName, '.')).elementAt(
                 items.size() - 1);
     }
 
@@ -455,7 +455,7 @@ public abstract class FileManager
      * no dot gives "".
      */
     public final String stripExtension(String fullFileName) {
-        Vector parts = TextCodec.split(fullFileName, '.');
+        Vector parts = StringUtils.split(fullFileName, '.');
         String s = "";
         for (int i = 0; i < parts.size() - 1; i++) {
             if (s.length() > 0) {
