@@ -33,10 +33,10 @@ public final class CreateFileEditorTask extends BackgroundTask {
                 // other types start empty.
                 if (url.equals("wml")) {
                     explorer.editor = new WmlEditor(explorer);
-                    s = Markup.wmlTemplate(fileName);
+                    s = Markup.wmlContent(fileName);
                 } else if (url.equals("html") || url.equals("xhtml")) {
                     explorer.editor = new HtmlEditor(explorer);
-                    s = Markup.htmlTemplate(fileName, url.equals("xhtml"));
+                    s = Markup.htmlContent(fileName, url.equals("xhtml"));
                 } else {
                     explorer.editor = new PlainTextEditor(explorer);
                     if (url.equals("xml")) {

@@ -44,6 +44,7 @@ public final class MakeFileTask extends BackgroundTask
             explorer.editor.setFileName(filename);
             explorer.editor.setString(buffer);
             explorer.editor.addTask(new SaveFileTask2(explorer, filename, false, true));
+            explorer.editor.setFileManager(explorer.ftpm);
             explorer.editor.show();
 
             return 0;

@@ -1,0 +1,52 @@
+package unnamed;
+
+import wen.wExplorer;
+
+/**
+ * Reads a file from the current local folder into the editor; the local twin of FtpSaveTask.
+ */
+public final class LoadFileCmd extends BackgroundTask {
+    public String fileName;
+    public boolean windows1251;
+
+    public LoadFileCmd(wExplorer e, String f, boolean cp1251) {
+        super(e);
+        fileName = f;
+        windows1251 = cp1251;
+    }
+
+    /**
+     * The path is the base URL, the folder path and the file name with no separator added, as in
+     * EditorListener, which writes the text back in the encoding it was read with.
+     */
+    public final int getProgress() {
+        String full = explorer.fm.getCurrentDir() + explorer.fm.path + fileName;
+        try {
+            if (explorer.fsa != null) {
+                explorer.fsa.rename(full);
+                byte[] data = explorer.fsa.readAllBytes();
+                if (data != null) {
+                    if (windows1251) {
+                        if (wExplorer.canWindows1251) {
+                            explorer.editor.setString(new String(data, "windows-1251"));
+                        } else {
+                            explorer.editor.setString(StringUtils.decodeCp1251(data));
+                        }
+                    } else {
+                        explorer.editor.setString(new String(data, "UTF-8"));
+                    }
+                    explorer.editor.addTask(new EditorListener(explorer, fileName, windows1251, false));
+                    explorer.editor.setFileManager(explorer.fm);
+                    explorer.editor.show();
+                    return 0;
+                }
+            }
+        } catch (Exception ex) {
+        } catch (OutOfMemoryError oom) {
+            System.gc();
+        }
+        // On any failure the file list comes back.
+        explorer.fm.show();
+        return 0;
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import wen.wExplorer;
+
+public final class OpenDirCmd extends BackgroundTask {
+
+    public String root;
+
+    public OpenDirCmd(wExplorer explorer, String root) {
+        super(explorer);
+        this.root = root;
+    }
+
+    /**
+     * Shows the total and free space of the root. The form is kept in confirmPrompt, so that its
+     * OK, handled by the file manager, returns to the list.
+     */
+    public int getProgress() {
+        if (explorer.fsa != null) {
+            explorer.fsa.rename(root);
+            explorer.fm.confirmPrompt = new FileListForm(explorer, explorer.fsa.getTotalSpace(), explorer.fsa.getFreeSpace());
+            Display.getDisplay(explorer).setCurrent(explorer.fm.confirmPrompt);
+            return 0;
+        }
+        explorer.fm.show();
+        return 0;
+    }
+}

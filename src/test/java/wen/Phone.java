@@ -1,0 +1,112 @@
+package wen;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test harness: runs the MIDlet in MicroEmulator's headless device, as its users start it, and
+ * sends Commands through the screen that shows them.
+ */
+public final class Phone {
+    public static final File HOME = new File(System.getProperty("user.home"));
+
+    private Phone() {
+    }
+
+    /** Starts the MIDlet (RMS kept in files under user.home) and waits for its first screen. */
+    public static wExplorer start() {
+        MIDletBridge.setCurrentMIDlet(null);
+        Headless.main(new String[] {"--appclassloader", "system", "--rms", "file",
+                "--impl", "org.microemu.cldc.file.FileSystem", "wen.wExplorer"});
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof wExplorer
+                && current((wExplorer) MIDletBridge.getCurrentMIDlet()) != null, 10000);
+        return (wExplorer) MIDletBridge.getCurrentMIDlet();
+    }
+
+    public static Displayable current(wExplorer m) {
+        return Display.getDisplay(m).getCurrent();
+    }
+
+    /** Sends a command to the screen that shows now, through that screen's own listener. */
+    public static void send(wExplorer m, Command c) {
+        send(current(m), c);
+    }
+
+    public static void send(Displayable d, Command c) {
+        try {
+            Method get = Displayable.class.getDeclaredMethod("getCommandListener");
+            get.setAccessible(true);
+            CommandListener l = (CommandListener) get.invoke(d);
+            l.commandAction(c, d);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The command with this label among those the screen offers, or null. */
+    public static Command command(Displayable d, String label) {
+        try {
+            Method get = Displayable.class.getDeclaredMethod("getCommands");
+            get.setAccessible(true);
+            Vector commands = (Vector) get.invoke(d);
+            for (int i = 0; i < commands.size(); i++) {
+                Command c = (Command) commands.elementAt(i);
+                if (c.getLabel().equals(label)) {
+                    return c;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static boolean has(Displayable d, Command c) {
+        return command(d, c.getLabel()) != null;
+    }
+
+    /** Waits until the condition holds; fails the test when it doesn't within the time given. */
+    public static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the screen of this type shows. */
+    public static <T> T waitForScreen(wExplorer m, Class<T> type) {
+        waitFor(() -> type.isInstance(current(m)), 15000);
+        return type.cast(current(m));
+    }
+
+    public static void write(File f, byte[] data) {
+        try {
+            f.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(f);
+            out.write(data);
+            out.close();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
