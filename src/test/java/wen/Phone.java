@@ -14,6 +14,11 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.AddSiteForm;
+import unnamed.BrowserCommandHandler;
+import unnamed.SiteInfo;
+import wen.ftp.FtpStandIn;
+
 /**
  * Test harness: runs the MIDlet in MicroEmulator's headless device, as its users start it, and
  * sends Commands through the screen that shows them.
@@ -108,5 +113,42 @@ public final class Phone {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Adds a site through the sites form and its add form, with the first domain offered. */
+    public static SiteInfo addSite(wExplorer m, String login, String password, String folder) {
+        send(m.loginForm, m.sites);
+        send(m.sites_form, m.sites_form.addSite);
+        AddSiteForm form = waitForScreen(m, AddSiteForm.class);
+        form.loginField.setString(login);
+        form.passwordField.setString(password);
+        form.folderField.setString(folder);
+        send(form, m.save);
+        send(m.sites_form, m.back);
+        return (SiteInfo) m.sites_form.sites.lastElement();
+    }
+
+    /**
+     * Starts the FTP stand-in with the site's account (its name as the program built it) and
+     * points the host name that the program handed to its network side at this machine.
+     */
+    public static FtpStandIn ftp(wExplorer m, SiteInfo site, String password, File home) {
+        write(new File(System.getProperty("jdk.net.hosts.file")),
+                ("127.0.0.1 " + m.net.host + "\n").getBytes());
+        home.mkdirs();
+        FtpStandIn server = new FtpStandIn(site.getHostUser(), password, home.getAbsolutePath());
+        try {
+            server.start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return server;
+    }
+
+    /** Sends enter on the login form and waits for the site's listing. */
+    public static BrowserCommandHandler login(wExplorer m) {
+        send(m.loginForm, m.enter);
+        waitFor(() -> m.ftpm != null && m.ftpm.listing != null && current(m) == m.ftpm.list, 15000);
+        return m.ftpm;
     }
 }
