@@ -358,8 +358,8 @@ public abstract class FileBrowser
     }
 
     /**
-     * Draws a check box on a 6x6 pixel patch in the top-left corner of a mutable copy of the icon.
-     * The shared icon itself is never changed.
+     * Draws a check box on a 6x6 pixel patch in the top-left corner of a copy of the icon, given
+     * back immutable, as List.set takes no mutable image. The shared icon is never changed.
      */
     public final Image withCheckMark(Image icon) {
         Image bufferImage = Image.createImage(icon.getWidth(), icon.getHeight());
@@ -373,7 +373,9 @@ public abstract class FileBrowser
         g.drawLine(2, 4, 5, 1);
         g.drawLine(2, 3, 5, 0);
         g.drawLine(1, 2, 1, 3);
-        return bufferImage;
+        int[] rgb = new int[icon.getWidth() * icon.getHeight()];
+        bufferImage.getRGB(rgb, 0, icon.getWidth(), 0, 0, icon.getWidth(), icon.getHeight());
+        return Image.createRGBImage(rgb, icon.getWidth(), icon.getHeight(), false);
     }
 
     public final void uncheckAll() {

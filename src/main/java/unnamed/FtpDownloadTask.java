@@ -58,8 +58,8 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
         try {
             if (explorer.fsa != null) {
                 explorer.fsa.rename(localPath);
-                // finished is set only by the rewrite answer, so an existing target is overwritten
-                // only after the user confirms.
+                // finished is set by the rewrite answer or once the target was found free, so an
+                // existing target is overwritten only after the user confirms.
                 if (explorer.fsa.exists() && !finished) {
                     if (explorer.loading.isShown()) {
                         explorer.fm.show();
@@ -82,6 +82,8 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
                     running = true;
                     return 3;
                 }
+                // a pass replayed after a lost connection finds the file this one creates
+                finished = true;
                 OutputStream out = explorer.fsa.openOutputStream2();
                 if (out != null) {
                     if (!explorer.loading.isShown()) {
@@ -179,6 +181,7 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
         }
         running = false;
         explorer.net.disconnect();
+        explorer.net.resume();
         explorer.fm.show();
         System.gc();
     }

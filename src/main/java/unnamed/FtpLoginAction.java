@@ -12,6 +12,7 @@ public final class FtpLoginAction extends BackgroundTask {
     public final int getProgress() {
         explorer.message.setText("");
         explorer.net.connect();
+        boolean found = explorer.net.isConnected();
 
         if (!explorer.loading.isShown()) {
             Display.getDisplay(explorer).setCurrent(explorer.loading);
@@ -83,9 +84,9 @@ public final class FtpLoginAction extends BackgroundTask {
             Display.getDisplay(explorer).setCurrent(explorer.loginForm);
         }
 
-        // A status of -1 signals a network failure. It returns 2, unlike the 1 used for login
-        // rejection.
-        if (explorer.net.lastCode ==  - 1) {
+        // A status of -1 once the server was reached signals a network failure. It returns 2, so
+        // that the runner logs in again, unlike the 1 used for login rejection or no server.
+        if (found && explorer.net.lastCode ==  - 1) {
             explorer.message.setText("Lỗi mạng");
             return 2;
         }

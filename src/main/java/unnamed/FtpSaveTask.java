@@ -65,8 +65,8 @@ public final class FtpSaveTask extends BackgroundTask {
                                 explorer.editor.show();
                             } catch (Exception ex) {
                             }
+                            return 0;
                         }
-                        return 0;
                     } catch (OutOfMemoryError oom) {
                         explorer.net.disconnect();
                         System.gc();

@@ -427,8 +427,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 			}
 			if (needAlign)
 			{
-				// This inserts into types and items at 1 but adds nothing to list, so list indices
-				// no longer line up with items after this point.
+				list.insert(1, explorer.res.get("left"), leftImage);
 				types.insertElementAt(new Integer(2), 1);
 				items.insertElementAt("<p align=\"left\">", 1);
 				upBlocked.put("1", "");

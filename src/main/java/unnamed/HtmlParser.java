@@ -200,9 +200,8 @@ public final class HtmlParser
 					{
 						if (currentTag != null)
 						{
-							// On '>' in value mode, the value read so far is dropped and the
-							// attribute is stored with "", e.g. "<a href=x>" gives href "".
-							if (attrName.length() > 0) currentTag.attributes.put(attrName, "");
+							// An unquoted value ends at '>', e.g. "<a href=x>" gives href "x".
+							if (attrName.length() > 0) currentTag.attributes.put(attrName, buffer);
 							currentTag.depth = elements.size();
 							elements.addElement(currentTag);
 						}

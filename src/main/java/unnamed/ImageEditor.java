@@ -63,9 +63,8 @@ public class ImageEditor extends TagDialog implements CommandListener {
 
         captionField = new TextField(explorer.res.get("caption") + ":", "", 32, TextField.ANY);
         try {
-            // The caption is cut to 16 characters even though the field holds 32, so a
-            // 20-character alt comes back as its first 16.
-            captionField.setString((imageCaption.length() > 16) ? imageCaption.substring(0, 16) : imageCaption);
+            // The caption is cut to the field's 32 characters.
+            captionField.setString((imageCaption.length() > 32) ? imageCaption.substring(0, 32) : imageCaption);
         } catch (Exception e) {}
         captionField.setLayout(Item.LAYOUT_LEFT);
         append(captionField);

@@ -26,10 +26,10 @@ public final class ListDirectoryTask extends BackgroundTask {
                 if (cancelled) return 0;
                 byte[] data = explorer.net.transfer("list " + explorer.ftpm.path, null, -1);
                 if (cancelled) return 0;
-                explorer.ftpm.clearItems();
                 SiteContents listing = new SiteContents(explorer.ftpm.path);
                 DateHelper dh = new DateHelper();
                 if (data != null) {
+                    explorer.ftpm.clearItems();
                     // The reply is split on newlines and each line has a trailing carriage return
                     // removed, so both LF and CRLF lines parse.
                     String alist = new String(data);

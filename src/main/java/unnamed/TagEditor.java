@@ -148,9 +148,8 @@ public abstract class TagEditor implements Editor, CommandListener {
 
     public final void moveUp() {
         int s;
-        // The new index must stay above 1, so the first two rows never receive a swapped item, and
-        // it must not be the locked index or a key in upBlocked.
-        if ((s = list.getSelectedIndex() - 1) > 1 && s != lockedIndex && upBlocked.get(s + "") == null) {
+        // The new index must not be the locked index or a key in upBlocked.
+        if ((s = list.getSelectedIndex() - 1) >= 0 && s != lockedIndex && upBlocked.get(s + "") == null) {
             String temp = (String) items.elementAt(list.getSelectedIndex());
             items.setElementAt(items.elementAt(s), list.getSelectedIndex());
             items.setElementAt(temp, s);
@@ -182,9 +181,7 @@ public abstract class TagEditor implements Editor, CommandListener {
     }
 
     public final int getType(int index) {
-        // Index 0 is treated as out of range here, so getType(0) returns -1 even when types holds
-        // an entry at 0.
-        if (index > 0 && index < types.size()) {
+        if (index >= 0 && index < types.size()) {
             return ((Integer) types.elementAt(index)).intValue();
         } else {
             return -1;

@@ -53,6 +53,7 @@ public final class UploadTask extends BackgroundTask implements CommandListener
             return 3;
         }
         if (cancelled) {
+            if (deleteOnCancel) explorer.ftpm.goToParent();
             if (explorer.loading.isShown())
                 ((FileBrowser)explorer.ftpm).show();
             return 0;
@@ -110,7 +111,7 @@ public final class UploadTask extends BackgroundTask implements CommandListener
                                         if (deleteOnCancel) explorer.ftpm.goToParent();
                                         return 0;
                                     }
-                                    explorer.net.storeFile(fileName, in, file_size);
+                                    boolean stored = explorer.net.storeFile(fileName, in, file_size);
                                     explorer.loading.setTitle(explorer.res.get("loading"));
                                     if (cancelled) {
                                         if (deleteOnCancel) explorer.ftpm.goToParent();
@@ -124,18 +125,22 @@ public final class UploadTask extends BackgroundTask implements CommandListener
                                     // the upload has finished.
                                     explorer.fsa.copyFrom(in);
 
-                                    // Mode 2 re-points the accessor and selects the item in the
-                                    // file list when canRead() reports true.
-                                    if (mode == 2) {
-                                        explorer.fsa.rename(remotePath);
-                                        if (explorer.fsa.canRead())
-                                            explorer.fm.removeEntry(remotePath);
+                                    // A refused store keeps the source and ends on the error path
+                                    // below.
+                                    if (stored) {
+                                        // Mode 2 deletes the source (canRead) and drops its row
+                                        // from the file list.
+                                        if (mode == 2) {
+                                            explorer.fsa.rename(remotePath);
+                                            if (explorer.fsa.canRead())
+                                                explorer.fm.removeEntry(remotePath);
+                                        }
+
+                                        if (refreshAfter)
+                                            explorer.add_cmd(new ListDirectoryTask(explorer));
+
+                                        return 0;
                                     }
-
-                                    if (refreshAfter)
-                                        explorer.add_cmd(new ListDirectoryTask(explorer));
-
-                                    return 0;
                                 }
                             }
                         }
@@ -202,6 +207,7 @@ public final class UploadTask extends BackgroundTask implements CommandListener
 
         running = false;
         explorer.net.disconnect();
+        explorer.net.resume();
         ((FileBrowser)explorer.ftpm).show();
         System.gc();
     }

@@ -350,8 +350,8 @@ public final class WmlEditor extends TagEditor implements CommandListener {
         }
 
         // With no paragraph at all, a centred p is placed at index 1, right after the first card.
-        // It goes only into items and types, so the list display is left one entry short here.
         if (upBlocked.size() == 0) {
+            list.insert(1, explorer.res.get("center"), centerImage);
             types.insertElementAt(new Integer(2), 1);
             items.insertElementAt(new String("<p align=\"center\">"), 1);
             upBlocked.put("1", "");
