@@ -42,7 +42,10 @@ public final class SaveFileTask3 extends BackgroundTask implements CommandListen
      */
     public final int getProgress() {
         if (running) return 3;
-        if (cancelled) return 0;
+        if (cancelled) {
+            if (refreshOnDone) explorer.add_cmd(new RefreshListCmd(explorer));
+            return 0;
+        }
         try {
             if (explorer.fsa != null) {
                 explorer.fsa.rename(dirPath);
