@@ -12,15 +12,20 @@ public final class KeepAliveThread extends Thread {
 
     /**
      * Polls once per second. A NOOP is sent when the connection has been idle longer than
-     * explorer.poll seconds, since lastActivity is compared in seconds. Clearing running ends the
-     * loop.
+     * explorer.poll seconds, since lastActivity is compared in seconds. The idle time is read
+     * under the network's lock, so a task's command that just ran counts and no NOOP comes
+     * between it and the task's next one. Clearing running ends the loop.
      */
     public final synchronized void run() {
         while (running) {
-            if ((explorer.net != null) && explorer.net.isConnected() &&
-                    (System.currentTimeMillis() / 1000 -
-                    explorer.net.lastActivity > explorer.poll)) {
-                explorer.net.send("noop", false);
+            if (explorer.net != null) {
+                synchronized (explorer.net) {
+                    if (explorer.net.isConnected() &&
+                            (System.currentTimeMillis() / 1000 -
+                            explorer.net.lastActivity > explorer.poll)) {
+                        explorer.net.send("noop", false);
+                    }
+                }
             }
 
             try {

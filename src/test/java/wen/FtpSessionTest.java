@@ -68,12 +68,7 @@ public class FtpSessionTest {
     @Test
     public void logsInAndListsTheSiteFolder() {
         wExplorer m = Phone.start();
-        SiteInfo site = Phone.addSite(m, "anna", "secret", "www");
-        File home = new File(Phone.HOME, "ftp1");
-        new File(home, "www/pics").mkdirs();
-        Phone.write(new File(home, "www/index.wml"), "<wml></wml>".getBytes());
-        server = Phone.ftp(m, site, "secret", home);
-        BrowserCommandHandler ftp = Phone.login(m);
+        BrowserCommandHandler ftp = loggedIn(m, new File(Phone.HOME, "ftp1"));
         assertEquals("/www", ftp.path);
         assertTrue(ftp.listing.folderNames.contains("pics"));
         assertEquals(1, ftp.listing.entries.size());
@@ -83,6 +78,7 @@ public class FtpSessionTest {
     public void refusedLoginAndNoServerLeaveTheLoginFormWithItsMessage() throws Exception {
         wExplorer m = Phone.start();
         SiteInfo site = Phone.addSite(m, "anna", "secret", "www");
+        m.sites_list.setSelectedIndex(m.sites_list.size() - 1, true);
         server = Phone.ftp(m, site, "other", new File(Phone.HOME, "ftp2"));
         Phone.send(m.loginForm, m.enter);
         Phone.waitFor(() -> Phone.current(m) == m.loginForm && m.message.getText().length() > 0, 15000);
@@ -113,7 +109,7 @@ public class FtpSessionTest {
         // only the way back up
         assertEquals(1, ftp.list.size());
         assertEquals("..", ftp.list.getString(0));
-        assertTrue(Phone.has(ftp.list, m.back));
+        Phone.waitFor(() -> Phone.has(ftp.list, m.back), 2000);
 
         // added on the server meanwhile: the cached listing doesn't show it
         Phone.write(new File(home, "www/new.txt"), "x".getBytes());
@@ -199,13 +195,13 @@ public class FtpSessionTest {
             try (Socket s = control.accept()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                 OutputStream out = s.getOutputStream();
-                String reply = "220 ready";
-                for (String line = ""; line != null; line = in.readLine()) {
+                out.write("220 ready\r\n".getBytes());
+                for (String line; (line = in.readLine()) != null;) {
                     line = line.toLowerCase();
-                    reply = line.startsWith("user") ? "331 password"
+                    String reply = line.startsWith("user") ? "331 password"
                             : line.startsWith("pass") ? "230 in"
                             : line.startsWith("pasv") ? "227 passive (127,0,0,1," + port / 256 + "," + port % 256 + ")"
-                            : line.startsWith("list") ? "150 listing" : line.isEmpty() ? reply : "250 ok";
+                            : line.startsWith("list") ? "150 listing" : "250 ok";
                     out.write((reply + "\r\n").getBytes());
                     out.flush();
                     if (line.startsWith("list")) listing.countDown();

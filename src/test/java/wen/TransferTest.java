@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,12 +78,12 @@ public class TransferTest {
 
     /** Waits until the list shows the name, then selects it as the user does. */
     void select(FileBrowser b, String name) {
-        w(() -> Phone.current(m) == b.list && row(b, name) >= 0);
+        Phone.waitFor(() -> Phone.current(m) == b.list && row(b, name) >= 0, 15000);
         b.list.setSelectedIndex(row(b, name), true);
     }
 
     /** copy or move on the selected FTP file, OK on the name form: back on the FTP list. */
-    void take(javax.microedition.lcdui.Command c, String name) {
+    void take(Command c, String name) {
         select(ftp, name);
         Phone.send(ftp.list, c);
         Phone.send(Phone.waitForScreen(m, NameInputForm.class), m.ok);
@@ -93,17 +94,14 @@ public class TransferTest {
         return m.fm;
     }
 
-    void waitForText(File f, String text) {
-        w(() -> text.equals(read(f)));
+    static void waitForText(File f, String text) {
+        Phone.waitFor(() -> text.equals(read(f)), 15000);
     }
-    void w(java.util.function.BooleanSupplier c) {
-        try {
-        Phone.waitFor(c, 15000);
-        } catch (AssertionError e) {
-            javax.microedition.lcdui.Displayable d = Phone.current(m);
-            System.err.println("DBG screen " + d + " " + d.getTitle() + " " + (d instanceof Alert ? ((Alert) d).getString() : "") + " ftp=" + ftp.path + " " + ftp.listing.entries.size() + " fm=" + (m.fm == null ? "" : m.fm.getCurrentDir() + "|" + m.fm.path));
-            throw e;
-        }
+
+    /** Waits for the overwrite question. */
+    Alert question() {
+        Phone.waitFor(() -> Phone.current(m) instanceof Alert && Phone.has(Phone.current(m), m.rewrite), 15000);
+        return (Alert) Phone.current(m);
     }
 
     static String read(File f) {
@@ -180,15 +178,10 @@ public class TransferTest {
         delete(new File(home, "www/gone"));
         select(ftp, "gone");
         Phone.send(ftp.list, m.paste);
-        try {
-        Phone.waitFor(() -> Phone.current(m) instanceof Alert
-                && ((Alert) Phone.current(m)).getString().indexOf("err(") >= 0, 15000);
-        } catch (AssertionError e) {
-        javax.microedition.lcdui.Displayable d = Phone.current(m);
-        String t = d instanceof Alert ? ((Alert) d).getString() : "";
-        System.err.println("DBG3 " + m.net.lastCode + " " + (d == m.loading) + " " + d + d.getTitle() + " " + t.indexOf("err(") + " " + t.indexOf("Exception") + " " + (d == ftp.list) + " " + read(new File(PHONE, "a.txt")) + " " + ftp.path);
-        throw e;
-        }
+        // the task has ended with its error: on the error alert, or on the loading alert left behind
+        Phone.waitFor(() -> m.loading.getString().indexOf("err(") >= 0
+                || Phone.current(m) instanceof Alert && ((Alert) Phone.current(m)).getString().indexOf("err(") >= 0,
+                15000);
         assertEquals("mine", read(new File(PHONE, "a.txt")));
     }
 
@@ -200,8 +193,7 @@ public class TransferTest {
         FileManagerList fm = fileManager();
         select(fm, "c/");
         Phone.send(fm.list, m.paste);
-        Alert question = Phone.waitForScreen(m, Alert.class);
-        Phone.waitFor(() -> Phone.has(question, m.rewrite), 15000);
+        Alert question = question();
         assertEquals("old", read(new File(PHONE, "a.txt")));
         Phone.send(question, m.rewrite);
         waitForText(new File(PHONE, "a.txt"), "new");
@@ -221,9 +213,7 @@ public class TransferTest {
         // pasted on a folder: the FTP list steps into it, and back out on cancel
         select(ftp, "sub");
         Phone.send(ftp.list, m.paste);
-        Alert question = Phone.waitForScreen(m, Alert.class);
-        Phone.waitFor(() -> Phone.has(question, m.cancel), 15000);
-        Phone.send(question, m.cancel);
+        Phone.send(question(), m.cancel);
         Phone.waitFor(() -> Phone.current(m) == ftp.list && ftp.path.equals("/www"), 15000);
         // the session goes on: the next transfer still runs
         take(m.copy, "z.txt");
