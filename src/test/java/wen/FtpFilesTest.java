@@ -69,7 +69,6 @@ public class FtpFilesTest {
             } else Phone.write(new File(www, f), f.getBytes());
         }
         server = Phone.ftp(m, site, "secret", home);
-        m.sites_list.setSelectedIndex(m.sites_list.size() - 1, true);
         ftp = Phone.login(m);
         idle();
     }

@@ -44,10 +44,9 @@ public class FtpSessionTest {
         return loggedIn(m, home, "anna", "www");
     }
 
-    /** Adds the site and selects it on the login form (sites added by earlier tests come back). */
+    /** Adds the site and logs in to a stand-in whose home is given. */
     BrowserCommandHandler loggedIn(wExplorer m, File home, String login, String folder) {
         SiteInfo site = Phone.addSite(m, login, "secret", folder);
-        m.sites_list.setSelectedIndex(m.sites_list.size() - 1, true);
         new File(home, "www/pics").mkdirs();
         Phone.write(new File(home, "www/index.wml"), "<wml></wml>".getBytes());
         Phone.write(new File(home, "www/pics/a.png"), new byte[] {1, 2, 3});
@@ -78,7 +77,6 @@ public class FtpSessionTest {
     public void refusedLoginAndNoServerLeaveTheLoginFormWithItsMessage() throws Exception {
         wExplorer m = Phone.start();
         SiteInfo site = Phone.addSite(m, "anna", "secret", "www");
-        m.sites_list.setSelectedIndex(m.sites_list.size() - 1, true);
         server = Phone.ftp(m, site, "other", new File(Phone.HOME, "ftp2"));
         Phone.send(m.loginForm, m.enter);
         Phone.waitFor(() -> Phone.current(m) == m.loginForm && m.message.getText().length() > 0, 15000);

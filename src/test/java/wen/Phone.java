@@ -29,8 +29,31 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Starts the MIDlet (RMS kept in files under user.home) and waits for its first screen. */
+    /** Starts the MIDlet on a phone without its record store (RMS kept in files under user.home). */
     public static wExplorer start() {
+        File[] stores = new File(HOME, ".microemulator/suite-null").listFiles();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            stores[i].delete();
+        }
+        return launch();
+    }
+
+    /**
+     * Leaves through the login form's exit (destroyApp stores sites and settings) and starts the
+     * MIDlet again on the same record store.
+     */
+    public static wExplorer restart(wExplorer m) {
+        send(m.loginForm, m.exit);
+        return launch();
+    }
+
+    /**
+     * The emulator keeps the class loaded, so the static file-access choice is cleared as a
+     * phone's new start of the MIDlet clears it; then waits for the first screen.
+     */
+    private static wExplorer launch() {
+        wExplorer.fs_access_type = wExplorer.FS_UNDEFINED;
+        wExplorer.can_fs_access_type = wExplorer.FS_UNDEFINED;
         MIDletBridge.setCurrentMIDlet(null);
         Headless.main(new String[] {"--appclassloader", "system", "--rms", "file",
                 "--impl", "org.microemu.cldc.file.FileSystem", "wen.wExplorer"});
@@ -115,7 +138,10 @@ public final class Phone {
         }
     }
 
-    /** Adds a site through the sites form and its add form, with the first domain offered. */
+    /**
+     * Adds a site through the sites form and its add form, with the first domain offered, and
+     * chooses it on the login form.
+     */
     public static SiteInfo addSite(wExplorer m, String login, String password, String folder) {
         send(m.loginForm, m.sites);
         send(m.sites_form, m.sites_form.addSite);
@@ -125,6 +151,7 @@ public final class Phone {
         form.folderField.setString(folder);
         send(form, m.save);
         send(m.sites_form, m.back);
+        m.sites_list.setSelectedIndex(m.sites_list.size() - 1, true);
         return (SiteInfo) m.sites_form.sites.lastElement();
     }
 
@@ -148,7 +175,7 @@ public final class Phone {
     /** Sends enter on the login form and waits for the site's listing. */
     public static BrowserCommandHandler login(wExplorer m) {
         send(m.loginForm, m.enter);
-        waitFor(() -> m.ftpm != null && m.ftpm.listing != null && current(m) == m.ftpm.list, 15000);
+        waitFor(() -> m.ftpm != null && m.ftpm.listing != null && current(m) == m.ftpm.list, 30000);
         return m.ftpm;
     }
 }

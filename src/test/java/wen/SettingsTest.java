@@ -2,20 +2,12 @@ package wen;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import unnamed.RmsFileStorage;
 import unnamed.SettingsForm;
 
 public class SettingsTest {
-    @Before
-    @After
-    public void clean() {
-        SitesTest.freshPhone();
-    }
-
     static SettingsForm openSettings(wExplorer m) {
         Phone.send(m.loginForm, m.settings);
         return Phone.waitForScreen(m, SettingsForm.class);
@@ -34,7 +26,7 @@ public class SettingsTest {
         form.fsChoice.setSelectedIndex(1, true);
         save(m, form);
 
-        wExplorer again = SitesTest.restart(m);
+        wExplorer again = Phone.restart(m);
         assertEquals(30, again.poll);
         assertEquals(wExplorer.FS_RMS, wExplorer.fs_access_type);
         Phone.waitFor(() -> again.fsa instanceof RmsFileStorage, 5000);

@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import javax.microedition.lcdui.Form;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import unnamed.BrowserCommandHandler;
@@ -23,15 +22,9 @@ import wen.ftp.FtpStandIn;
 public class StartTest {
     FtpStandIn server;
 
-    @Before
-    public void clean() {
-        SitesTest.freshPhone();
-    }
-
     @After
     public void stop() {
         if (server != null) server.stop();
-        SitesTest.freshPhone();
     }
 
     @Test

@@ -49,7 +49,6 @@ public class TextEditTest {
 
     @Before
     public void clean() {
-        SitesTest.freshPhone();
         delete(DRIVE);
         delete(FTP);
         DRIVE.mkdirs();
@@ -195,7 +194,7 @@ public class TextEditTest {
 
         Phone.send(ed, m.not_save);
         Phone.waitFor(() -> Phone.current(m) == m.fm.list, 5000);
-        m = SitesTest.restart(m);
+        m = Phone.restart(m);
 
         PlainTextEditor plain = (PlainTextEditor) openWith(localDrive(), "tpl.txt", 0);
         Phone.send(plain, m.templates);
@@ -319,9 +318,6 @@ public class TextEditTest {
 
     BrowserCommandHandler ftpLogin(String login) {
         SiteInfo site = Phone.addSite(m, login, "secret", "www");
-        for (int i = 0; i < m.sites_list.size(); i++) {
-            if (m.sites_list.getString(i).equals(site.getHostUser())) m.sites_list.setSelectedIndex(i, true);
-        }
         server = Phone.ftp(m, site, "secret", new File(FTP, login));
         return Phone.login(m);
     }
