@@ -51,15 +51,7 @@ public final class FtpSaveTask extends BackgroundTask {
                                 // The charset flag chosen at open time is passed on to
                                 // SaveFileTask2, so the file is written back in the encoding it
                                 // was read with.
-                                if (windows1251) {
-                                    if (wExplorer.canWindows1251) {
-                                        explorer.editor.setString(new String(data, "windows-1251"));
-                                    } else {
-                                        explorer.editor.setString(StringUtils.decodeCp1251(data));
-                                    }
-                                } else {
-                                    explorer.editor.setString(new String(data, "UTF-8"));
-                                }
+                                explorer.editor.setString(StringUtils.decode(data, windows1251));
                                 explorer.editor.addTask(new SaveFileTask2(
                                         explorer, fileName, windows1251, false));
                                 explorer.editor.show();

@@ -86,20 +86,7 @@ public final class InsertMenu extends BaseListForm {
                 tagDialog = new SelectForm(app, "", insertMode, false);
             else if (item.equals(brLabel)) {
                 // A line break needs no dialog and is placed into the editor at once.
-                String selectedTag = "<br/>";
-                switch (insertMode) {
-                    // Mode 2 inserts after the current item, mode 3 before it, any other mode
-                    // replaces the selected item.
-                    case 2:
-                        ((TagEditor)app.editor).insertItem(selectedTag, ((TagEditor)app.editor).getSelectedIndex() + 1);
-                        break;
-                    case 3:
-                        ((TagEditor)app.editor).insertItem(selectedTag, ((TagEditor)app.editor).getSelectedIndex());
-                        break;
-                    default:
-                        ((TagEditor)app.editor).setSelectedItem(selectedTag);
-                        break;
-                }
+                ((TagEditor)app.editor).placeItem("<br/>", insertMode);
                 app.editor.show();
                 return;
             } else

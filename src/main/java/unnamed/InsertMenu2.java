@@ -80,18 +80,7 @@ public final class InsertMenu2 extends BaseListForm {
                 tagDialog = new DivEditor(app, "", insertMode);
             else if (item.equals(brLabel)) {
                 // A line break needs no dialog and is placed into the editor at once.
-                String selectedTag = "<br/>";
-                switch (insertMode) {
-                    case 2:
-                        ((TagEditor)app.editor).insertItem(selectedTag, ((TagEditor)app.editor).getSelectedIndex() + 1);
-                        break;
-                    case 3:
-                        ((TagEditor)app.editor).insertItem(selectedTag, ((TagEditor)app.editor).getSelectedIndex());
-                        break;
-                    default:
-                        ((TagEditor)app.editor).setSelectedItem(selectedTag);
-                        break;
-                }
+                ((TagEditor)app.editor).placeItem("<br/>", insertMode);
                 app.editor.show();
                 return;
             } else

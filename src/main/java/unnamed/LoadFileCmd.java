@@ -26,15 +26,7 @@ public final class LoadFileCmd extends BackgroundTask {
                 explorer.fsa.rename(full);
                 byte[] data = explorer.fsa.readAllBytes();
                 if (data != null) {
-                    if (windows1251) {
-                        if (wExplorer.canWindows1251) {
-                            explorer.editor.setString(new String(data, "windows-1251"));
-                        } else {
-                            explorer.editor.setString(StringUtils.decodeCp1251(data));
-                        }
-                    } else {
-                        explorer.editor.setString(new String(data, "UTF-8"));
-                    }
+                    explorer.editor.setString(StringUtils.decode(data, windows1251));
                     explorer.editor.addTask(new EditorListener(explorer, fileName, windows1251, false));
                     explorer.editor.setFileManager(explorer.fm);
                     explorer.editor.show();

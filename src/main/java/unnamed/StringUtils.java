@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Vector;
+
+import wen.wExplorer;
 
 public final class StringUtils {
 
@@ -78,6 +81,15 @@ public final class StringUtils {
 	    from= i+ s2.length();
 	}
 	return o;
+    }
+
+    /**
+     * A file's text: windows-1251 (decoded here where the runtime lacks that charset) or UTF-8.
+     */
+    public final static String decode(byte[] b, boolean cp1251) throws UnsupportedEncodingException {
+	if (!cp1251) return new String(b, "UTF-8");
+	if (wExplorer.canWindows1251) return new String(b, "windows-1251");
+	return decodeCp1251(b);
     }
 
     public final static String decodeCp1251(byte[] b) {

@@ -393,19 +393,8 @@ public abstract class TagDialog extends Form implements CommandListener {
 			return;
 		}
 		
-		// Modes 2 and 3 insert a new item after or before the selection. All other modes overwrite
-		// the selected item.
 		if(command == applyCommand || command == continueCommand) {
-			switch(mode) {
-				case 2:
-					((TagEditor)explorer.editor).insertItem(tagName(), ((TagEditor)explorer.editor).getSelectedIndex()+1);
-					break;
-				case 3:
-					((TagEditor)explorer.editor).insertItem(tagName(), ((TagEditor)explorer.editor).getSelectedIndex());
-					break;
-				default:
-					((TagEditor)explorer.editor).setSelectedItem(tagName());
-			}
+			((TagEditor)explorer.editor).placeItem(tagName(), mode);
 		}
 		
 		// The tag is applied first, and then the whole editor text is rewritten.

@@ -201,6 +201,23 @@ public abstract class TagEditor implements Editor, CommandListener {
         setString(getString());
     }
 
+    /**
+     * Mode 2 inserts the item after the selection, mode 3 before it; any other mode replaces the
+     * selected item.
+     */
+    public final void placeItem(String s, int mode) {
+        switch (mode) {
+            case 2:
+                insertItem(s, getSelectedIndex() + 1);
+                break;
+            case 3:
+                insertItem(s, getSelectedIndex());
+                break;
+            default:
+                setSelectedItem(s);
+        }
+    }
+
     public final void insertItem(String s, int index) {
         // Indexes outside 0 to items.size() are ignored silently; inserting at size() appends.
         if (index >= 0 && index <= items.size()) {
