@@ -18,7 +18,10 @@ public final class InitFileSystemTask extends BackgroundTask
             // that is set later through rename.
             switch (fs_acc_method)
             {
-                case 0: explorer.fsa = new RmsFileStorage("", explorer.rms_storage_name); break;
+                case 0: explorer.fsa = new RmsFileStorage("", explorer.rms_storage_name);
+                    // the MIDlet's own open store, so that its records and the files' stay one copy
+                    if (explorer.store != null) ((RmsFileStorage) explorer.fsa).recordStore = explorer.store;
+                    break;
                 case 1: explorer.fsa = new FileHandler(""); break;
                 case 2: explorer.fsa = new FileHandler2(""); break;
                 case 3: explorer.fsa = new FileConnectionStorage(""); break;

@@ -333,47 +333,47 @@ public abstract class TagEditor implements Editor, CommandListener {
             // or were never assigned are null, so a row with no image matches the first null field
             // in this chain.
             if (i == leftImage) {
-                title = BaseListForm.alignLabel + " " + explorer.res.get("left");
+                title = explorer.res.get("align") + " " + explorer.res.get("left");
             } else if (i == rightImage) {
-                title = BaseListForm.alignLabel + " " + explorer.res.get("right");
+                title = explorer.res.get("align") + " " + explorer.res.get("right");
             } else if (i == centerImage) {
-                title = BaseListForm.alignLabel + " " + explorer.res.get("center");
+                title = explorer.res.get("align") + " " + explorer.res.get("center");
             } else if (i == asIsImage) {
-                title = BaseListForm.alignLabel + " " + explorer.res.get("as_is");
+                title = explorer.res.get("align") + " " + explorer.res.get("as_is");
             } else if (i == brImage) {
-                title = BaseListForm.brLabel;
+                title = explorer.res.get("br");
             } else if (i == linkImage) {
-                title = BaseListForm.linkLabel;
+                title = explorer.res.get("link");
             } else if (i == textImage) {
-                title = BaseListForm.textLabel;
+                title = explorer.res.get("text");
             } else if (i == imgImage) {
-                title = BaseListForm.imageLabel;
+                title = explorer.res.get("image");
             } else if (i == largeImage) {
-                title = BaseListForm.imageLinkLabel;
+                title = explorer.res.get("image_link");
             } else if (i == statImage) {
-                title = BaseListForm.statisticsLabel;
+                title = explorer.res.get("statistics");
             } else if (i == boldImage) {
-                title = InsertMenu.cardLabel;
+                title = explorer.res.get("card");
             } else if (i == underlineImage) {
-                title = InsertMenu.backLabel;
+                title = explorer.res.get("back_key");
             } else if (i == italicImage) {
-                title = InsertMenu.softLabel;
+                title = explorer.res.get("soft_key");
             } else if (i == inputImage) {
-                title = BaseListForm.inputLabel;
+                title = explorer.res.get("input");
             } else if (i == selectImage) {
-                title = BaseListForm.selectLabel;
+                title = explorer.res.get("select");
             } else if (i == paragraphImage) {
-                title = InsertMenu.sendDataLabel;
+                title = explorer.res.get("send_data");
             } else if (i == tableImage) {
-                title = InsertMenu2.tableTitle;
+                title = explorer.res.get("title");
             } else if (i == listImage) {
-                title = InsertMenu2.listTitle;
+                title = "HTML " + explorer.res.get("code");
             } else if (i == formImage) {
-                title = InsertMenu2.formTitle;
+                title = explorer.res.get("div_begin");
             } else if (i == fieldImage) {
-                title = InsertMenu2.fieldTitle;
+                title = explorer.res.get("div_end");
             } else {
-                title = InsertMenu.wmlCodeLabel;
+                title = explorer.res.get("wml_code");
 
             }
             // Option bits for the edit menu, depending on the selected item and its neighbours

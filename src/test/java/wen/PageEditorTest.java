@@ -12,7 +12,9 @@ import java.util.Arrays;
 import javax.microedition.lcdui.List;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import unnamed.CardForm;
 import unnamed.EditMenu;
@@ -31,7 +33,11 @@ import unnamed.TagEditor;
 import unnamed.TextTagEditor;
 import unnamed.WmlEditor;
 
-/** The WML and HTML page editors, opened from the local file manager with the "blocks" entry. */
+/**
+ * The WML and HTML page editors, opened from the local file manager with the "blocks" entry; the
+ * WML test runs first, on a class that no menu has been built from.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PageEditorTest {
     static final File DRIVE = new File(Phone.HOME, ".microemulator/filesystem/c");
     static final String WML_HEAD = "<?xml version=\"1.0\" encoding=\"utf-8\"?><!DOCTYPE wml PUBLIC "
@@ -69,6 +75,9 @@ public class PageEditorTest {
         WmlEditor ed = (WmlEditor) open(fm, "page.wml", WmlEditor.class);
         assertEquals(Arrays.asList("(c1)Home", "Back", "Go", res("center"), "Hello\u00b6", "News\u00b6",
                 "Logo of our...\u00b6"), labels(ed.list));
+        // the first item menus of a fresh start, before any insert menu was built, carry their labels
+        assertEquals(res("card"), menuTitle(ed, 0));
+        assertEquals(res("text"), menuTitle(ed, 4));
 
         LinkEditForm link = (LinkEditForm) act(ed, 5, "edit");
         assertEquals("News", link.linkText.getString());
@@ -195,6 +204,16 @@ public class PageEditorTest {
         choose(menu, res(action));
         Phone.waitFor(() -> Phone.current(m) != menu, 5000);
         return Phone.current(m);
+    }
+
+    /** The title of the item's edit menu, which is then cancelled. */
+    String menuTitle(TagEditor ed, int row) {
+        ed.list.setSelectedIndex(row, true);
+        Phone.send(ed.list, ed.blockCommand);
+        EditMenu menu = Phone.waitForScreen(m, EditMenu.class);
+        Phone.send(menu, m.cancel);
+        Phone.waitFor(() -> Phone.current(m) == ed.list, 5000);
+        return menu.getTitle();
     }
 
     /** insert_after on the item, then the insert menu's entry of this label key; returns the form. */

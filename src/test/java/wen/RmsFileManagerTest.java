@@ -20,10 +20,12 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 
 import unnamed.Bookmark;
+import unnamed.CreateFileForm;
 import unnamed.FileListForm;
 import unnamed.FileManagerList;
 import unnamed.ImagePreviewForm;
 import unnamed.NameInputForm;
+import unnamed.PlainTextEditor;
 import unnamed.RmsFileStorage;
 import unnamed.SettingsForm;
 
@@ -102,6 +104,28 @@ public class RmsFileManagerTest {
         assertEquals("two", get(m, "c.txt"));
         assertNull(get(m, "b.txt"));
         assertEquals(2, fm.listing.entries.size());
+    }
+
+    @Test
+    public void aFileMadeOnTheVirtualDriveIsListedAfterARestart() {
+        wExplorer m = startOnRms();
+        FileManagerList fm = openManager(m);
+        open(m, "R:/");
+        Phone.send(fm.list, m.make_file);
+        CreateFileForm form = Phone.waitForScreen(m, CreateFileForm.class);
+        form.nameField.setString("kept");
+        form.typeChoice.setSelectedIndex(4, true);
+        Phone.send(form, m.create);
+        PlainTextEditor editor = Phone.waitForScreen(m, PlainTextEditor.class);
+        editor.textField.setString("hello");
+        Phone.send(editor, m.save);
+        Phone.waitFor(() -> "hello".equals(get(m, "kept.txt")) && Phone.current(m) == fm.list, 15000);
+
+        wExplorer again = Phone.restart(m);
+        FileManagerList fm2 = openManager(again);
+        open(again, "R:/");
+        assertEquals("kept", ((Bookmark) fm2.listing.entries.elementAt(0)).url);
+        assertEquals("hello", get(again, "kept.txt"));
     }
 
     /**
