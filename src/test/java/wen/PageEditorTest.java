@@ -198,19 +198,22 @@ public class PageEditorTest {
 
     /** Chooses this action of the item's edit menu; returns the screen it leads to. */
     Object act(TagEditor ed, int row, String action) {
-        ed.list.setSelectedIndex(row, true);
-        Phone.send(ed.list, ed.blockCommand);
-        EditMenu menu = Phone.waitForScreen(m, EditMenu.class);
+        EditMenu menu = itemMenu(ed, row);
         choose(menu, res(action));
         Phone.waitFor(() -> Phone.current(m) != menu, 5000);
         return Phone.current(m);
     }
 
-    /** The title of the item's edit menu, which is then cancelled. */
-    String menuTitle(TagEditor ed, int row) {
+    /** Sends the item key on the row and waits for its edit menu. */
+    EditMenu itemMenu(TagEditor ed, int row) {
         ed.list.setSelectedIndex(row, true);
         Phone.send(ed.list, ed.blockCommand);
-        EditMenu menu = Phone.waitForScreen(m, EditMenu.class);
+        return Phone.waitForScreen(m, EditMenu.class);
+    }
+
+    /** The title of the item's edit menu, which is then cancelled. */
+    String menuTitle(TagEditor ed, int row) {
+        EditMenu menu = itemMenu(ed, row);
         Phone.send(menu, m.cancel);
         Phone.waitFor(() -> Phone.current(m) == ed.list, 5000);
         return menu.getTitle();
