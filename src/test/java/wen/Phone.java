@@ -4,6 +4,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -71,12 +74,22 @@ public final class Phone {
         send(current(m), c);
     }
 
+    /**
+     * Runs the listener's commandAction on the display's event thread, as a phone does, waits
+     * until it has run there and rethrows what it threw.
+     */
     public static void send(Displayable d, Command c) {
         try {
             Method get = Displayable.class.getDeclaredMethod("getCommandListener");
             get.setAccessible(true);
             CommandListener l = (CommandListener) get.invoke(d);
-            l.commandAction(c, d);
+            FutureTask<Void> action = new FutureTask<>(() -> l.commandAction(c, d), null);
+            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(action);
+            action.get(30, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) throw (Error) e.getCause();
+            if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
+            throw new RuntimeException(e.getCause());
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
