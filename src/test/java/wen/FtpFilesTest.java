@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,9 +56,7 @@ public class FtpFilesTest {
         m = Phone.start();
         SiteInfo site = Phone.addSite(m, user, "secret", "www");
         File home = new File(Phone.HOME, "ftp-" + user);
-        if (home.exists()) {
-            Files.walk(home.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-        }
+        Phone.delete(home);
         www = new File(home, "www");
         www.mkdirs();
         for (String f : files) {

@@ -140,6 +140,15 @@ public final class Phone {
         return type.cast(current(m));
     }
 
+    /** Deletes the file, or the folder with all it holds. */
+    public static void delete(File f) {
+        File[] files = f.listFiles();
+        if (files != null) {
+            for (File c : files) delete(c);
+        }
+        f.delete();
+    }
+
     public static void write(File f, byte[] data) {
         try {
             f.getParentFile().mkdirs();

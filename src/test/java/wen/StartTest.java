@@ -46,7 +46,7 @@ public class StartTest {
         wExplorer m = Phone.start();
         SiteInfo site = Phone.addSite(m, "anna", "secret", "www");
         File home = new File(Phone.HOME, "ftp-runner");
-        TransferTest.delete(home);
+        Phone.delete(home);
         new File(home, "www").mkdirs();
         server = Phone.ftp(m, site, "secret", home);
         BrowserCommandHandler ftp = Phone.login(m);

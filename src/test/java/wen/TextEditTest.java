@@ -49,15 +49,9 @@ public class TextEditTest {
 
     @Before
     public void clean() {
-        delete(DRIVE);
-        delete(FTP);
+        Phone.delete(DRIVE);
+        Phone.delete(FTP);
         DRIVE.mkdirs();
-    }
-
-    static void delete(File f) {
-        File[] inside = f.listFiles();
-        for (int i = 0; inside != null && i < inside.length; i++) delete(inside[i]);
-        f.delete();
     }
 
     @After

@@ -33,16 +33,8 @@ public class TransferTest {
     /** The tests share user.home: each starts with empty phone and server folders. */
     @Before
     public void clearFolders() {
-        delete(PHONE.getParentFile());
-        delete(new File(Phone.HOME, "ftp9"));
-    }
-
-    static void delete(File f) {
-        File[] files = f.listFiles();
-        if (files != null) {
-            for (File c : files) delete(c);
-        }
-        f.delete();
+        Phone.delete(PHONE.getParentFile());
+        Phone.delete(new File(Phone.HOME, "ftp9"));
     }
 
     @After
@@ -87,6 +79,13 @@ public class TransferTest {
         select(ftp, name);
         Phone.send(ftp.list, c);
         Phone.send(Phone.waitForScreen(m, NameInputForm.class), m.ok);
+    }
+
+    /** Moves what is chosen on the phone's list and goes back to the FTP list. */
+    void moveToFtp(FileManagerList fm) {
+        Phone.send(fm.list, m.move);
+        Phone.send(Phone.waitForScreen(m, NameInputForm.class), m.ok);
+        Phone.send(fm.list, m.wexplorer);
     }
 
     FileManagerList fileManager() {
@@ -148,9 +147,7 @@ public class TransferTest {
         Phone.send(fm.list, m.check_uncheck);
         select(fm, "y.txt");
         Phone.send(fm.list, m.check_uncheck);
-        Phone.send(fm.list, m.move);
-        Phone.send(Phone.waitForScreen(m, NameInputForm.class), m.ok);
-        Phone.send(fm.list, m.wexplorer);
+        moveToFtp(fm);
         Phone.send(ftp.list, m.paste);
         waitForText(new File(home, "www/x.txt"), "ex");
         waitForText(new File(home, "www/y.txt"), "why");
@@ -171,11 +168,9 @@ public class TransferTest {
         select(fm, "c/");
         Phone.send(fm.list, m.open);
         select(fm, "a.txt");
-        Phone.send(fm.list, m.move);
-        Phone.send(Phone.waitForScreen(m, NameInputForm.class), m.ok);
-        Phone.send(fm.list, m.wexplorer);
+        moveToFtp(fm);
         // another client removes the folder before the paste on it
-        delete(new File(home, "www/gone"));
+        Phone.delete(new File(home, "www/gone"));
         select(ftp, "gone");
         Phone.send(ftp.list, m.paste);
         // the task has ended with its error: on the error alert, or on the loading alert left behind
@@ -207,9 +202,7 @@ public class TransferTest {
         select(fm, "c/");
         Phone.send(fm.list, m.open);
         select(fm, "a.txt");
-        Phone.send(fm.list, m.move);
-        Phone.send(Phone.waitForScreen(m, NameInputForm.class), m.ok);
-        Phone.send(fm.list, m.wexplorer);
+        moveToFtp(fm);
         // pasted on a folder: the FTP list steps into it, and back out on cancel
         select(ftp, "sub");
         Phone.send(ftp.list, m.paste);
