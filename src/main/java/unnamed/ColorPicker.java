@@ -312,8 +312,8 @@ public final class ColorPicker extends Canvas implements CommandListener {
 
         // search hexColor
         name = name.toLowerCase();
-        // Linear search over values. Because keys are unique hex strings, names sharing a hex
-        // (cyan/aqua, magenta/fuchsia) keep only the later put, so the earlier name is not found.
+        // Linear search over values. Names sharing a hex (cyan/aqua, magenta/fuchsia) are kept
+        // under its lower- and upper-case key; setColor upper-cases the hex found.
         for (Enumeration en = colorNames.keys(); en.hasMoreElements();) {
             hex = (String) en.nextElement();
 
@@ -364,35 +364,35 @@ public final class ColorPicker extends Canvas implements CommandListener {
         colorNames.put("#DEB887", "burlywood");
         colorNames.put("#5F9EA0", "cadetblue");
         colorNames.put("#7FFF00", "chartreuse");
-        colorNames.put("#02691E", "chocolate");
+        colorNames.put("#D2691E", "chocolate");
         colorNames.put("#FF7F50", "coral");
         colorNames.put("#6495ED", "cornflowerblue");
         colorNames.put("#FFF8DC", "cornsilk");
         colorNames.put("#DC143C", "crimson");
-        colorNames.put("#00FFFF", "cyan");
-        colorNames.put("#008686", "darkcyan");
-        colorNames.put("#688606", "darkgoldenrod");
+        colorNames.put("#00ffff", "cyan");
+        colorNames.put("#008B8B", "darkcyan");
+        colorNames.put("#B8860B", "darkgoldenrod");
         colorNames.put("#A9A9A9", "darkgray");
         colorNames.put("#006400", "darkgreen");
-        colorNames.put("#606766", "darkkhaki");
-        colorNames.put("#860086", "darkmagenta");
-        colorNames.put("#55662F", "darkolivegreen");
+        colorNames.put("#BDB76B", "darkkhaki");
+        colorNames.put("#8B008B", "darkmagenta");
+        colorNames.put("#556B2F", "darkolivegreen");
         colorNames.put("#FF8C00", "darkorange");
         colorNames.put("#9932CC", "darkorchid");
-        colorNames.put("#860000", "darkred");
+        colorNames.put("#8B0000", "darkred");
         colorNames.put("#E9967A", "darksalmon");
-        colorNames.put("#8F6C8F", "darkseagreen");
-        colorNames.put("#483086", "darkslateblue");
+        colorNames.put("#8FBC8F", "darkseagreen");
+        colorNames.put("#483D8B", "darkslateblue");
         colorNames.put("#2F4F4F", "darkslategray");
         colorNames.put("#00CED1", "darkturquoise");
-        colorNames.put("#940003", "darkviolet");
+        colorNames.put("#9400D3", "darkviolet");
         colorNames.put("#FF1493", "deeppink");
         colorNames.put("#00BFFF", "deepskyblue");
         colorNames.put("#696969", "dimgray");
         colorNames.put("#1E90FF", "dodgerblue");
-        colorNames.put("#622222", "firebrick");
+        colorNames.put("#B22222", "firebrick");
         colorNames.put("#FFFAF0", "floralwhite");
-        colorNames.put("#228622", "forestgreen");
+        colorNames.put("#228B22", "forestgreen");
         colorNames.put("#DCDCDC", "gainsboro");
         colorNames.put("#F8F8FF", "ghostwhite");
         colorNames.put("#FFD700", "gold");
@@ -401,7 +401,7 @@ public final class ColorPicker extends Canvas implements CommandListener {
         colorNames.put("#F0FFF0", "honeydew");
         colorNames.put("#FF69B4", "hotpink");
         colorNames.put("#CD5C5C", "indianred");
-        colorNames.put("#460082", "indigo");
+        colorNames.put("#4B0082", "indigo");
         colorNames.put("#FFFFF0", "ivory");
         colorNames.put("#F0E68C", "khaki");
         colorNames.put("#E6E6FA", "lavender");
@@ -423,38 +423,38 @@ public final class ColorPicker extends Canvas implements CommandListener {
         colorNames.put("#FFFFE0", "lightyellow");
         colorNames.put("#32CD32", "limegreen");
         colorNames.put("#FAF0E6", "linen");
-        colorNames.put("#FF00FF", "magenta");
+        colorNames.put("#ff00ff", "magenta");
         colorNames.put("#66CDAA", "mediumaquamarine");
         colorNames.put("#BA55D3", "mediumorchid");
         colorNames.put("#9370DB", "mediumpurple");
         colorNames.put("#3CB371", "mediumseagreen");
         colorNames.put("#7B68EE", "mediumslateblue");
         colorNames.put("#00FA9A", "mediumspringgreen");
-        colorNames.put("#4801CC", "mediumturquoise");
-        colorNames.put("#071585", "mediumvioletred");
+        colorNames.put("#48D1CC", "mediumturquoise");
+        colorNames.put("#C71585", "mediumvioletred");
         colorNames.put("#191970", "midnightblue");
         colorNames.put("#F5FFFA", "mintcream");
         colorNames.put("#FFE4E1", "mistyrose");
         colorNames.put("#FFE4B5", "moccasin");
         colorNames.put("#FFDEAD", "navajowhite");
-        colorNames.put("#FDF5E6", "old lace");
+        colorNames.put("#FDF5E6", "oldlace");
         colorNames.put("#6B8E23", "olivedrab");
         colorNames.put("#FFA500", "orange");
         colorNames.put("#FF4500", "orangered");
         colorNames.put("#DA70D6", "orchid");
         colorNames.put("#EEE8AA", "palegoldenrod");
-        colorNames.put("#98F698", "palegreen");
+        colorNames.put("#98FB98", "palegreen");
         colorNames.put("#AFEEEE", "paleturquoise");
         colorNames.put("#DB7093", "palevioletred");
         colorNames.put("#FFEFD5", "papayawhip");
         colorNames.put("#FFDAB9", "peachpuff");
         colorNames.put("#CD853F", "peru");
-        colorNames.put("#FFC0C8", "pink");
+        colorNames.put("#FFC0CB", "pink");
         colorNames.put("#DDA0DD", "plum");
         colorNames.put("#B0E0E6", "powderblue");
         colorNames.put("#BC8F8F", "rosybrown");
         colorNames.put("#4169E1", "royalblue");
-        colorNames.put("#864513", "saddlebrown");
+        colorNames.put("#8B4513", "saddlebrown");
         colorNames.put("#FA8072", "salmon");
         colorNames.put("#F4A460", "sandybrown");
         colorNames.put("#2E8B57", "seagreen");
@@ -465,7 +465,7 @@ public final class ColorPicker extends Canvas implements CommandListener {
         colorNames.put("#708090", "slategray");
         colorNames.put("#FFFAFA", "snow");
         colorNames.put("#00FF7F", "springgreen");
-        colorNames.put("#468264", "steelblue");
+        colorNames.put("#4682B4", "steelblue");
         colorNames.put("#D2B48C", "tan");
         colorNames.put("#D8BFD8", "thistle");
         colorNames.put("#FF6347", "tomato");
