@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -406,7 +407,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 			i++;
 		}
 		// If no title was found, a synthetic title row is inserted at 0. That shifts every
-		// existing index by one.
+		// existing index by one, the paragraph marks in upBlocked with them.
 		if (downBlocked.size() == 0)
 		{
 			list.insert(0, url, tableImage);
@@ -414,6 +415,12 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 			downBlocked.put("0", "");
 			types.insertElementAt(new Integer(1), 0);
 			items.insertElementAt("<title>"+url+"</title></head><body>", 0);
+			Hashtable shifted = new Hashtable();
+			for (Enumeration e = upBlocked.keys(); e.hasMoreElements();)
+			{
+				shifted.put("" + (Integer.parseInt((String) e.nextElement()) + 1), "");
+			}
+			upBlocked = shifted;
 		}
 		if (upBlocked.size() == 0)
 		{

@@ -307,4 +307,20 @@ public class PageEditorTest {
         assertTrue(name, row >= 0);
         b.list.setSelectedIndex(row, true);
     }
+
+    @Test
+    public void savesAnHtmlPageWithoutTitleWithItsParagraphClosed() throws Exception {
+        m = Phone.start();
+        Phone.write(new File(DRIVE, "notitle.html"), (HTML_HEAD + "</head><body>\n"
+                + "<p align=\"center\">\n"
+                + "Hi<br/>\n"
+                + "</p></body></html>").getBytes("UTF-8"));
+        FileBrowser fm = localDrive();
+        HtmlEditor ed = (HtmlEditor) open(fm, "notitle.html", HtmlEditor.class);
+        assertEquals(Arrays.asList("notitle.html", res("center"), "Hi\u00b6"), labels(ed.list));
+        save(fm, ed, "notitle.html", HTML_HEAD + "<title>notitle.html</title></head><body>\n"
+                + "<p align=\"center\">\n"
+                + "Hi<br/>\n"
+                + "</p></body></html>");
+    }
 }
