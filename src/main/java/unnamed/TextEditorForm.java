@@ -161,6 +161,7 @@ public final class TextEditorForm extends TextBox implements Editor, CommandList
 			
 			removeCommand(app.block_to_buffer);
 			removeCommand(app.cut_block);
+			markModified();
 			addCommand(app.paste_from_buffer);
 			addCommand(app.reset_buffer);
 			

@@ -376,4 +376,18 @@ public class TextEditTest {
             return "";
         }
     }
+
+    @Test
+    public void aCutBlockMarksTheTitleAsTheBufferHoldsText() throws Exception {
+        m = Phone.start();
+        Phone.write(new File(DRIVE, "cut.txt"), "Hello World".getBytes());
+        TextEditorForm ed = (TextEditorForm) openWith(localDrive(), "cut.txt", 2);
+        String title = ed.getTitle();
+        caret(ed, 0);
+        Phone.send(ed, m.begin_block);
+        caret(ed, 6);
+        Phone.send(ed, m.cut_block);
+        assertEquals("World", ed.getString());
+        assertEquals("*" + title, ed.getTitle());
+    }
 }
