@@ -128,6 +128,8 @@ public final class TextEditorForm extends TextBox implements Editor, CommandList
 		else if (c == app.block_to_buffer) 
 		{
 			int end = getCaretPosition();
+			// A start beyond text deleted since the block began counts as the text's end.
+			blockStart = Math.min(blockStart, size());
 			// The block can be marked in either direction; equal positions empty the buffer.
 			if (blockStart < end) app.buffer = getString().substring(blockStart, end);
 			else if (blockStart > end) app.buffer = getString().substring(end, blockStart);
@@ -146,6 +148,7 @@ public final class TextEditorForm extends TextBox implements Editor, CommandList
 		else if (c == app.cut_block) 
 		{
 			int end = getCaretPosition();
+			blockStart = Math.min(blockStart, size());
 			if (blockStart < end)
 			{
 				app.buffer = getString().substring(blockStart, end);
