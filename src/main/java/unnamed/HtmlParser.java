@@ -198,6 +198,12 @@ public final class HtmlParser
 					}; break;
 					case '>':
 					{
+						// A '>' inside quotes belongs to the value.
+						if (quoteState != 0)
+						{
+							buffer = buffer + ch;
+							break;
+						}
 						if (currentTag != null)
 						{
 							// An unquoted value ends at '>', e.g. "<a href=x>" gives href "x".
