@@ -109,7 +109,7 @@ public final class EditMenu extends List implements CommandListener {
                     if (act.equals(explorer.res.get("insert_before"))) idx--;
                     // search current block standing
                     for (int i = idx; i >= 0; i--) {
-                        if (((TagEditor)explorer.editor).getType(i) == 1 || ((TagEditor)explorer.editor).getSelectedType() == 13) {
+                        if (((TagEditor)explorer.editor).getType(i) == 1 || ((TagEditor)explorer.editor).getType(i) == 13) {
                             insideBlock = true;
                             break;
                         } else if (((TagEditor)explorer.editor).getType(i) == 2) {
