@@ -24,7 +24,7 @@ public final class TextEditorForm extends TextBox implements Editor, CommandList
 
 	public TextEditorForm(wExplorer _app) 
 	{
-		// The editor holds at most 10000 characters.
+		// The editor starts with room for 10000 characters; setString makes room for a longer text.
 		super("", "", 10000, TextField.ANY);
 		app = _app;
 		
@@ -70,9 +70,9 @@ public final class TextEditorForm extends TextBox implements Editor, CommandList
 	public final void setString(String _string)
 	{
 		// Cleared first so that, if the new text is rejected, the box is left empty rather than
-		// holding stale text.
+		// holding stale text. A longer text gets room for itself, where the phone allows it.
 		super.setString("");
-		try { super.setString(_string); }
+		try { if (_string.length() > getMaxSize()) setMaxSize(_string.length()); super.setString(_string); }
 		catch (Exception e) {}
 		
 		// Replacing the text drops any open block, because its start offset would no longer be

@@ -390,4 +390,13 @@ public class TextEditTest {
         assertEquals("World", ed.getString());
         assertEquals("*" + title, ed.getTitle());
     }
+
+    @Test
+    public void opensAFileLongerThanTheBoxsFirstRoomWhole() throws Exception {
+        m = Phone.start();
+        String text = new String(new char[12000]).replace('\0', 'a');
+        Phone.write(new File(DRIVE, "long.txt"), text.getBytes());
+        TextEditorForm ed = (TextEditorForm) openWith(localDrive(), "long.txt", 2);
+        assertEquals(text, ed.getString());
+    }
 }
