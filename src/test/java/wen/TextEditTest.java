@@ -376,4 +376,27 @@ public class TextEditTest {
             return "";
         }
     }
+
+    @Test
+    public void aCutBlockMarksTheTitleAsTheBufferHoldsText() throws Exception {
+        m = Phone.start();
+        Phone.write(new File(DRIVE, "cut.txt"), "Hello World".getBytes());
+        TextEditorForm ed = (TextEditorForm) openWith(localDrive(), "cut.txt", 2);
+        String title = ed.getTitle();
+        caret(ed, 0);
+        Phone.send(ed, m.begin_block);
+        caret(ed, 6);
+        Phone.send(ed, m.cut_block);
+        assertEquals("World", ed.getString());
+        assertEquals("*" + title, ed.getTitle());
+    }
+
+    @Test
+    public void opensAFileLongerThanTheBoxsFirstRoomWhole() throws Exception {
+        m = Phone.start();
+        String text = new String(new char[12000]).replace('\0', 'a');
+        Phone.write(new File(DRIVE, "long.txt"), text.getBytes());
+        TextEditorForm ed = (TextEditorForm) openWith(localDrive(), "long.txt", 2);
+        assertEquals(text, ed.getString());
+    }
 }
