@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 import wen.wExplorer;
 
 /**
- * Form for editing a page's head and body attributes: it reads the first title text, body, meta
+ * Form for editing a page's head and body attributes: it reads the first title text, body, refresh meta
  * and link tags from the given markup, and tagName writes them back as markup ending with an open
  * body tag.
  */
@@ -91,10 +91,10 @@ public final class PageHeadForm extends TagDialog implements CommandListener {
         this.append(titleField);
 
         // <meta http-equiv="refresh" content="seconds; url=...">
-        if ((element = parser.findTag("meta", false)) != null) {
+        for (element = parser.findTag("meta", false); element != null; element = parser.findTagFrom("meta", false, parser.elements.indexOf(element) + 1)) {
             String httpEquiv;
-            // Only the first meta tag is checked. A meta tag that is not a refresh leaves both
-            // redirect values empty.
+            // Meta tags that are not a refresh, such as a charset, are passed over, and the first
+            // refresh is read. With no refresh both redirect values stay empty.
             if ((httpEquiv = (String) element.attributes.get("http-equiv")) != null && httpEquiv.toLowerCase().equals("refresh")) {
                 String content;
                 if ((content = (String) element.attributes.get("content")) != null) {
@@ -113,6 +113,7 @@ public final class PageHeadForm extends TagDialog implements CommandListener {
                         redirectUrl = StringUtils.unescapeHtml(urlPart.substring(4));
                     }
                 }
+                break;
             }
         }
 

@@ -26,6 +26,7 @@ import unnamed.InsertMenu;
 import unnamed.InsertMenu2;
 import unnamed.LinkEditForm;
 import unnamed.OptionForm;
+import unnamed.PageHeadForm;
 import unnamed.ParagraphForm;
 import unnamed.SelectForm;
 import unnamed.TagDialog;
@@ -140,6 +141,22 @@ public class PageEditorTest {
         assertEquals(Arrays.asList("(c1)Bare", res("center"), "Hi"), labels(bare.list));
         TextTagEditor text = (TextTagEditor) act(bare, 2, "edit");
         assertEquals("Hi", text.textField.getString());
+    }
+
+    @Test
+    public void headFormKeepsARefreshThatFollowsACharsetMeta() throws Exception {
+        m = Phone.start();
+        Phone.write(new File(DRIVE, "moved.html"), (HTML_HEAD
+                + "<title>Moved</title><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>"
+                + "<meta http-equiv=\"refresh\" content=\"5; url=next.html\"/></head><body>\n"
+                + "</body></html>").getBytes("UTF-8"));
+        HtmlEditor ed = (HtmlEditor) open(localDrive(), "moved.html", HtmlEditor.class);
+        PageHeadForm head = (PageHeadForm) act(ed, 0, "edit");
+        assertEquals("next.html", head.redirectUrlField.getString());
+        assertEquals("5", head.redirectSecondsField.getString());
+        apply(ed, head);
+        assertEquals("<title>Moved</title><meta http-equiv=\"Refresh\" content=\"5; URL=next.html\"/></head><body>",
+                ed.items.elementAt(0));
     }
 
     @Test
