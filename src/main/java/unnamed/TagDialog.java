@@ -203,7 +203,7 @@ public abstract class TagDialog extends Form implements CommandListener {
 	}
 	
 	public final String buildTagAttrs(ChoiceGroup font_group, ChoiceGroup size_group, boolean start, String href, String color, ChoiceGroup scroll_type_group, ChoiceGroup direction_group) {
-		return buildTagHtml(font_group, size_group, start, null, null, null, null, null, null);
+		return buildTagHtml(font_group, size_group, start, href, color, scroll_type_group, direction_group, null, null);
 	}
 	
 	/**
