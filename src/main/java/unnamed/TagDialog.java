@@ -350,16 +350,14 @@ public abstract class TagDialog extends Form implements CommandListener {
 			if(color!=null && !color.equals("")) {
 				temp+="</font>";
 			}
-			// The a or span and the marquee are closed only for advanced groups.
-			if(advanced) {
-				if(href!=null) {
-					temp+="</a>";
-				} else if((class_field!=null && class_field.getString().length()>0) || (style_field!=null && style_field.getString().length()>0)) {
-					temp+="</span>";
-				}
-				if(states[4]) {
-					temp+="</marquee>";
-				}
+			// The a or span is closed as it was opened, and the marquee only for advanced groups.
+			if(href!=null) {
+				temp+="</a>";
+			} else if((class_field!=null && class_field.getString().length()>0) || (style_field!=null && style_field.getString().length()>0)) {
+				temp+="</span>";
+			}
+			if(advanced && states[4]) {
+				temp+="</marquee>";
 			}
 		}
 				
