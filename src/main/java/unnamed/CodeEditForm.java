@@ -31,8 +31,8 @@ public class CodeEditForm extends TagDialog
       // type. xHTML uses the 'h' marker.
       if (code.startsWith("<!--"+codeType+"-->"))
         code = code.substring(8);
-      // Cut to the 2000-character limit of the field.
-      codeField.setString(code.length() > 2000 ? code.substring(0,2000) : code);
+      // Cut to the field's capacity, which the device may set below the 2000 asked for.
+      codeField.setString(code.length() > codeField.getMaxSize() ? code.substring(0,codeField.getMaxSize()) : code);
     } catch (Exception e) {
       System.out.println(e);
     }
