@@ -75,7 +75,7 @@ public final class SoftKeyEditForm extends TagDialog implements CommandListener
 
     // The type is always "options". The label is left out when empty, but href is always written,
     // even when empty.
-    tag.append("<do").append(" name=\"").append(doName).append("\" type=\"options\"");
+    tag.append("<do").append(" name=\"").append(StringUtils.escapeHtml(doName)).append("\" type=\"options\"");
     if(softKeyField.getString().length() > 0)
       tag.append(" label=\"").append(StringUtils.escapeHtml(softKeyField.getString())).append("\"");
     tag.append("><go").append(" href=\"");
