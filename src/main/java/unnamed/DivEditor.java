@@ -106,12 +106,12 @@ public final class DivEditor extends TagDialog {
             style += "\"";
         }
 
-        // Unlike the read side, class and id are written without escaping.
+        // Class and id are escaped, as the read side unescapes them.
         if (styleNameField.getString().length() > 0)
-            style += " class=\"" + styleNameField.getString() + "\"";
+            style += " class=\"" + StringUtils.escapeHtml(styleNameField.getString()) + "\"";
 
         if (styleIdField.getString().length() > 0)
-            style += " id=\"" + styleIdField.getString() + "\"";
+            style += " id=\"" + StringUtils.escapeHtml(styleIdField.getString()) + "\"";
 
         style += ">";
         // Modes 2 and 3 are the insert modes, so a new div gets its closing tag on the next line.
