@@ -90,7 +90,7 @@ public final class HrTagForm extends TagDialog {
 	String hrTag;
 	int i;
 	hrTag= "<hr";
-	// Size, width and color are written into the tag without escaping. Only class and id are
+	// Size is written as it is, since its field takes only digits. Width, color, class and id are
 	// escaped.
 	if (sizeField.getString().length()> 0)
 	    hrTag= new StringBuffer().append(hrTag).append(" size=\"")
@@ -98,7 +98,7 @@ public final class HrTagForm extends TagDialog {
 		    .append("\"").toString();
 	if (widthField.getString().length()> 0)
 	    hrTag= new StringBuffer().append(hrTag).append(" width=\"")
-		    .append(widthField.getString()).append("\"").toString();
+		    .append(StringUtils.escapeHtml(widthField.getString())).append("\"").toString();
 	// Index 0 ("as is") writes no align attribute.
 	if ((i= alignGroup.getSelectedIndex())> 0) {
 	    hrTag= new StringBuffer().append(hrTag).append(" align=\"").toString();
@@ -108,7 +108,7 @@ public final class HrTagForm extends TagDialog {
 	    hrTag= new StringBuffer().append(hrTag).append("\"").toString();
 	}
 	if (colorField.getString().length()> 0) hrTag= new StringBuffer().append(hrTag)
-		    .append(" color=\"").append(colorField.getString()).append("\"").toString();
+		    .append(" color=\"").append(StringUtils.escapeHtml(colorField.getString())).append("\"").toString();
 	if (classField!= null && classField.getString().length()> 0) hrTag= new StringBuffer().append(hrTag)
 		    .append(" class=\"").append(StringUtils.escapeHtml(classField.getString())).append("\"").toString();
 	if (idField!= null && idField.getString().length()> 0) hrTag= new StringBuffer().append(hrTag)
