@@ -43,10 +43,13 @@ public final class TaskRunner extends Thread {
                         // 2: connection lost, log in again and retry the task; 3: run it again later
                         int r;
                         if ((r = current.getProgress()) == 2) {
-                            // After three failed retries an error is logged, but a login is still
-                            // queued and the counter keeps growing.
+                            // After three failed retries an error is logged and the task is
+                            // dropped; no further login is queued.
                             if (retryCount >= 3) {
                                 explorer.debug(new Exception(explorer.res.get("network_error")));
+                                pending = null;
+                                retryCount = 0;
+                                continue;
                             } else if (pending == null) {
                                 pending = current;
                             }

@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Alert;
 
@@ -133,6 +134,36 @@ public class FtpSessionTest {
         assertTrue(ftp.listing.folderNames.contains("pics"));
         assertTrue(m.net.isConnected());
         assertNotSame(before, m.net.socket);
+    }
+
+    @Test
+    public void givesUpAfterThreeLoginsThatLoseTheConnection() throws Exception {
+        wExplorer m = Phone.start();
+        BrowserCommandHandler ftp = loggedIn(m, new File(Phone.HOME, "ftp7"));
+
+        // the server now closes each connection as soon as it takes it
+        server.stop();
+        AtomicInteger logins = new AtomicInteger();
+        ServerSocket closing = new ServerSocket(21, 5, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            try {
+                for (;;) {
+                    closing.accept().close();
+                    logins.incrementAndGet();
+                }
+            } catch (IOException e) {
+                // the test closed it
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        m.net.disconnect();
+        m.net.resume();
+        open(m, ftp, "pics");
+        Phone.waitFor(() -> m.loading.getString().indexOf(m.res.get("network_error")) >= 0, 15000);
+        Thread.sleep(1500);
+        closing.close();
+        assertEquals(3, logins.get());
     }
 
     @Test
