@@ -4,7 +4,7 @@ import wen.wExplorer;
 
 public final class KeepAliveThread extends Thread {
     public wExplorer explorer;
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public KeepAliveThread(wExplorer explorer) {
         this.explorer = explorer;

@@ -8,7 +8,7 @@ public final class TaskRunner extends Thread {
     public BackgroundTask current;
     public BackgroundTask pending = null;
     public int retryCount = 0;
-    public boolean running = true;
+    public volatile boolean running = true;
     public KeepAliveThread watchdog;
 
     public TaskRunner(wExplorer e) {
