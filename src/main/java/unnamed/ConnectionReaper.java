@@ -8,7 +8,7 @@ import javax.microedition.io.Connection;
  * independently.
  */
 public final class ConnectionReaper extends Thread {
-    public boolean running = true;
+    public volatile boolean running = true;
     public MessageQueue queue;
     public ConnectionStreams current;
 
@@ -17,8 +17,8 @@ public final class ConnectionReaper extends Thread {
     }
 
     /**
-     * run holds this object's monitor for the whole loop. Because shutdown is not synchronized, it can
-     * run while run is still working, and both write to current.
+     * run holds this object's monitor for the whole loop. shutdown is not synchronized and can run
+     * while run is still working, so it closes its items through its own variable, not current.
      */
     public final synchronized void run() {
         while (running) {
@@ -65,6 +65,7 @@ public final class ConnectionReaper extends Thread {
      * can take up to five seconds. Anything beyond five items is left in the queue unclosed.
      */
     public final void shutdown() {
+        ConnectionStreams current;
         running = false;
         for (int i = 0; !queue.isEmpty() && i < 5; i++) {
             current = (ConnectionStreams) queue.pop();
