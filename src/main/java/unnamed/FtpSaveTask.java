@@ -56,6 +56,10 @@ public final class FtpSaveTask extends BackgroundTask {
                                         explorer, fileName, windows1251, false));
                                 explorer.editor.show();
                             } catch (Exception ex) {
+                                // The file list comes back with the real cause.
+                                explorer.ftpm.show();
+                                explorer.debug(ex);
+                                return 1;
                             }
                             return 0;
                         }
