@@ -55,6 +55,7 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
             }
             return 0;
         }
+        OutputStream out = null;
         try {
             if (explorer.fsa != null) {
                 explorer.fsa.rename(localPath);
@@ -84,7 +85,7 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
                 }
                 // a pass replayed after a lost connection finds the file this one creates
                 finished = true;
-                OutputStream out = explorer.fsa.openOutputStream2();
+                out = explorer.fsa.openOutputStream2();
                 if (out != null) {
                     if (!explorer.loading.isShown()) {
                         Display.getDisplay(explorer).setCurrent(explorer.loading);
@@ -129,13 +130,14 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
                                 }
                                 // Runs only after the server confirmed the transfer.
                                 explorer.fsa.copyTo(out);
+                                out = null;
                                 // move mode
                                 if (moveMode == 2) {
                                     // In move mode the remote file is deleted only after a
                                     // complete download; a refused delete still leaves the local
-                                    // copy.
+                                    // copy and ends on the error path below.
                                     if (explorer.net.sendCommand("dele " + remotePath) != 250) {
-                                        return 2;
+                                        throw new Exception(explorer.net.lastReply);
                                     }
                                     if (cancelled) {
                                         return 0;
@@ -159,6 +161,11 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
             }
         } catch (Exception e) {
             explorer.debug(e);
+        } finally {
+            // A stream left open by an early return is closed here.
+            if (out != null) {
+                explorer.fsa.copyTo(out);
+            }
         }
         explorer.fm.show();
         // Result 2 means connection loss, 1 means the server answered with an error code.
