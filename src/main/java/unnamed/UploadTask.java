@@ -58,13 +58,13 @@ public final class UploadTask extends BackgroundTask implements CommandListener
                 ((FileBrowser)explorer.ftpm).show();
             return 0;
         }
+        InputStream in = null;
         try {
             if (explorer.fsa != null) {
                 // Points the accessor at remotePath, so every later fsAccessor call in this method
                 // works on that path.
                 explorer.fsa.rename(remotePath);
                 long file_size = explorer.fsa.getSize();
-                InputStream in;
                 // A negative size or a null stream skips the upload and falls through to the error
                 // path at the end.
                 if ((in = explorer.fsa.openInputStream2()) != null && file_size >= 0)
@@ -124,6 +124,7 @@ public final class UploadTask extends BackgroundTask implements CommandListener
                                     // Closes the input stream and the accessor's connection once
                                     // the upload has finished.
                                     explorer.fsa.copyFrom(in);
+                                    in = null;
 
                                     // A refused store keeps the source and ends on the error path
                                     // below.
@@ -175,6 +176,7 @@ public final class UploadTask extends BackgroundTask implements CommandListener
                         // Releases the local stream while waiting; the next pass reopens it.
                         if (in != null)
                             explorer.fsa.copyFrom(in);
+                        in = null;
                         return 3;
                     }
                     else if (res == -1)
@@ -185,6 +187,10 @@ public final class UploadTask extends BackgroundTask implements CommandListener
             }
         } catch (Exception e) {
             explorer.debug(e);
+        } finally {
+            // A stream left open by an early return is closed here, with the accessor's connection.
+            if (in != null)
+                explorer.fsa.copyFrom(in);
         }
 
         ((FileBrowser)explorer.ftpm).show();
