@@ -68,6 +68,8 @@ public final class SaveFileTask2 extends BackgroundTask
             explorer.add_cmd(new TemplateCloseHandler(explorer, explorer.ftpm));
             return 0;
           } catch (Exception e) {
+            explorer.debug(e);
+            return 1;
           }
         }
       }
