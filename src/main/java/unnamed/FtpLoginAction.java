@@ -28,7 +28,7 @@ public final class FtpLoginAction extends BackgroundTask {
             result = explorer.net.sendCommand("user " + ftpname);
 
             // 331 means the user was accepted and a password is needed. 230 means login succeeded.
-            if (result == 331) {
+            if (result == 331 || result == 230) {
                 // Cancellation is checked between round trips so an aborted login sends no further
                 // commands.
                 if (cancelled) {
@@ -37,7 +37,9 @@ public final class FtpLoginAction extends BackgroundTask {
 
                 // login step 2				
 
-                result = explorer.net.sendCommand("pass " + explorer.site.password);
+                if (result == 331) {
+                    result = explorer.net.sendCommand("pass " + explorer.site.password);
+                }
 
                 if (result == 230) {
                     if (cancelled) {
