@@ -30,11 +30,12 @@ public final class MakeDirectoryAction extends BackgroundTask {
             return 0;
         } else if (result ==  - 1) {
             return 2;
-        } // already exist	
+        } // already exist when the listing holds the folder; any other refusal shows the reply
         else {
             ((FileBrowser) explorer.ftpm).newFolderForm.infoItem.setText(explorer.res.get("error") +
+                    (((FileBrowser) explorer.ftpm).listing.folderNames.contains(title) ?
                     explorer.res.get("folder") + " \"" + title + "\" " +
-                    explorer.res.get("already_exist"));
+                    explorer.res.get("already_exist") : explorer.net.lastReply));
             Display.getDisplay(explorer).setCurrent(((FileBrowser) explorer.ftpm).newFolderForm);
             return 0;
         }
