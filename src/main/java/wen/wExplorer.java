@@ -700,8 +700,8 @@ public class wExplorer extends MIDlet implements CommandListener{
 
 				// Uses the same fit check as storeSettings. Failures here are silent, unlike
 				// settings errors, which are reported through debug.
-				if(st.length() < s || st.length()-s < store.getSizeAvailable()){
-					data = st.getBytes("UTF-8");
+				data = st.getBytes("UTF-8");
+				if(data.length < s || data.length-s < store.getSizeAvailable()){
 					store.setRecord(1, data, 0, data.length);//store sites
 				}
 						
