@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -89,12 +91,13 @@ public final class FileManagerList extends FileBrowser implements CommandListene
            try {
               String url = "file:///" + super.baseUrl + super.path + entry.title;
               // A true result means the platform needs the MIDlet to exit before it can handle the
-              // request, so the app shuts down. Failures such as an unsupported URL are dropped.
+              // request, so the app shuts down. A failure such as an unsupported URL is shown.
               if (super.explorer.platformRequest(url)) {
                 super.explorer.destroyApp(true);
                 super.explorer.notifyDestroyed();
               }
            } catch (Exception e) {
+              Display.getDisplay(super.explorer).setCurrent(new Alert(super.explorer.res.get("error"), e.toString(), null, AlertType.ERROR), super.list);
            }
         }
      } else if (cmd == super.explorer.make_dir) {

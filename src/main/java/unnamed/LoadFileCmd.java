@@ -34,10 +34,14 @@ public final class LoadFileCmd extends BackgroundTask {
                 }
             }
         } catch (Exception ex) {
+            // The file list comes back with the real cause.
+            explorer.fm.show();
+            explorer.debug(ex);
+            return 1;
         } catch (OutOfMemoryError oom) {
             System.gc();
         }
-        // On any failure the file list comes back.
+        // On any other failure the file list comes back.
         explorer.fm.show();
         return 0;
     }
