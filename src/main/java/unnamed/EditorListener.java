@@ -1,5 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+
 import wen.wExplorer;
 
 public final class EditorListener extends BackgroundTask {
@@ -28,13 +32,20 @@ public final class EditorListener extends BackgroundTask {
             if (explorer.fsa != null) {
                 explorer.fsa.rename(full);
                 // A true encoded flag writes cp1251 bytes through StringUtils; otherwise the text is
-                // written as UTF-8.
+                // written as UTF-8. A failed write keeps the editor, under an error alert.
+                boolean saved;
                 if (encoded) {
-                    explorer.fsa.writeAllBytes(
+                    saved = explorer.fsa.writeAllBytes(
                             StringUtils.encodeCp1251(explorer.editor.getString()));
                 } else {
-                    explorer.fsa.writeAllBytes(
+                    saved = explorer.fsa.writeAllBytes(
                             explorer.editor.getString().getBytes("UTF-8"));
+                }
+                if (!saved) {
+                    Alert alert = new Alert(explorer.res.get("error"), explorer.res.get("error") + explorer.res.get("save") + " \"" + fileName + "\"", null, AlertType.ERROR);
+                    alert.setTimeout(Alert.FOREVER);
+                    Display.getDisplay(explorer).setCurrent(alert);
+                    return 0;
                 }
                 if (reloadAfter) {
                     explorer.add_cmd(new RefreshListCmd(explorer));

@@ -22,11 +22,13 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 
 import unnamed.Bookmark;
+import unnamed.CreateFileForm;
 import unnamed.CreateFolderForm;
 import unnamed.FileListForm;
 import unnamed.FileManagerList;
 import unnamed.ImagePreviewForm;
 import unnamed.NameInputForm;
+import unnamed.PlainTextEditor;
 import unnamed.SiteContents;
 
 /** The local file manager over the emulator's phone folders (JSR-75). */
@@ -195,6 +197,31 @@ public class FileManagerTest {
         assertEquals(7, ((ImageItem) preview.get(0)).getImage().getWidth());
         Phone.send(preview, m.ok);
         shows(m, fm.list);
+    }
+
+    @Test
+    public void aSaveThatCannotWriteKeepsTheEditorAndItsText() {
+        wExplorer m = Phone.start();
+        File dir = new File(FS, "c/card");
+        dir.mkdirs();
+        FileManagerList fm = openManager(m);
+        open(m, "c/");
+        open(m, "card");
+        Phone.send(fm.list, m.make_file);
+        CreateFileForm form = Phone.waitForScreen(m, CreateFileForm.class);
+        form.nameField.setString("note");
+        form.typeChoice.setSelectedIndex(4, true);
+        Phone.send(form, m.create);
+        PlainTextEditor editor = Phone.waitForScreen(m, PlainTextEditor.class);
+        editor.textField.setString("edits");
+        // the card's folder is gone before the save, as when the card is taken out
+        Phone.delete(dir);
+        Phone.send(editor, m.save);
+        Alert error = Phone.waitForScreen(m, Alert.class);
+        assertTrue(error.getString().contains("note.txt"));
+        Phone.send(error, Alert.DISMISS_COMMAND);
+        shows(m, editor);
+        assertEquals("edits", editor.getString());
     }
 
     /** Sends file_manager on the login form and waits for the list of roots. */
