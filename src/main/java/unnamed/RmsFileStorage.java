@@ -97,8 +97,8 @@ public final class RmsFileStorage implements FileAccess {
               dos.writeInt(entry.kind);
               dos.writeLong(entry.modified);
               dos.writeInt(entry.flags);
-              dos.writeInt(entry.path.length());
-              dos.write(entry.path.getBytes(), 0, entry.path.length());
+              dos.writeInt(entry.path.getBytes().length);
+              dos.write(entry.path.getBytes());
            } catch (Exception e) {
            }
         }

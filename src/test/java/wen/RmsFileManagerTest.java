@@ -10,6 +10,7 @@ import static wen.FileManagerTest.refreshWith;
 import static wen.FileManagerTest.select;
 import static wen.FileManagerTest.shows;
 
+import java.io.File;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
@@ -20,6 +21,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 
 import unnamed.Bookmark;
+import unnamed.BrowserCommandHandler;
 import unnamed.CreateFileForm;
 import unnamed.FileListForm;
 import unnamed.FileManagerList;
@@ -28,6 +30,8 @@ import unnamed.NameInputForm;
 import unnamed.PlainTextEditor;
 import unnamed.RmsFileStorage;
 import unnamed.SettingsForm;
+import unnamed.SiteInfo;
+import wen.ftp.FtpStandIn;
 
 /**
  * The same file manager over the virtual RMS file system, which has one root and no folders:
@@ -126,6 +130,37 @@ public class RmsFileManagerTest {
         open(again, "R:/");
         assertEquals("kept", ((Bookmark) fm2.listing.entries.elementAt(0)).url);
         assertEquals("hello", get(again, "kept.txt"));
+    }
+
+    @Test
+    public void twoCheckedFtpFilesOneWithAnAccentedNameAreBothKeptAfterTheDownload() {
+        wExplorer m = startOnRms();
+        SiteInfo site = Phone.addSite(m, "rms", "secret", "www");
+        File home = new File(Phone.HOME, "ftp_rms");
+        Phone.delete(home);
+        Phone.write(new File(home, "www/caf\u00e9.txt"), "coffee".getBytes());
+        Phone.write(new File(home, "www/tea.txt"), "tea".getBytes());
+        FtpStandIn server = Phone.ftp(m, site, "secret", home);
+        try {
+            BrowserCommandHandler ftp = Phone.login(m);
+            String accented = ((Bookmark) ftp.listing.entries.elementAt(0)).title;
+            for (int i = 0; i < 2; i++) {
+                ftp.list.setSelectedIndex(ftp.listing.fileNames.size() + ftp.listing.folderNames.size() + i, true);
+                Phone.send(ftp.list, m.check_uncheck);
+            }
+            Phone.send(ftp.list, m.copy);
+            Phone.send(Phone.waitForScreen(m, NameInputForm.class), m.ok);
+            Phone.send(ftp.list, m.file_manager);
+            Phone.waitFor(() -> m.fm != null && m.fm.listing != null && Phone.current(m) == m.fm.list, 15000);
+            select(m, "R:/");
+            Phone.send(m.fm.list, m.paste);
+            // the storage is read once the list shows both files, not while the downloads use it
+            Phone.waitFor(() -> m.fm.listing.entries.size() == 2 && Phone.current(m) == m.fm.list, 15000);
+            assertEquals("coffee", get(m, accented));
+            assertEquals("tea", get(m, "tea.txt"));
+        } finally {
+            server.stop();
+        }
     }
 
     /**
