@@ -105,11 +105,10 @@ public final class FileConnectionStorage implements FileAccess
         try {
             openReadConnection();
             long s = connection.fileSize();
-            // The size is cast to int. A short read returns null.
+            // The size is cast to int. A file that ends before its size returns null.
             data = new byte[(int)s];
             DataInputStream dis = ((InputConnection)connection).openDataInputStream();
-            if (s != dis.read(data))
-                data = null;
+            dis.readFully(data);
             dis.close();
             closeConnection();
         } catch (Exception e) {

@@ -133,14 +133,12 @@ public final class FileHandler implements FileAccess {
 		byte[] buffer;
 		try {
 			openForRead();
-			// The cast limits this to files under 2 GB. A single read returning fewer bytes than
-			// the file size counts as failure and gives null.
+			// The cast limits this to files under 2 GB. A file that ends before its size counts
+			// as failure and gives null.
 			long size = connection.fileSize();
 			buffer = new byte[(int)size];
 			DataInputStream dis = connection.openDataInputStream();
-			if(size != dis.read(buffer)) {
-				buffer = null;
-			}
+			dis.readFully(buffer);
 			dis.close();
 			closeConnection();
 		} catch(Exception e) {

@@ -3,6 +3,7 @@ package unnamed;
 import com.motorola.io.FileConnection;
 import com.motorola.io.FileSystemRegistry;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -80,9 +81,8 @@ public final class FileHandler2 implements FileAccess {
 		long l= connection.fileSize();
 		data= new byte[(int)l];
 		InputStream is= ((InputConnection)connection).openInputStream();
-		// If fewer bytes come back than fileSize reported, the result is null. Only a single read
-		// call is made.
-		if (l!= is.read(data)) data= null;
+		// If the file ends before fileSize bytes, the result is null.
+		new DataInputStream(is).readFully(data);
 		is.close();
 		close2();
 	    }
