@@ -95,6 +95,7 @@ public final class FileConnectionStorage implements FileAccess
             }
         } catch(Exception e) {
         }
+        closeConnection();
 
         return list;
     }
@@ -102,16 +103,18 @@ public final class FileConnectionStorage implements FileAccess
     public final byte[] readAllBytes()
     {
         byte[] data = null;
+        DataInputStream dis = null;
         try {
             openReadConnection();
             long s = connection.fileSize();
             // The size is cast to int. A file that ends before its size returns null.
             data = new byte[(int)s];
-            DataInputStream dis = ((InputConnection)connection).openDataInputStream();
+            dis = ((InputConnection)connection).openDataInputStream();
             dis.readFully(data);
             dis.close();
             closeConnection();
         } catch (Exception e) {
+            copyFrom(dis);
             data = null;
         }
         return data;
@@ -171,17 +174,19 @@ public final class FileConnectionStorage implements FileAccess
     public final boolean writeAllBytes(byte[] data)
     {
         boolean f = false;
+        DataOutputStream dos = null;
         try {
             openConnection(Connector.READ_WRITE);
             if (connection.exists()) connection.delete();
             connection.create();
-            DataOutputStream dos = ((OutputConnection)connection).openDataOutputStream();
+            dos = ((OutputConnection)connection).openDataOutputStream();
             dos.write(data, 0, data.length);
             dos.flush();
             dos.close();
             closeConnection();
             f = true;
         } catch(Exception e) {
+            copyTo(dos);
         }
         return f;
     }
@@ -223,6 +228,7 @@ public final class FileConnectionStorage implements FileAccess
                 closeConnection();
             }
         } catch (Exception e) {
+            closeConnection();
         }
         return f;
     }

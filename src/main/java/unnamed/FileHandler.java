@@ -105,8 +105,7 @@ public final class FileHandler implements FileAccess {
 		openForRead();
 		if(connection!=null) {
 			try {
-				// Passing true includes hidden entries. The connection stays open when list
-				// throws.
+				// Passing true includes hidden entries.
 				Enumeration enu = connection.list("*",true);
 				if(enu!=null) {
 					Vector items = new Vector();
@@ -120,6 +119,7 @@ public final class FileHandler implements FileAccess {
 					}
 				}
 			} catch(Exception e) {}
+			closeConnection();
 		}
 		return list;
 	}
@@ -131,17 +131,19 @@ public final class FileHandler implements FileAccess {
 	 */
 	public final byte[] readAllBytes() {
 		byte[] buffer;
+		DataInputStream dis = null;
 		try {
 			openForRead();
 			// The cast limits this to files under 2 GB. A file that ends before its size counts
 			// as failure and gives null.
 			long size = connection.fileSize();
 			buffer = new byte[(int)size];
-			DataInputStream dis = connection.openDataInputStream();
+			dis = connection.openDataInputStream();
 			dis.readFully(buffer);
 			dis.close();
 			closeConnection();
 		} catch(Exception e) {
+			copyFrom(dis);
 			buffer = null;
 		}
 		return buffer;
@@ -215,6 +217,7 @@ public final class FileHandler implements FileAccess {
 	 */
 	public final boolean writeAllBytes(byte[] buffer) {
 		boolean result = false;
+		DataOutputStream dos = null;
 		try {
 			// Any existing file is deleted and recreated, so the new bytes fully replace the old
 			// ones. A null connection throws and the method returns false.
@@ -223,13 +226,15 @@ public final class FileHandler implements FileAccess {
 				connection.delete();
 			}
 			connection.create();
-			DataOutputStream dos = connection.openDataOutputStream();
+			dos = connection.openDataOutputStream();
 			dos.write(buffer,0,buffer.length);
 			dos.flush();
 			dos.close();
 			closeConnection();
 			result = true;
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			copyTo(dos);
+		}
 		return result;
 	}
 	
@@ -275,7 +280,9 @@ public final class FileHandler implements FileAccess {
 				result = true;
 				closeConnection();
 			}
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			closeConnection();
+		}
 		return result;
 	}
 	

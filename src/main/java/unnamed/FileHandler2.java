@@ -75,19 +75,20 @@ public final class FileHandler2 implements FileAccess {
 
     public final byte[] readAllBytes() {
 	byte[] data;
+	InputStream is= null;
 	try {
 	    openForRead();
 	    {
 		long l= connection.fileSize();
 		data= new byte[(int)l];
-		InputStream is= ((InputConnection)connection).openInputStream();
+		is= ((InputConnection)connection).openInputStream();
 		// If the file ends before fileSize bytes, the result is null.
 		new DataInputStream(is).readFully(data);
 		is.close();
 		close2();
 	    }
 	}
-	catch (Exception e) { data= null; }
+	catch (Exception e) { copyFrom(is); data= null; }
 	return data;
     }
 
@@ -125,13 +126,14 @@ public final class FileHandler2 implements FileAccess {
 
     public final boolean writeAllBytes(byte[] data) {
 	boolean successful= false;
+	OutputStream outStream= null;
 	try {
 	    open(Connector.WRITE);
 	    // Any existing file is deleted and recreated, so its content is replaced, not appended to.
 	    if (connection.exists()) connection.delete();
 	    connection.create();
 	    {
-		OutputStream outStream= ((OutputConnection)connection).openOutputStream();
+		outStream= ((OutputConnection)connection).openOutputStream();
 		outStream.write(data, 0, data.length);
 		outStream.flush();
 		outStream.close();
@@ -139,7 +141,7 @@ public final class FileHandler2 implements FileAccess {
 		successful= true;
 	    }
 	}
-	catch (Exception e) {}
+	catch (Exception e) { copyTo(outStream); }
 	return successful;
     }
 

@@ -37,7 +37,7 @@ public final class FileOpener extends BackgroundTask {
                     return 0;
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) { explorer.fsa.copyFrom(is); }
         ((FileBrowser)explorer.fm).show();
         return 0;
     }

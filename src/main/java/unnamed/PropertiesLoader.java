@@ -50,6 +50,7 @@ public final class PropertiesLoader
 			}
 		}
 		catch (Exception e) {}
+		try { dis.close(); } catch (Exception e) {}
 		
 		// Stores the last line when the file does not end in a newline.
 		if (key.length() > 0 && buffer_cursor > 0)

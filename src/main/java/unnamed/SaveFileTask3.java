@@ -95,6 +95,7 @@ public final class SaveFileTask3 extends BackgroundTask implements CommandListen
                             if (refreshPath != null)
                                 explorer.fm.setCurrentDir(refreshPath);
                         }
+                        else explorer.fsa.copyFrom(dataIn);
                     }
                     if (refreshOnDone) 
                         explorer.add_cmd(new RefreshListCmd(explorer));
