@@ -31,10 +31,13 @@ public final class CreateFolderTask extends BackgroundTask
 				}
 				else
 				{
-					// Every exception is logged and then falls through to showing the file
-					// manager, so a failed create looks the same as success apart from the
-					// refresh.
-					explorer.fsa.canWrite();
+					// A folder that can't be made keeps the form, with the error.
+					if (!explorer.fsa.canWrite())
+					{
+						explorer.fm.newFolderForm.infoItem.setText(explorer.res.get("error")+explorer.res.get("folder")+" \""+title+"\"");
+						Display.getDisplay(explorer).setCurrent(explorer.fm.newFolderForm);
+						return 0;
+					}
 					explorer.add_cmd(new RefreshListCmd(explorer));
 				}
 			}

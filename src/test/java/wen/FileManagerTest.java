@@ -224,6 +224,23 @@ public class FileManagerTest {
         assertEquals("edits", editor.getString());
     }
 
+    @Test
+    public void aFolderThatCannotBeMadeKeepsItsFormWithTheError() {
+        wExplorer m = Phone.start();
+        File dir = new File(FS, "c/gone");
+        dir.mkdirs();
+        FileManagerList fm = openManager(m);
+        open(m, "c/");
+        open(m, "gone");
+        Phone.delete(dir);
+        Phone.send(fm.list, m.make_dir);
+        CreateFolderForm folder = Phone.waitForScreen(m, CreateFolderForm.class);
+        folder.nameField.setString("fresh");
+        Phone.send(folder, m.create);
+        Phone.waitFor(() -> folder.infoItem.getText().contains("fresh"), 15000);
+        shows(m, folder);
+    }
+
     /** Sends file_manager on the login form and waits for the list of roots. */
     static FileManagerList openManager(wExplorer m) {
         Phone.send(m.loginForm, m.file_manager);
