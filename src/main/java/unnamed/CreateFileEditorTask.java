@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 
 import wen.wExplorer;
@@ -53,6 +55,9 @@ public final class CreateFileEditorTask extends BackgroundTask {
                 return 0;
             }
         } catch (Exception e) {
+            // The error shows over the file list.
+            Display.getDisplay(explorer).setCurrent(new Alert(explorer.res.get("error"), e.toString(), null, AlertType.ERROR), ((FileBrowser)explorer.fm).list);
+            return 0;
         }
         explorer.fm.show();
         return 0;

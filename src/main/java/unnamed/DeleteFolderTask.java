@@ -54,7 +54,10 @@ public final class DeleteFolderTask extends BackgroundTask
                     return 0;
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Display.getDisplay(explorer).setCurrent(new Alert(explorer.res.get("error"), e.toString(), null, AlertType.ERROR), ((FileBrowser)explorer.fm).list);
+            return 0;
+        }
         ((FileBrowser)explorer.fm).show();
         return 0;
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 
 import wen.wExplorer;
@@ -37,7 +39,11 @@ public final class FileOpener extends BackgroundTask {
                     return 0;
                 }
             }
-        } catch (Exception e) { explorer.fsa.copyFrom(is); }
+        } catch (Exception e) {
+            explorer.fsa.copyFrom(is);
+            Display.getDisplay(explorer).setCurrent(new Alert(explorer.res.get("error"), e.toString(), null, AlertType.ERROR), ((FileBrowser)explorer.fm).list);
+            return 0;
+        }
         ((FileBrowser)explorer.fm).show();
         return 0;
     }
