@@ -200,7 +200,7 @@ public class FileManagerTest {
     }
 
     @Test
-    public void aSaveThatCannotWriteKeepsTheEditorAndItsText() {
+    public void aFolderOrSaveThatCannotBeMadeKeepsItsFormOrEditorWithTheError() {
         wExplorer m = Phone.start();
         File dir = new File(FS, "c/card");
         dir.mkdirs();
@@ -222,17 +222,9 @@ public class FileManagerTest {
         Phone.send(error, Alert.DISMISS_COMMAND);
         shows(m, editor);
         assertEquals("edits", editor.getString());
-    }
 
-    @Test
-    public void aFolderThatCannotBeMadeKeepsItsFormWithTheError() {
-        wExplorer m = Phone.start();
-        File dir = new File(FS, "c/gone");
-        dir.mkdirs();
-        FileManagerList fm = openManager(m);
-        open(m, "c/");
-        open(m, "gone");
-        Phone.delete(dir);
+        Phone.send(editor, m.not_save);
+        shows(m, fm.list);
         Phone.send(fm.list, m.make_dir);
         CreateFolderForm folder = Phone.waitForScreen(m, CreateFolderForm.class);
         folder.nameField.setString("fresh");
