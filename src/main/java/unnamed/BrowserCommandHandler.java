@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -118,7 +117,7 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
                         explorer.notifyDestroyed();
                     }
                 } catch (Exception e) {
-                    Display.getDisplay(explorer).setCurrent(new Alert(explorer.res.get("error"), e.toString(), null, AlertType.ERROR), list);
+                    showError(e);
                 }
             }
         } else if (c == explorer.open) {

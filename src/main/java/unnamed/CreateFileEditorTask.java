@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 
 import wen.wExplorer;
@@ -56,7 +54,7 @@ public final class CreateFileEditorTask extends BackgroundTask {
             }
         } catch (Exception e) {
             // The error shows over the file list.
-            Display.getDisplay(explorer).setCurrent(new Alert(explorer.res.get("error"), e.toString(), null, AlertType.ERROR), ((FileBrowser)explorer.fm).list);
+            ((FileBrowser)explorer.fm).showError(e);
             return 0;
         }
         explorer.fm.show();

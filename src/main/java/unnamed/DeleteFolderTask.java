@@ -55,7 +55,7 @@ public final class DeleteFolderTask extends BackgroundTask
                 }
             }
         } catch (Exception e) {
-            Display.getDisplay(explorer).setCurrent(new Alert(explorer.res.get("error"), e.toString(), null, AlertType.ERROR), ((FileBrowser)explorer.fm).list);
+            ((FileBrowser)explorer.fm).showError(e);
             return 0;
         }
         ((FileBrowser)explorer.fm).show();

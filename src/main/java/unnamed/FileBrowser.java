@@ -260,6 +260,11 @@ public abstract class FileBrowser
         Display.getDisplay(explorer).setCurrent(list);
     }
 
+    /** Shows the error over the list. */
+    public final void showError(Exception e) {
+        Display.getDisplay(explorer).setCurrent(new Alert(explorer.res.get("error"), e.toString(), null, AlertType.ERROR), list);
+    }
+
     public final void setSelectAction(Command c) {
         list.setSelectCommand(c);
     }

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -97,7 +95,7 @@ public final class FileManagerList extends FileBrowser implements CommandListene
                 super.explorer.notifyDestroyed();
               }
            } catch (Exception e) {
-              Display.getDisplay(super.explorer).setCurrent(new Alert(super.explorer.res.get("error"), e.toString(), null, AlertType.ERROR), super.list);
+              showError(e);
            }
         }
      } else if (cmd == super.explorer.make_dir) {

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 
 import wen.wExplorer;
@@ -41,7 +39,7 @@ public final class FileOpener extends BackgroundTask {
             }
         } catch (Exception e) {
             explorer.fsa.copyFrom(is);
-            Display.getDisplay(explorer).setCurrent(new Alert(explorer.res.get("error"), e.toString(), null, AlertType.ERROR), ((FileBrowser)explorer.fm).list);
+            ((FileBrowser)explorer.fm).showError(e);
             return 0;
         }
         ((FileBrowser)explorer.fm).show();
