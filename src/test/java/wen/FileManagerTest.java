@@ -22,7 +22,6 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 
 import unnamed.Bookmark;
-import unnamed.CreateFileForm;
 import unnamed.CreateFolderForm;
 import unnamed.FileListForm;
 import unnamed.FileManagerList;
@@ -207,12 +206,7 @@ public class FileManagerTest {
         FileManagerList fm = openManager(m);
         open(m, "c/");
         open(m, "card");
-        Phone.send(fm.list, m.make_file);
-        CreateFileForm form = Phone.waitForScreen(m, CreateFileForm.class);
-        form.nameField.setString("note");
-        form.typeChoice.setSelectedIndex(4, true);
-        Phone.send(form, m.create);
-        PlainTextEditor editor = Phone.waitForScreen(m, PlainTextEditor.class);
+        PlainTextEditor editor = Phone.newTextFile(m, fm.list, "note");
         editor.textField.setString("edits");
         // the card's folder is gone before the save, as when the card is taken out
         Phone.delete(dir);

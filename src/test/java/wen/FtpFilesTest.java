@@ -148,12 +148,7 @@ public class FtpFilesTest {
         shows(ftp.list);
         assertFalse(new File(www, "draft.txt").exists());
 
-        Phone.send(ftp.list, m.make_file);
-        form = Phone.waitForScreen(m, CreateFileForm.class);
-        form.nameField.setString("notes");
-        form.typeChoice.setSelectedIndex(4, true);
-        Phone.send(form, m.create);
-        editor = Phone.waitForScreen(m, PlainTextEditor.class);
+        editor = Phone.newTextFile(m, ftp.list, "notes");
         assertEquals("notes.txt", editor.getFileName());
         editor.textField.setString("hello");
         Phone.send(editor, m.save);

@@ -19,6 +19,8 @@ import org.microemu.app.Headless;
 
 import unnamed.AddSiteForm;
 import unnamed.BrowserCommandHandler;
+import unnamed.CreateFileForm;
+import unnamed.PlainTextEditor;
 import unnamed.SiteInfo;
 import wen.ftp.FtpStandIn;
 
@@ -138,6 +140,16 @@ public final class Phone {
     public static <T> T waitForScreen(wExplorer m, Class<T> type) {
         waitFor(() -> type.isInstance(current(m)), 15000);
         return type.cast(current(m));
+    }
+
+    /** Sends make_file on the list, names a txt file and waits for its editor. */
+    public static PlainTextEditor newTextFile(wExplorer m, Displayable list, String name) {
+        send(list, m.make_file);
+        CreateFileForm form = waitForScreen(m, CreateFileForm.class);
+        form.nameField.setString(name);
+        form.typeChoice.setSelectedIndex(4, true);
+        send(form, m.create);
+        return waitForScreen(m, PlainTextEditor.class);
     }
 
     /** Deletes the file, or the folder with all it holds. */

@@ -22,7 +22,6 @@ import org.junit.Test;
 
 import unnamed.Bookmark;
 import unnamed.BrowserCommandHandler;
-import unnamed.CreateFileForm;
 import unnamed.FileListForm;
 import unnamed.FileManagerList;
 import unnamed.ImagePreviewForm;
@@ -115,12 +114,7 @@ public class RmsFileManagerTest {
         wExplorer m = startOnRms();
         FileManagerList fm = openManager(m);
         open(m, "R:/");
-        Phone.send(fm.list, m.make_file);
-        CreateFileForm form = Phone.waitForScreen(m, CreateFileForm.class);
-        form.nameField.setString("kept");
-        form.typeChoice.setSelectedIndex(4, true);
-        Phone.send(form, m.create);
-        PlainTextEditor editor = Phone.waitForScreen(m, PlainTextEditor.class);
+        PlainTextEditor editor = Phone.newTextFile(m, fm.list, "kept");
         editor.textField.setString("hello");
         Phone.send(editor, m.save);
         Phone.waitFor(() -> "hello".equals(get(m, "kept.txt")) && Phone.current(m) == fm.list, 15000);
