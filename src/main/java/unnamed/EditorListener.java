@@ -50,7 +50,7 @@ public final class EditorListener extends BackgroundTask {
                 if (reloadAfter) {
                     explorer.add_cmd(new RefreshListCmd(explorer));
                 }
-                explorer.add_cmd(new TemplateCloseHandler(explorer,
+                explorer.add_cmd(new ShowFileListTask(explorer,
                         explorer.fm));
             }
         } catch (Exception e) {

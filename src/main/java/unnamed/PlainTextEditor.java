@@ -82,7 +82,7 @@ public final class PlainTextEditor extends Form implements Editor, CommandListen
 		if (c == app.not_save) 
 		{
 			if (saveHandler != null)
-				app.add_cmd(new TemplateCloseHandler(app, saveHandler));
+				app.add_cmd(new ShowFileListTask(app, saveHandler));
 		}
 		else if (c == app.save) 
 		{

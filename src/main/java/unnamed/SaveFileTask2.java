@@ -65,7 +65,7 @@ public final class SaveFileTask2 extends BackgroundTask
 
             explorer.loading.setTitle("\u0110ang ta\u0309i...");
             ((FileBrowser) explorer.ftpm).show();
-            explorer.add_cmd(new TemplateCloseHandler(explorer, explorer.ftpm));
+            explorer.add_cmd(new ShowFileListTask(explorer, explorer.ftpm));
             return 0;
           } catch (Exception e) {
             explorer.debug(e);

@@ -309,7 +309,7 @@ public abstract class TagEditor implements Editor, CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == explorer.not_save) {
             if (site != null) {
-                explorer.add_cmd(new TemplateCloseHandler(explorer, site));
+                explorer.add_cmd(new ShowFileListTask(explorer, site));
             }
         } else if (command == saveCommand) {
             if (action != null) {

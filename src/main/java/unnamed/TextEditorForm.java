@@ -106,7 +106,7 @@ public final class TextEditorForm extends TextBox implements Editor, CommandList
 		if (c == app.not_save) 
 		{
 			if (saveHandler != null)
-				app.add_cmd(new TemplateCloseHandler(app, saveHandler));
+				app.add_cmd(new ShowFileListTask(app, saveHandler));
 		}
 		else if (c == saveCommand) 
 		{
