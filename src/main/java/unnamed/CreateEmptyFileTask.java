@@ -11,8 +11,7 @@ public final class CreateEmptyFileTask extends BackgroundTask {
     }
 
     /**
-     * Despite the class name, this creates a directory named url, refusing if that name already
-     * exists.
+     * Renames the entry title to url, refusing if that name already exists.
      */
     public int getProgress() {
         String path = explorer.fm.path;
@@ -20,11 +19,11 @@ public final class CreateEmptyFileTask extends BackgroundTask {
         try {
             if (explorer.fsa != null) {
                 // url is the new name checked for existence; title is the current entry the
-                // accessor is pointed at before makeDirectory.
-                explorer.fsa.rename(currRoot + path + url);
+                // accessor is pointed at before rename.
+                explorer.fsa.setPath(currRoot + path + url);
                 if (!explorer.fsa.exists()) {
-                    explorer.fsa.rename(currRoot + path + title);
-                    explorer.fsa.makeDirectory(currRoot + path + url);
+                    explorer.fsa.setPath(currRoot + path + title);
+                    explorer.fsa.rename(currRoot + path + url);
                     explorer.add_cmd(new RefreshListCmd(explorer));
                     return 0;
                 }

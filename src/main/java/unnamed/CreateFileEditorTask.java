@@ -19,7 +19,7 @@ public final class CreateFileEditorTask extends BackgroundTask {
         try {
             String s2 = currRoot + path + fileName;
             if (explorer.fsa != null) {
-                explorer.fsa.rename(s2);
+                explorer.fsa.setPath(s2);
                 // An existing file is never overwritten; the form is shown again with an error
                 // message.
                 if (explorer.fsa.exists()) {
@@ -27,7 +27,7 @@ public final class CreateFileEditorTask extends BackgroundTask {
                     Display.getDisplay(explorer).setCurrent(explorer.fm.newFileForm);
                     return 0;
                 }
-                explorer.fsa.isDirectory();
+                explorer.fsa.createFile();
                 String s = "";
                 // The extension chooses the editor and starting text; xml gets only a declaration,
                 // other types start empty.

@@ -15,14 +15,14 @@ public final class CreateFolderTask extends BackgroundTask
 	{
 		String path = explorer.fm.path;
 		String currentDirectory = explorer.fm.getCurrentDir();
-		// The trailing slash makes the path name a directory. rename retargets the shared fsa
+		// The trailing slash makes the path name a directory. setPath retargets the shared fsa
 		// handle before exists checks it.
 		String fileName = currentDirectory+path+title+"/";
 		try
 		{
 			if (explorer.fsa != null)
 			{
-				explorer.fsa.rename(fileName);
+				explorer.fsa.setPath(fileName);
 				if (explorer.fsa.exists())
 				{
 					explorer.fm.newFolderForm.infoItem.setText(explorer.res.get("error")+explorer.res.get("folder")+" \""+title+"\" "+explorer.res.get("already_exist"));
@@ -32,7 +32,7 @@ public final class CreateFolderTask extends BackgroundTask
 				else
 				{
 					// A folder that can't be made keeps the form, with the error.
-					if (!explorer.fsa.canWrite())
+					if (!explorer.fsa.makeDirectory())
 					{
 						explorer.fm.newFolderForm.infoItem.setText(explorer.res.get("error")+explorer.res.get("folder")+" \""+title+"\"");
 						Display.getDisplay(explorer).setCurrent(explorer.fm.newFolderForm);

@@ -23,8 +23,8 @@ public final class DeleteFilesCmd extends BackgroundTask {
     public int getProgress() {
         if (explorer.fsa != null) {
             for (int i = 0; i < paths.size(); i++) {
-                explorer.fsa.rename((String) paths.elementAt(i));
-                explorer.fsa.canRead();
+                explorer.fsa.setPath((String) paths.elementAt(i));
+                explorer.fsa.delete();
             }
         }
         explorer.fm.uncheckAll();

@@ -31,10 +31,10 @@ public final class DeleteFolderTask extends BackgroundTask
         String savePath   = explorer.fm.getCurrentDir();
         try {
             if (explorer.fsa != null) {
-                explorer.fsa.rename(savePath + prefixPath + folderName);
+                explorer.fsa.setPath(savePath + prefixPath + folderName);
                 // On success the entry is removed from both the view and the listing at the same
                 // index, so the two stay aligned.
-                if (explorer.fsa.canRead()) {
+                if (explorer.fsa.delete()) {
                     ((FileBrowser)explorer.fm).deleteItem(folderIndex);
                     if (showError) ((FileBrowser)explorer.fm).listing.removeFolder(folderIndex);
                     else ((FileBrowser)explorer.fm).listing.removeEntry(folderIndex);

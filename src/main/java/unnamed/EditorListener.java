@@ -30,7 +30,7 @@ public final class EditorListener extends BackgroundTask {
             // If there is no open file handle (fsa is null), nothing is written, but the manager
             // is still shown.
             if (explorer.fsa != null) {
-                explorer.fsa.rename(full);
+                explorer.fsa.setPath(full);
                 // A true encoded flag writes cp1251 bytes through StringUtils; otherwise the text is
                 // written as UTF-8. A failed write keeps the editor, under an error alert.
                 boolean saved;

@@ -28,7 +28,7 @@ public final class FileConnectionStorage implements FileAccess
     /**
      * Changes only the stored path; no file is touched.
      */
-    public final void rename(String new_name) {
+    public final void setPath(String new_name) {
         path = new_name;
     }
 
@@ -36,7 +36,7 @@ public final class FileConnectionStorage implements FileAccess
      * Lists the file system roots and ignores path. Returns null when there are none or on
      * failure.
      */
-    public final String[] list() {
+    public final String[] listRoots() {
         String list[] = null;
         try {
             Enumeration en = FileSystemRegistry.listRoots();
@@ -76,7 +76,7 @@ public final class FileConnectionStorage implements FileAccess
         }
     }
 
-    public final String[] listDirectories() {
+    public final String[] list() {
         String list[] = null;
         openReadConnection();
         if(connection == null) return list;
@@ -114,7 +114,7 @@ public final class FileConnectionStorage implements FileAccess
             dis.close();
             closeConnection();
         } catch (Exception e) {
-            copyFrom(dis);
+            closeInputStream(dis);
             data = null;
         }
         return data;
@@ -134,7 +134,7 @@ public final class FileConnectionStorage implements FileAccess
     /**
      * Creates the file when it is missing and returns true only if it was created.
      */
-    public final boolean isDirectory()
+    public final boolean createFile()
     {
         boolean f = false;
         openConnection(Connector.READ_WRITE);
@@ -154,7 +154,7 @@ public final class FileConnectionStorage implements FileAccess
     /**
      * Deletes the target when it exists and returns true only if the delete succeeded.
      */
-    public final boolean canRead()
+    public final boolean delete()
     {
         boolean f = false;
         openConnection(Connector.READ_WRITE);
@@ -186,7 +186,7 @@ public final class FileConnectionStorage implements FileAccess
             closeConnection();
             f = true;
         } catch(Exception e) {
-            copyTo(dos);
+            closeOutputStream(dos);
         }
         return f;
     }
@@ -194,7 +194,7 @@ public final class FileConnectionStorage implements FileAccess
     /**
      * Creates a directory when the path is missing; returns true only then.
      */
-    public final boolean canWrite()
+    public final boolean makeDirectory()
     {
         boolean f = false;
         try {
@@ -215,7 +215,7 @@ public final class FileConnectionStorage implements FileAccess
     /**
      * Renames the target at path to the last segment of new_name, e.g. "a/b/c" becomes "c".
      */
-    public final boolean makeDirectory(String new_name)
+    public final boolean rename(String new_name)
     {
         boolean f = false;
         try {
@@ -265,9 +265,9 @@ public final class FileConnectionStorage implements FileAccess
     }
 
     /**
-     * Leaves the connection open for the stream; copyFrom closes both.
+     * Leaves the connection open for the stream; closeInputStream closes both.
      */
-    public final InputStream openInputStream2() {
+    public final InputStream openInputStream() {
         InputStream in = null;
         try {
 	        openReadConnection();
@@ -279,9 +279,9 @@ public final class FileConnectionStorage implements FileAccess
     }
 
     /**
-     * Replaces any existing file. copyTo flushes and closes both the stream and the connection.
+     * Replaces any existing file. closeOutputStream flushes and closes both the stream and the connection.
      */
-    public final OutputStream openOutputStream2() {
+    public final OutputStream openOutputStream() {
         OutputStream out = null;
         try {
             openConnection(Connector.READ_WRITE);
@@ -294,7 +294,7 @@ public final class FileConnectionStorage implements FileAccess
         return out;
     }
 
-    public final void copyFrom(InputStream in)
+    public final void closeInputStream(InputStream in)
     {
         try {
             if (in != null) in.close();
@@ -303,7 +303,7 @@ public final class FileConnectionStorage implements FileAccess
         closeConnection();
     }
 
-    public final void copyTo(OutputStream out)
+    public final void closeOutputStream(OutputStream out)
     {
         try {
             if (out != null) { out.flush(); out.close(); }

@@ -32,7 +32,7 @@ public final class FileHandler implements FileAccess {
 	 *
 	 * @param new_path Новое значение указателя
 	 */
-	public final void rename(String new_path) {
+	public final void setPath(String new_path) {
 		path = new_path;
 	}
 	
@@ -41,7 +41,7 @@ public final class FileHandler implements FileAccess {
 	 *
 	 * @return Массив имён дисков или null при неудаче
 	 */
-	public final String[] list() {
+	public final String[] listRoots() {
 		// Returns null if the root listing is unavailable or throws.
 		String[] list = null;
 		try {
@@ -100,7 +100,7 @@ public final class FileHandler implements FileAccess {
 	 *
 	 * @return Массив имён элементов каталога или null при неудаче
 	 */
-	public final String[] listDirectories() {
+	public final String[] list() {
 		String[] list = null;
 		openForRead();
 		if(connection!=null) {
@@ -143,7 +143,7 @@ public final class FileHandler implements FileAccess {
 			dis.close();
 			closeConnection();
 		} catch(Exception e) {
-			copyFrom(dis);
+			closeInputStream(dis);
 			buffer = null;
 		}
 		return buffer;
@@ -169,7 +169,7 @@ public final class FileHandler implements FileAccess {
 	 *
 	 * @return Был ли создан файл
 	 */
-	public final boolean isDirectory() {
+	public final boolean createFile() {
 		// Creates an empty file at the path only if nothing exists there. It returns true only
 		// when it created one.
 		boolean result = false;
@@ -191,7 +191,7 @@ public final class FileHandler implements FileAccess {
 	 * Возвращает, был ли удалён каталог/файл.
 	 * @return Был ли удалён каталог/файл
 	 */
-	public final boolean canRead() {
+	public final boolean delete() {
 		// Deletes the entry at the path if it exists, and returns true only when the delete
 		// succeeded.
 		boolean result = false;
@@ -233,7 +233,7 @@ public final class FileHandler implements FileAccess {
 			closeConnection();
 			result = true;
 		} catch(Exception e) {
-			copyTo(dos);
+			closeOutputStream(dos);
 		}
 		return result;
 	}
@@ -243,7 +243,7 @@ public final class FileHandler implements FileAccess {
 	 * Возвращает, был ли создан каталог
 	 * @return Был ли создан каталог
 	 */
-	public final boolean canWrite() {
+	public final boolean makeDirectory() {
 		// Creates a directory at the path only when nothing exists there.
 		boolean result = false;
 		try {
@@ -265,7 +265,7 @@ public final class FileHandler implements FileAccess {
 	 *
 	 * @return Был ли переименован файл или каталог
 	 */
-	public final boolean makeDirectory(String name) {
+	public final boolean rename(String name) {
 		boolean result = false;
 		try {
 			openConnection(Connector.READ_WRITE);
@@ -325,8 +325,8 @@ public final class FileHandler implements FileAccess {
 	 *
 	 * @return Поток ввода для байтового чтения файла или null при ошибке
 	 */
-	public final InputStream openInputStream2() {
-		// The connection stays open while the stream is in use. Close both through copyFrom.
+	public final InputStream openInputStream() {
+		// The connection stays open while the stream is in use. Close both through closeInputStream.
 		InputStream input;
 		try {
 			openForRead();
@@ -343,10 +343,10 @@ public final class FileHandler implements FileAccess {
 	 *
 	 * @return Поток вывода для байтовой записи в файл
 	 */
-	public final OutputStream openOutputStream2() {
+	public final OutputStream openOutputStream() {
 		OutputStream output;
 		try {
-			// The connection stays open for the caller. Release it through copyTo, which flushes
+			// The connection stays open for the caller. Release it through closeOutputStream, which flushes
 			// the stream before closing.
 			openConnection(Connector.READ_WRITE);
 			if(connection.exists()) {
@@ -365,7 +365,7 @@ public final class FileHandler implements FileAccess {
 	 *
 	 * @param input Поток ввода для байтового чтения
 	 */
-	public final void copyFrom(InputStream input) {
+	public final void closeInputStream(InputStream input) {
 		try {
 			if(input!=null) {
 				input.close();
@@ -381,7 +381,7 @@ public final class FileHandler implements FileAccess {
 	 *
 	 * @param output Поток вывода для байтовой записи в файл
 	 */
-	public final void copyTo(OutputStream output) {
+	public final void closeOutputStream(OutputStream output) {
 		try {
 			if(output!=null) {
 				output.flush();

@@ -21,11 +21,11 @@ public final class FileHandler2 implements FileAccess {
 	this.path= path;
     }
 
-    public final void rename(String path2) {
+    public final void setPath(String path2) {
 	path= path2;
     }
 
-    public final String[] list() {
+    public final String[] listRoots() {
 	return FileSystemRegistry.listRoots();
     }
 
@@ -51,7 +51,7 @@ public final class FileHandler2 implements FileAccess {
 	catch (Exception e) {}
     }
 
-    public final String[] listDirectories() {
+    public final String[] list() {
 	String[] list= null;
 	openForRead();
 	if (connection!= null) {
@@ -88,7 +88,7 @@ public final class FileHandler2 implements FileAccess {
 		close2();
 	    }
 	}
-	catch (Exception e) { copyFrom(is); data= null; }
+	catch (Exception e) { closeInputStream(is); data= null; }
 	return data;
     }
 
@@ -102,18 +102,18 @@ public final class FileHandler2 implements FileAccess {
 	return existsResult;
     }
 
-    public final boolean isDirectory() {
-	boolean isDirectoryResult= false;
+    public final boolean createFile() {
+	boolean created= false;
 	open(Connector.WRITE);
 	if (connection!= null) {
 	    // The entry counts as present only when it exists or can be created.
-	    if (connection.exists() || connection.create()) isDirectoryResult= true;
+	    if (connection.exists() || connection.create()) created= true;
 	    close2();
 	}
-	return isDirectoryResult;
+	return created;
     }
 
-    public final boolean canRead() {
+    public final boolean delete() {
 	boolean bResult= false;
 	open(Connector.WRITE);
 	if (connection!= null) {
@@ -141,21 +141,21 @@ public final class FileHandler2 implements FileAccess {
 		successful= true;
 	    }
 	}
-	catch (Exception e) { copyTo(outStream); }
+	catch (Exception e) { closeOutputStream(outStream); }
 	return successful;
     }
 
-    public final boolean canWrite() {
-	boolean canWriteResult= false;
+    public final boolean makeDirectory() {
+	boolean made= false;
 	open(Connector.WRITE);
 	if (connection!= null) {
-	    if (connection.exists() || connection.mkdir()) canWriteResult= true;
+	    if (connection.exists() || connection.mkdir()) made= true;
 	    close2();
 	}
-	return canWriteResult;
+	return made;
     }
 
-    public final boolean makeDirectory(String newDir) {
+    public final boolean rename(String newDir) {
 	boolean madeDirectoryResult= false;
 	open(Connector.WRITE);
 	if (connection!= null) {
@@ -188,10 +188,10 @@ public final class FileHandler2 implements FileAccess {
     }
 
     /**
-     * The connection stays open for reading. The caller passes the stream to copyFrom, which
+     * The connection stays open for reading. The caller passes the stream to closeInputStream, which
      * closes both the stream and the connection.
      */
-    public final InputStream openInputStream2() {
+    public final InputStream openInputStream() {
 	InputStream inStream;
 	try {
 	    openForRead();
@@ -202,10 +202,10 @@ public final class FileHandler2 implements FileAccess {
     }
 
     /**
-     * The existing file is replaced. The caller passes the stream to copyTo, which flushes it and
+     * The existing file is replaced. The caller passes the stream to closeOutputStream, which flushes it and
      * closes both the stream and the connection.
      */
-    public final OutputStream openOutputStream2() {
+    public final OutputStream openOutputStream() {
 	OutputStream outStream;
 	try {
 	    open(Connector.WRITE);
@@ -217,7 +217,7 @@ public final class FileHandler2 implements FileAccess {
 	return outStream;
     }
 
-    public final void copyFrom(InputStream inStream) {
+    public final void closeInputStream(InputStream inStream) {
 	try {
 	    if (inStream!= null) inStream.close();
 	}
@@ -225,7 +225,7 @@ public final class FileHandler2 implements FileAccess {
 	close2();
     }
 
-    public final void copyTo(OutputStream outStream) {
+    public final void closeOutputStream(OutputStream outStream) {
 	try {
 	    if (outStream!= null) {
 		outStream.flush();

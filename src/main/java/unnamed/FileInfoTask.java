@@ -22,7 +22,7 @@ public final class FileInfoTask extends BackgroundTask {
         String rootPath = explorer.fm.getCurrentDir();
         try {
             if (explorer.fsa != null) {
-                explorer.fsa.rename(rootPath + path + fileName);
+                explorer.fsa.setPath(rootPath + path + fileName);
                 long fsize;
                 if ((fsize = explorer.fsa.getSize()) != -1L) {
                     long lm = explorer.fsa.getLastModified();

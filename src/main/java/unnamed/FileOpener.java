@@ -26,11 +26,11 @@ public final class FileOpener extends BackgroundTask {
         InputStream is = null;
         try {
             if (explorer.fsa != null) {
-                explorer.fsa.rename(fullPath);
-                if ((is = explorer.fsa.openInputStream2()) != null) {
+                explorer.fsa.setPath(fullPath);
+                if ((is = explorer.fsa.openInputStream()) != null) {
                     ImagePreviewForm ipf = new ImagePreviewForm(explorer, fileName);
                     ipf.appendImage(is);
-                    explorer.fsa.copyFrom(is);
+                    explorer.fsa.closeInputStream(is);
                     // Back from the preview returns to the file list.
                     ipf.previous = ((FileBrowser)explorer.fm).list;
                     Display.getDisplay(explorer).setCurrent(ipf);
@@ -38,7 +38,7 @@ public final class FileOpener extends BackgroundTask {
                 }
             }
         } catch (Exception e) {
-            explorer.fsa.copyFrom(is);
+            explorer.fsa.closeInputStream(is);
             ((FileBrowser)explorer.fm).showError(e);
             return 0;
         }

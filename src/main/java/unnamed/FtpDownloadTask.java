@@ -58,7 +58,7 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
         OutputStream out = null;
         try {
             if (explorer.fsa != null) {
-                explorer.fsa.rename(localPath);
+                explorer.fsa.setPath(localPath);
                 // finished is set by the rewrite answer or once the target was found free, so an
                 // existing target is overwritten only after the user confirms.
                 if (explorer.fsa.exists() && !finished) {
@@ -85,7 +85,7 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
                 }
                 // a pass replayed after a lost connection finds the file this one creates
                 finished = true;
-                out = explorer.fsa.openOutputStream2();
+                out = explorer.fsa.openOutputStream();
                 if (out != null) {
                     if (!explorer.loading.isShown()) {
                         Display.getDisplay(explorer).setCurrent(explorer.loading);
@@ -129,7 +129,7 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
                                     return 0;
                                 }
                                 // Runs only after the server confirmed the transfer.
-                                explorer.fsa.copyTo(out);
+                                explorer.fsa.closeOutputStream(out);
                                 out = null;
                                 // move mode
                                 if (moveMode == 2) {
@@ -164,7 +164,7 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
         } finally {
             // A stream left open by an early return is closed here.
             if (out != null) {
-                explorer.fsa.copyTo(out);
+                explorer.fsa.closeOutputStream(out);
             }
         }
         explorer.fm.show();

@@ -14,8 +14,8 @@ public final class InitFileSystemTask extends BackgroundTask
         try {
             // pick the file system accessor for the configured access type
             int fs_acc_method = wExplorer.fs_access_type;
-            // Any other value leaves fsAccessor unchanged. Each accessor starts with an empty path
-            // that is set later through rename.
+            // Any other value leaves fsa unchanged. Each accessor starts with an empty path
+            // that is set later through setPath.
             switch (fs_acc_method)
             {
                 case 0: explorer.fsa = new RmsFileStorage("", explorer.rms_storage_name);

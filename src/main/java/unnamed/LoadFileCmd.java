@@ -23,7 +23,7 @@ public final class LoadFileCmd extends BackgroundTask {
         String full = explorer.fm.getCurrentDir() + explorer.fm.path + fileName;
         try {
             if (explorer.fsa != null) {
-                explorer.fsa.rename(full);
+                explorer.fsa.setPath(full);
                 byte[] data = explorer.fsa.readAllBytes();
                 if (data != null) {
                     explorer.editor.setString(StringUtils.decode(data, windows1251));

@@ -19,7 +19,7 @@ public final class OpenDirCmd extends BackgroundTask {
      */
     public int getProgress() {
         if (explorer.fsa != null) {
-            explorer.fsa.rename(root);
+            explorer.fsa.setPath(root);
             explorer.fm.confirmPrompt = new FileListForm(explorer, explorer.fsa.getTotalSpace(), explorer.fsa.getFreeSpace());
             Display.getDisplay(explorer).setCurrent(explorer.fm.confirmPrompt);
             return 0;

@@ -19,7 +19,7 @@ public final class RefreshListCmd extends BackgroundTask {
         SiteContents listing = new SiteContents(path);
         if (explorer.fsa != null) {
             if (currRoot.equals("")) {
-                String[] roots = explorer.fsa.list();
+                String[] roots = explorer.fsa.listRoots();
                 if (roots != null) {
                     for (int i = 0; i < roots.length; i++) {
                         listing.addFileName(roots[i]);
@@ -27,8 +27,8 @@ public final class RefreshListCmd extends BackgroundTask {
                 }
             } else {
                 listing.addFolderName("..");
-                explorer.fsa.rename(currRoot + path);
-                String[] names = explorer.fsa.listDirectories();
+                explorer.fsa.setPath(currRoot + path);
+                String[] names = explorer.fsa.list();
                 if (names != null) {
                     for (int i = 0; i < names.length; i++) {
                         String name = names[i];
@@ -36,7 +36,7 @@ public final class RefreshListCmd extends BackgroundTask {
                         if (name.endsWith("/")) {
                             listing.addFolderName(name.substring(0, name.length() - 1));
                         } else {
-                            explorer.fsa.rename(currRoot + path + name);
+                            explorer.fsa.setPath(currRoot + path + name);
                             long size = explorer.fsa.getSize();
                             DateHelper dh = new DateHelper(explorer.fsa.getLastModified());
                             // Same text as a listing date, e.g. "Mar 07 17:05".

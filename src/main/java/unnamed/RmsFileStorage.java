@@ -39,7 +39,7 @@ public final class RmsFileStorage implements FileAccess {
         }
      }
   }
-  public final void rename(String filename) {
+  public final void setPath(String filename) {
      path = filename;
      entries = null;
      currentIndex = -1;
@@ -108,12 +108,12 @@ public final class RmsFileStorage implements FileAccess {
      } catch (Exception e) {
      }
   }
-  public final String[] list() {
+  public final String[] listRoots() {
      String[] files = new String[1];
      files[0] = root;
      return files; 
   }
-  public final String[] listDirectories() {
+  public final String[] list() {
      String[] files = null;
      loadEntries();
      if (entries != null) {
@@ -149,7 +149,7 @@ public final class RmsFileStorage implements FileAccess {
   public final boolean writeAllBytes(byte[] data) {
      loadEntries();
      try {
-        if (currentEntry == null) isDirectory();
+        if (currentEntry == null) createFile();
         if (currentEntry == null) return false;
         recordStore.setRecord(currentEntry.kind, data, 0, data.length);
         currentEntry.modified = System.currentTimeMillis();
@@ -170,7 +170,7 @@ public final class RmsFileStorage implements FileAccess {
    * the record that is actually added. The flags start at 2. It returns true whenever an entry
    * exists afterwards.
    */
-  public final boolean isDirectory() {
+  public final boolean createFile() {
      loadEntries();
      if (currentEntry == null) {
         try {
@@ -192,7 +192,7 @@ public final class RmsFileStorage implements FileAccess {
    * Removes the current entry from the index and deletes its record. It returns true only if both
    * steps and the save succeed.
    */
-  public final boolean canRead() {
+  public final boolean delete() {
      loadEntries();
      if (currentEntry != null) {
         try {
@@ -205,14 +205,14 @@ public final class RmsFileStorage implements FileAccess {
      }
      return false;
   }
-  public final boolean canWrite() {
+  public final boolean makeDirectory() {
      return false;
   }
   /**
    * Sets the entry's path to filename but leaves this object's path unchanged, so later lookups
-   * need rename() to find the entry again.
+   * need setPath() to find the entry again.
    */
-  public final boolean makeDirectory(String filename) {
+  public final boolean rename(String filename) {
      loadEntries();
      if (currentEntry != null) {
         currentEntry.modified = System.currentTimeMillis();
@@ -237,7 +237,7 @@ public final class RmsFileStorage implements FileAccess {
         return currentEntry.modified;
      return 0;
   }
-  public final InputStream openInputStream2() {
+  public final InputStream openInputStream() {
      loadEntries();
      if (currentEntry != null) try {
         byte[] data = recordStore.getRecord(currentEntry.kind);
@@ -251,29 +251,29 @@ public final class RmsFileStorage implements FileAccess {
      return null;  
   }
   /**
-   * Returns an in-memory buffer. Nothing is stored until that buffer is passed to copyTo.
+   * Returns an in-memory buffer. Nothing is stored until that buffer is passed to closeOutputStream.
    */
-  public final OutputStream openOutputStream2() {
+  public final OutputStream openOutputStream() {
      loadEntries();
      try {
-        if (currentEntry == null) isDirectory();
+        if (currentEntry == null) createFile();
         if (currentEntry == null) return null;
         return new ByteArrayOutputStream(); 
      } catch (Exception e) {
      }
      return null;  
   }
-  public final void copyFrom(InputStream is) {
+  public final void closeInputStream(InputStream is) {
      try {
         if (is != null) is.close();
      } catch (Exception e) {
      }
   }
   /**
-   * Accepts only the buffer from openOutputStream2. Any other stream fails the cast, and the
+   * Accepts only the buffer from openOutputStream. Any other stream fails the cast, and the
    * failure is dropped silently.
    */
-  public final void copyTo(OutputStream os) {
+  public final void closeOutputStream(OutputStream os) {
      try {
         if (os != null) {
            ByteArrayOutputStream baos = (ByteArrayOutputStream) os;

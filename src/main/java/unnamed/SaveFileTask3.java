@@ -48,10 +48,10 @@ public final class SaveFileTask3 extends BackgroundTask implements CommandListen
         }
         try {
             if (explorer.fsa != null) {
-                explorer.fsa.rename(dirPath);
+                explorer.fsa.setPath(dirPath);
                 InputStream dataIn;
-                if ((dataIn = explorer.fsa.openInputStream2()) != null) {
-                    explorer.fsa.rename(fileName);
+                if ((dataIn = explorer.fsa.openInputStream()) != null) {
+                    explorer.fsa.setPath(fileName);
                     // finished is set only by the rewrite command, so the second pass after
                     // confirmation skips this check and writes the file.
                     if (explorer.fsa.exists() && !finished) 
@@ -68,12 +68,12 @@ public final class SaveFileTask3 extends BackgroundTask implements CommandListen
                         // user has answered.
                         running = true;
                         if (dataIn != null)
-                            explorer.fsa.copyFrom(dataIn);
+                            explorer.fsa.closeInputStream(dataIn);
                         return 3;
                     } else 
                     {
                         OutputStream dataOut;
-                        if ((dataOut = explorer.fsa.openOutputStream2()) != null) 
+                        if ((dataOut = explorer.fsa.openOutputStream()) != null) 
                         {
                             
                             // Copies in 4096-byte blocks until read returns -1, so an empty source
@@ -84,18 +84,18 @@ public final class SaveFileTask3 extends BackgroundTask implements CommandListen
                             {
                                 dataOut.write(buf,0,ln);
                             }
-                            explorer.fsa.copyTo(dataOut);
-                            explorer.fsa.copyFrom(dataIn);
-                            // Save mode 2 selects the source path again once the copy is done.
+                            explorer.fsa.closeOutputStream(dataOut);
+                            explorer.fsa.closeInputStream(dataIn);
+                            // Save mode 2 deletes the source once the copy is done.
                             if (saveMode == 2) 
                             {
-                                explorer.fsa.rename(dirPath);
-                                explorer.fsa.canRead();
+                                explorer.fsa.setPath(dirPath);
+                                explorer.fsa.delete();
                             } 
                             if (refreshPath != null)
                                 explorer.fm.setCurrentDir(refreshPath);
                         }
-                        else explorer.fsa.copyFrom(dataIn);
+                        else explorer.fsa.closeInputStream(dataIn);
                     }
                     if (refreshOnDone) 
                         explorer.add_cmd(new RefreshListCmd(explorer));

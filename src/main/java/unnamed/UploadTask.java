@@ -61,13 +61,13 @@ public final class UploadTask extends BackgroundTask implements CommandListener
         InputStream in = null;
         try {
             if (explorer.fsa != null) {
-                // Points the accessor at remotePath, so every later fsAccessor call in this method
+                // Points the accessor at remotePath, so every later fsa call in this method
                 // works on that path.
-                explorer.fsa.rename(remotePath);
+                explorer.fsa.setPath(remotePath);
                 long file_size = explorer.fsa.getSize();
                 // A negative size or a null stream skips the upload and falls through to the error
                 // path at the end.
-                if ((in = explorer.fsa.openInputStream2()) != null && file_size >= 0)
+                if ((in = explorer.fsa.openInputStream()) != null && file_size >= 0)
                 {
                     if (!explorer.loading.isShown()) {
                         explorer.loading.setTitle(explorer.res.get("saving"));
@@ -123,17 +123,17 @@ public final class UploadTask extends BackgroundTask implements CommandListener
 
                                     // Closes the input stream and the accessor's connection once
                                     // the upload has finished.
-                                    explorer.fsa.copyFrom(in);
+                                    explorer.fsa.closeInputStream(in);
                                     in = null;
 
                                     // A refused store keeps the source and ends on the error path
                                     // below.
                                     if (stored) {
-                                        // Mode 2 deletes the source (canRead) and drops its row
+                                        // Mode 2 deletes the source and drops its row
                                         // from the file list.
                                         if (mode == 2) {
-                                            explorer.fsa.rename(remotePath);
-                                            if (explorer.fsa.canRead())
+                                            explorer.fsa.setPath(remotePath);
+                                            if (explorer.fsa.delete())
                                                 explorer.fm.removeEntry(remotePath);
                                         }
 
@@ -175,7 +175,7 @@ public final class UploadTask extends BackgroundTask implements CommandListener
                         running = true;
                         // Releases the local stream while waiting; the next pass reopens it.
                         if (in != null)
-                            explorer.fsa.copyFrom(in);
+                            explorer.fsa.closeInputStream(in);
                         in = null;
                         return 3;
                     }
@@ -190,7 +190,7 @@ public final class UploadTask extends BackgroundTask implements CommandListener
         } finally {
             // A stream left open by an early return is closed here, with the accessor's connection.
             if (in != null)
-                explorer.fsa.copyFrom(in);
+                explorer.fsa.closeInputStream(in);
         }
 
         ((FileBrowser)explorer.ftpm).show();

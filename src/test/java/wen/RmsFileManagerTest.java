@@ -168,10 +168,10 @@ public class RmsFileManagerTest {
         settings.fsChoice.setSelectedIndex(1, true);
         Phone.send(settings, m.save);
         Phone.waitFor(() -> m.fsa instanceof RmsFileStorage, 15000);
-        m.fsa.rename("R:/");
-        for (String old : m.fsa.listDirectories()) {
-            m.fsa.rename("R:/" + old);
-            m.fsa.canRead();
+        m.fsa.setPath("R:/");
+        for (String old : m.fsa.list()) {
+            m.fsa.setPath("R:/" + old);
+            m.fsa.delete();
         }
         for (int i = 0; i < namesAndTexts.length; i += 2) {
             put(m, namesAndTexts[i], namesAndTexts[i + 1].getBytes());
@@ -180,12 +180,12 @@ public class RmsFileManagerTest {
     }
 
     static void put(wExplorer m, String name, byte[] data) {
-        m.fsa.rename("R:/" + name);
+        m.fsa.setPath("R:/" + name);
         assertTrue(m.fsa.writeAllBytes(data));
     }
 
     static String get(wExplorer m, String name) {
-        m.fsa.rename("R:/" + name);
+        m.fsa.setPath("R:/" + name);
         byte[] data = m.fsa.readAllBytes();
         return data == null ? null : new String(data);
     }
