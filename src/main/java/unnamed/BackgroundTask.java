@@ -24,5 +24,5 @@ public abstract class BackgroundTask {
         this.cancelled = true;
     }
 
-    public abstract int getProgress();
+    public abstract int execute();
 }

@@ -18,7 +18,7 @@ public final class ChangeDirCmd extends BackgroundTask {
         this.name = name;
     }
 
-    public final int getProgress() {
+    public final int execute() {
         if (target == null) {
             from = explorer.ftpm.path;
             if (name.equals("..")) {
@@ -35,7 +35,7 @@ public final class ChangeDirCmd extends BackgroundTask {
             explorer.ftpm.showListing(cached);
             return 0;
         }
-        int r = new ListDirectoryTask(explorer).getProgress();
+        int r = new ListDirectoryTask(explorer).execute();
         // until the new folder is listed the browser stays in the folder it shows
         if (r != 0) {
             explorer.ftpm.path = from;

@@ -13,7 +13,7 @@ public final class CreateEmptyFileTask extends BackgroundTask {
     /**
      * Renames the entry title to url, refusing if that name already exists.
      */
-    public int getProgress() {
+    public int execute() {
         String path = explorer.fm.path;
         String currRoot = explorer.fm.getCurrentDir();
         try {

@@ -10,7 +10,7 @@ public final class CreateFileEditorTask extends BackgroundTask {
         super(explorer);
     }
 
-    public int getProgress() {
+    public int execute() {
         // title holds the base name and url the extension, e.g. "index" and "html" give
         // "index.html".
         String fileName = title + "." + url;

@@ -11,7 +11,7 @@ public final class CreateFolderTask extends BackgroundTask
 		super(explorer);
 	}
 
-	public final int getProgress()
+	public final int execute()
 	{
 		String path = explorer.fm.path;
 		String currentDirectory = explorer.fm.getCurrentDir();

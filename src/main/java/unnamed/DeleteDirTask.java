@@ -20,7 +20,7 @@ public final class DeleteDirTask extends BackgroundTask
         itemIndex = item_idx;
     }
 
-    public final int getProgress()
+    public final int execute()
     {
         if (!explorer.loading.isShown())
             Display.getDisplay(explorer).setCurrent(explorer.loading);

@@ -18,7 +18,7 @@ public final class DeleteFileTask extends BackgroundTask {
     /**
      * Deletes one remote file and removes it from the list by index without relisting.
      */
-    public int getProgress() {
+    public int execute() {
         if (!explorer.loading.isShown()) {
             Display.getDisplay(explorer).setCurrent(explorer.loading);
         }

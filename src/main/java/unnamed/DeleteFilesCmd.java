@@ -20,7 +20,7 @@ public final class DeleteFilesCmd extends BackgroundTask {
      * Deletes every path, then unchecks all and reloads the list. The paths may be the checked
      * items themselves, which uncheckAll empties, so the deletes come first.
      */
-    public int getProgress() {
+    public int execute() {
         if (explorer.fsa != null) {
             for (int i = 0; i < paths.size(); i++) {
                 explorer.fsa.setPath((String) paths.elementAt(i));

@@ -16,7 +16,7 @@ public final class DeleteFilesTask extends BackgroundTask
 		this.files = files;
 	}
 
-	public final int getProgress()
+	public final int execute()
 	{
 		explorer.ftpm.show();
 		try

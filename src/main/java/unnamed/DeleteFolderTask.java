@@ -23,7 +23,7 @@ public final class DeleteFolderTask extends BackgroundTask
         showError      = show_err;
     }
 
-    public final int getProgress()
+    public final int execute()
     {
         // Full local path is current dir + path + name, e.g. "e:/" + "docs/" + "old" gives
         // "e:/docs/old".

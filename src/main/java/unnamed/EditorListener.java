@@ -22,7 +22,7 @@ public final class EditorListener extends BackgroundTask {
      * Saves the editor text to the current local folder. The path is built from the base URL, the
      * folder path and the file name, with no separator added between them.
      */
-    public final int getProgress() {
+    public final int execute() {
         String dir = explorer.fm.getCurrentDir();
         String path = explorer.fm.path;
         String full = dir + path + fileName;

@@ -17,7 +17,7 @@ public final class FileInfoTask extends BackgroundTask {
      * Shows size and modification date of a local file; a size of -1 is treated as unreadable and
      * returns to the list.
      */
-    public int getProgress() {
+    public int execute() {
         String path = explorer.fm.path;
         String rootPath = explorer.fm.getCurrentDir();
         try {

@@ -19,7 +19,7 @@ public final class FileOpener extends BackgroundTask {
         fileName = _fileName;
     }
 
-    public final int getProgress() {
+    public final int execute() {
         // The path is the directory, the browser's path and the file name joined with no separator
         // added, so path must already end correctly.
         String fullPath = explorer.fm.getCurrentDir() + ((FileBrowser)explorer.fm).path + fileName;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import wen.wExplorer;
 
 /**
- * Downloads one FTP file to the local filesystem; getProgress is polled and may pause on an
+ * Downloads one FTP file to the local filesystem; execute is polled and may pause on an
  * overwrite question answered through commandAction.
  */
 public final class FtpDownloadTask extends BackgroundTask implements CommandListener {
@@ -41,7 +41,7 @@ public final class FtpDownloadTask extends BackgroundTask implements CommandList
     }
 
     // returns 3 while the overwrite question is open, 0 when done, 1 or 2 on failure
-    public int getProgress() {
+    public int execute() {
         // wait for user answer
         if (running) {
             // An unanswered overwrite prompt keeps the task pending until commandAction clears

@@ -9,7 +9,7 @@ public final class FtpLoginAction extends BackgroundTask {
         super(explorer);
     }
 
-    public final int getProgress() {
+    public final int execute() {
         explorer.message.setText("");
         explorer.net.connect();
         boolean found = explorer.net.isConnected();

@@ -17,7 +17,7 @@ public final class FtpSaveTask extends BackgroundTask {
         offset = off;
     }
 
-    public final int getProgress() {
+    public final int execute() {
         if (!((Displayable) explorer.loading).isShown()) {
             Display.getDisplay(explorer).setCurrent(explorer.loading);
         }

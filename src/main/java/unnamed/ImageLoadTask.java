@@ -22,7 +22,7 @@ public final class ImageLoadTask extends BackgroundTask {
      * Return values: 0 means done or cancelled, 2 means the connection status is -1, and 1 means
      * any other failure, which is also logged.
      */
-    public final int getProgress() {
+    public final int execute() {
         if(!explorer.loading.isShown()) {
             Display.getDisplay(explorer).setCurrent(explorer.loading);
         }

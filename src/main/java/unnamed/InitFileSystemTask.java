@@ -9,7 +9,7 @@ public final class InitFileSystemTask extends BackgroundTask
         super(wexp);
     }
 
-    public final int getProgress()
+    public final int execute()
     {
         try {
             // pick the file system accessor for the configured access type

@@ -16,7 +16,7 @@ public final class ListDirectoryTask extends BackgroundTask {
         super(explorer);
     }
 
-    public int getProgress() {
+    public int execute() {
         if (!explorer.loading.isShown()) {
             Display.getDisplay(explorer).setCurrent(explorer.loading);
         }

@@ -19,7 +19,7 @@ public final class LoadFileCmd extends BackgroundTask {
      * The path is the base URL, the folder path and the file name with no separator added, as in
      * EditorListener, which writes the text back in the encoding it was read with.
      */
-    public final int getProgress() {
+    public final int execute() {
         String full = explorer.fm.getCurrentDir() + explorer.fm.path + fileName;
         try {
             if (explorer.fsa != null) {

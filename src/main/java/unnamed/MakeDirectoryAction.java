@@ -9,7 +9,7 @@ public final class MakeDirectoryAction extends BackgroundTask {
         super(explorer);
     }
 
-    public final int getProgress() {
+    public final int execute() {
         if (!explorer.loading.isShown()) {
             Display.getDisplay(explorer).setCurrent(explorer.loading);
         }

@@ -11,7 +11,7 @@ public final class MakeFileTask extends BackgroundTask
         super(wexp);
     }
 
-    public final int getProgress()
+    public final int execute()
     {
         // title holds the name and url holds the extension, e.g. "index" and "wml" give
         // "index.wml".

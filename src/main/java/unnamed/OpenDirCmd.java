@@ -17,7 +17,7 @@ public final class OpenDirCmd extends BackgroundTask {
      * Shows the total and free space of the root. The form is kept in confirmPrompt, so that its
      * OK, handled by the file manager, returns to the list.
      */
-    public int getProgress() {
+    public int execute() {
         if (explorer.fsa != null) {
             explorer.fsa.setPath(root);
             explorer.fm.confirmPrompt = new FileListForm(explorer, explorer.fsa.getTotalSpace(), explorer.fsa.getFreeSpace());

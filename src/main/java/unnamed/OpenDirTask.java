@@ -16,7 +16,7 @@ public final class OpenDirTask extends BackgroundTask
         dirName   = dir_name;
     }
 
-    public final int getProgress()
+    public final int execute()
     {
         // ".." goes up one level. Any other name pushes the directory and appends it to path, e.g.
         // "a/" + "b" gives "a/b/". An empty name resets path to "".

@@ -13,7 +13,7 @@ public final class RefreshListCmd extends BackgroundTask {
      * rows; inside a root they are "..", the folders and the files of root + path, with the fields
      * ListDirectoryTask gives: name, name without extension, extension, date text and size.
      */
-    public int getProgress() {
+    public int execute() {
         String path = explorer.fm.path;
         String currRoot = explorer.fm.getCurrentDir();
         SiteContents listing = new SiteContents(path);

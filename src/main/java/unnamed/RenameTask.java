@@ -13,7 +13,7 @@ public final class RenameTask extends BackgroundTask {
     /**
      * title is the old name and url the new one, both relative to the current FTP path.
      */
-    public int getProgress() {
+    public int execute() {
         if (!explorer.loading.isShown()) {
             Display.getDisplay(explorer).setCurrent(explorer.loading);
         }

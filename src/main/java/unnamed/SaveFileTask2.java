@@ -24,7 +24,7 @@ public final class SaveFileTask2 extends BackgroundTask
   /**
    * Returns 0 when done or cancelled, 1 on a server error (logged), and 2 when replyCode is -1.
    */
-  public final int getProgress() {
+  public final int execute() {
     if (!explorer.loading.isShown()) {
       explorer.loading.setTitle("L\u01b0u...");
       Display.getDisplay(explorer).setCurrent(explorer.loading);

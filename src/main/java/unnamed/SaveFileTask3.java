@@ -40,7 +40,7 @@ public final class SaveFileTask3 extends BackgroundTask implements CommandListen
     /**
      * Returns 3 while an overwrite answer is still awaited, and 0 when done or cancelled.
      */
-    public final int getProgress() {
+    public final int execute() {
         if (running) return 3;
         if (cancelled) {
             if (refreshOnDone) explorer.add_cmd(new RefreshListCmd(explorer));

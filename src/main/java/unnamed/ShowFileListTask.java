@@ -15,7 +15,7 @@ public final class ShowFileListTask extends BackgroundTask
 		fileManager = _file_manager;
 	}
 
-	public final int getProgress()
+	public final int execute()
 	{
 		fileManager.show();
 		return 0;

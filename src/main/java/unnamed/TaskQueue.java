@@ -14,22 +14,22 @@ public final class TaskQueue extends BackgroundTask {
     }
 
     /**
-     * Finished tasks (progress 0) are taken off the head. Progress 3 keeps the task at the head
+     * Finished tasks (result 0) are taken off the head. Result 3 keeps the task at the head
      * and polls again after 100 ms. This method blocks until some task reports another value or
      * the queue is empty, in which case it returns 0.
      */
-    public final int getProgress() {
-	int progress;
+    public final int execute() {
+	int result;
 	BackgroundTask task;
 	while (tasks.size()> 0) {
 	    task= (BackgroundTask)tasks.elementAt(0);
-	    progress= task.getProgress();
-	    if (progress== 0 || progress== 3) {
+	    result= task.execute();
+	    if (result== 0 || result== 3) {
 		// on 3 the task stays at the head and is polled again
-		if (progress!= 3) tasks.removeElementAt(0);
+		if (result!= 3) tasks.removeElementAt(0);
 		try { Thread.sleep(100); } catch (Exception e) {}
 	    }
-	    else return progress;
+	    else return result;
 	}
 	return 0;
     }

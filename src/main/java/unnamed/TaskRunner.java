@@ -42,7 +42,7 @@ public final class TaskRunner extends Thread {
                     try {
                         // 2: connection lost, log in again and retry the task; 3: run it again later
                         int r;
-                        if ((r = current.getProgress()) == 2) {
+                        if ((r = current.execute()) == 2) {
                             // After three failed retries an error is logged and the task is
                             // dropped; no further login is queued.
                             if (retryCount >= 3) {
@@ -97,7 +97,7 @@ public final class TaskRunner extends Thread {
     }
 
     /**
-     * The current task is cancelled and the network paused before join, so a blocked getProgress
+     * The current task is cancelled and the network paused before join, so a blocked execute
      * can return and run can exit. The network is resumed only after the thread has finished.
      */
     public final void shutdown() {

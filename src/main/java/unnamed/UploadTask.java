@@ -46,7 +46,7 @@ public final class UploadTask extends BackgroundTask implements CommandListener
      * Returns 0 when done or cancelled, 1 on error, 2 when the connection is lost (reply code -1),
      * and 3 while waiting for the overwrite answer.
      */
-    public final int getProgress()
+    public final int execute()
     {
         // still waiting for the answer to the overwrite question
         if (running) {

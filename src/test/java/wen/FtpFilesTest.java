@@ -74,7 +74,7 @@ public class FtpFilesTest {
     void idle() {
         boolean[] ran = {false};
         m.add_cmd(new BackgroundTask(m) {
-            public int getProgress() {
+            public int execute() {
                 ran[0] = true;
                 return 0;
             }
