@@ -48,7 +48,7 @@ public final class CreateFileEditorTask extends BackgroundTask {
                 explorer.editor.setString(s);
                 explorer.editor.setFileManager(explorer.fm);
                 // The file is written only when the editor saves, not here.
-                explorer.editor.addTask(new EditorListener(explorer, fileName, false, true));
+                explorer.editor.addTask(new SaveFileCmd(explorer, fileName, false, true));
                 explorer.editor.show();
                 return 0;
             }

@@ -80,7 +80,7 @@ implements CommandListener
       }
       // FTP files also pass the selected size to the load task.
       if (isFtp)
-        explorer.add_cmd(new FtpSaveTask(explorer, title, keepFileName != 0, ((FileBrowser) explorer.ftpm).getSelectedSize()));
+        explorer.add_cmd(new FtpLoadFileTask(explorer, title, keepFileName != 0, ((FileBrowser) explorer.ftpm).getSelectedSize()));
       else
         explorer.add_cmd(new LoadFileCmd(explorer, title, keepFileName != 0)); 
     }

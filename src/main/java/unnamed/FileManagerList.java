@@ -15,7 +15,7 @@ import wen.wExplorer;
  * Move; while any state is nonzero, Paste is offered.
  */
 public final class FileManagerList extends FileBrowser implements CommandListener {
-  public FileListForm confirmPrompt;
+  public DiskInfoForm confirmPrompt;
 
   public FileManagerList(wExplorer midlet) {
     super(midlet.res.get("filemanager"), midlet);
@@ -103,7 +103,7 @@ public final class FileManagerList extends FileBrowser implements CommandListene
      } else if (cmd == super.explorer.make_file) {
         startNewFile(new CreateFileEditorTask(super.explorer));
      } else if (cmd == super.explorer.rename) {
-        startRename(new CreateEmptyFileTask(super.explorer));
+        startRename(new LocalRenameTask(super.explorer));
      } else if (cmd == super.explorer.delete) {
         confirmDelete(this);
      } else if (cmd == super.yesCommand) {
@@ -198,13 +198,13 @@ public final class FileManagerList extends FileBrowser implements CommandListene
                  String to = dest + getFileName(from);
                  // Only the last task gets true, so that a single queued operation marks the end
                  // of the batch.
-                 queue.addTask(new SaveFileTask3(super.explorer, from, to, super.state, source, i == checked.size()-1));
+                 queue.addTask(new CopyFileTask(super.explorer, from, to, super.state, source, i == checked.size()-1));
               }
               super.explorer.add_cmd(queue);
               uncheckAll();
            } else {
               String to = dest + super.query;
-              super.explorer.add_cmd(new SaveFileTask3(super.explorer, super.lastChecked, to, super.state, source));
+              super.explorer.add_cmd(new CopyFileTask(super.explorer, super.lastChecked, to, super.state, source));
            }
         } else { /* download from ftp site*/
            // With no pending local copy or move, a pending FTP selection is downloaded instead.
@@ -236,7 +236,7 @@ public final class FileManagerList extends FileBrowser implements CommandListene
            ((FileBrowser)super.explorer.ftpm).show();
         super.explorer.current_ftp = true;
      } else if (cmd == super.explorer.disk_info) {
-        super.explorer.add_cmd(new OpenDirCmd(super.explorer, super.baseUrl));
+        super.explorer.add_cmd(new DiskInfoTask(super.explorer, super.baseUrl));
      } else if (confirmPrompt != null && cmd == super.explorer.ok) {
         confirmPrompt = null;
         Display.getDisplay(super.explorer).setCurrent(super.list);

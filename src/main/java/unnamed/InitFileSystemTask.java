@@ -23,8 +23,8 @@ public final class InitFileSystemTask extends BackgroundTask
                     if (explorer.store != null) ((RmsFileStorage) explorer.fsa).recordStore = explorer.store;
                     break;
                 case 1: explorer.fsa = new FileHandler(""); break;
-                case 2: explorer.fsa = new FileHandler2(""); break;
-                case 3: explorer.fsa = new FileConnectionStorage(""); break;
+                case 2: explorer.fsa = new MotorolaFileStorage(""); break;
+                case 3: explorer.fsa = new SiemensFileStorage(""); break;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package unnamed;
 import wen.wExplorer;
 
 /**
- * Reads a file from the current local folder into the editor; the local twin of FtpSaveTask.
+ * Reads a file from the current local folder into the editor; the local twin of FtpLoadFileTask.
  */
 public final class LoadFileCmd extends BackgroundTask {
     public String fileName;
@@ -17,7 +17,7 @@ public final class LoadFileCmd extends BackgroundTask {
 
     /**
      * The path is the base URL, the folder path and the file name with no separator added, as in
-     * EditorListener, which writes the text back in the encoding it was read with.
+     * SaveFileCmd, which writes the text back in the encoding it was read with.
      */
     public final int execute() {
         String full = explorer.fm.getCurrentDir() + explorer.fm.path + fileName;
@@ -27,7 +27,7 @@ public final class LoadFileCmd extends BackgroundTask {
                 byte[] data = explorer.fsa.readAllBytes();
                 if (data != null) {
                     explorer.editor.setString(StringUtils.decode(data, windows1251));
-                    explorer.editor.addTask(new EditorListener(explorer, fileName, windows1251, false));
+                    explorer.editor.addTask(new SaveFileCmd(explorer, fileName, windows1251, false));
                     explorer.editor.setFileManager(explorer.fm);
                     explorer.editor.show();
                     return 0;

@@ -43,7 +43,7 @@ public final class MakeFileTask extends BackgroundTask
             explorer.editor.setTitle(filename);
             explorer.editor.setFileName(filename);
             explorer.editor.setString(buffer);
-            explorer.editor.addTask(new SaveFileTask2(explorer, filename, false, true));
+            explorer.editor.addTask(new FtpSaveFileTask(explorer, filename, false, true));
             explorer.editor.setFileManager(explorer.ftpm);
             explorer.editor.show();
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import unnamed.Bookmark;
 import unnamed.CreateFolderForm;
-import unnamed.FileListForm;
+import unnamed.DiskInfoForm;
 import unnamed.FileManagerList;
 import unnamed.ImagePreviewForm;
 import unnamed.NameInputForm;
@@ -57,7 +57,7 @@ public class FileManagerTest {
         assertEquals(5, a.lastModified);
 
         Phone.send(fm.list, m.disk_info);
-        FileListForm info = Phone.waitForScreen(m, FileListForm.class);
+        DiskInfoForm info = Phone.waitForScreen(m, DiskInfoForm.class);
         assertSame(info, fm.confirmPrompt);
         long total = Long.parseLong(((StringItem) info.get(0)).getText());
         long free = Long.parseLong(((StringItem) info.get(1)).getText());

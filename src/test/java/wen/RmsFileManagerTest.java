@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import unnamed.Bookmark;
 import unnamed.BrowserCommandHandler;
-import unnamed.FileListForm;
+import unnamed.DiskInfoForm;
 import unnamed.FileManagerList;
 import unnamed.ImagePreviewForm;
 import unnamed.NameInputForm;
@@ -78,7 +78,7 @@ public class RmsFileManagerTest {
         assertEquals(2, fm.listing.entries.size());
 
         Phone.send(fm.list, m.disk_info);
-        FileListForm info = Phone.waitForScreen(m, FileListForm.class);
+        DiskInfoForm info = Phone.waitForScreen(m, DiskInfoForm.class);
         long total = Long.parseLong(((StringItem) info.get(0)).getText());
         long free = Long.parseLong(((StringItem) info.get(1)).getText());
         assertTrue(free > 0 && free < total);

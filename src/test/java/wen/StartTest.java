@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import unnamed.BrowserCommandHandler;
 import unnamed.CreateFolderForm;
-import unnamed.SaveFileTask3;
+import unnamed.CopyFileTask;
 import unnamed.SiteInfo;
 import wen.ftp.FtpStandIn;
 
@@ -69,7 +69,7 @@ public class StartTest {
         Phone.write(new File(c, "b.txt"), "old".getBytes());
         Phone.send(ftp.list, m.file_manager);
         Phone.waitFor(() -> m.fm != null && Phone.current(m) == m.fm.list, 15000);
-        SaveFileTask3 copy = new SaveFileTask3(m, "c/runner/a.txt", "c/runner/b.txt", 1, null);
+        CopyFileTask copy = new CopyFileTask(m, "c/runner/a.txt", "c/runner/b.txt", 1, null);
         m.add_cmd(copy);
         Phone.waitFor(() -> Phone.current(m) == copy.overwriteAlert, 15000);
         Phone.send(copy.overwriteAlert, m.rewrite);

@@ -8,13 +8,13 @@ import wen.wExplorer;
  * Stores the editor text on the FTP server in the current remote directory, in binary mode through
  * a passive data connection.
  */
-public final class SaveFileTask2 extends BackgroundTask
+public final class FtpSaveFileTask extends BackgroundTask
 {
   public String fileName;
   public boolean openAfterSave;
   public boolean hexEncoded;
 
-  public SaveFileTask2(wExplorer explorer, String fileName, boolean flag, boolean flag1) {
+  public FtpSaveFileTask(wExplorer explorer, String fileName, boolean flag, boolean flag1) {
     super(explorer);
     this.fileName = fileName;
     hexEncoded = flag;

@@ -13,11 +13,11 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
-public final class FileHandler2 implements FileAccess {
+public final class MotorolaFileStorage implements FileAccess {
     private FileConnection connection;
     private String path;
 
-    public FileHandler2(String path) {
+    public MotorolaFileStorage(String path) {
 	this.path= path;
     }
 

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Display;
 
 import wen.wExplorer;
 
-public final class EditorListener extends BackgroundTask {
+public final class SaveFileCmd extends BackgroundTask {
     public boolean encoded;
     public String fileName;
     public boolean reloadAfter;
 
-    public EditorListener(wExplorer e, String f, boolean enc, boolean reload) {
+    public SaveFileCmd(wExplorer e, String f, boolean enc, boolean reload) {
         super(e);
         fileName = f;
         encoded = enc;

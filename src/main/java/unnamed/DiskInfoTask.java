@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Display;
 
 import wen.wExplorer;
 
-public final class OpenDirCmd extends BackgroundTask {
+public final class DiskInfoTask extends BackgroundTask {
 
     public String root;
 
-    public OpenDirCmd(wExplorer explorer, String root) {
+    public DiskInfoTask(wExplorer explorer, String root) {
         super(explorer);
         this.root = root;
     }
@@ -20,7 +20,7 @@ public final class OpenDirCmd extends BackgroundTask {
     public int execute() {
         if (explorer.fsa != null) {
             explorer.fsa.setPath(root);
-            explorer.fm.confirmPrompt = new FileListForm(explorer, explorer.fsa.getTotalSpace(), explorer.fsa.getFreeSpace());
+            explorer.fm.confirmPrompt = new DiskInfoForm(explorer, explorer.fsa.getTotalSpace(), explorer.fsa.getFreeSpace());
             Display.getDisplay(explorer).setCurrent(explorer.fm.confirmPrompt);
             return 0;
         }

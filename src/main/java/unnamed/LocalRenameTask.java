@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Display;
 
 import wen.wExplorer;
 
-public final class CreateEmptyFileTask extends BackgroundTask {
+public final class LocalRenameTask extends BackgroundTask {
 
-    public CreateEmptyFileTask(wExplorer explorer) {
+    public LocalRenameTask(wExplorer explorer) {
         super(explorer);
     }
 

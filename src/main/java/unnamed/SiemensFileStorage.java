@@ -15,12 +15,12 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
-public final class FileConnectionStorage implements FileAccess
+public final class SiemensFileStorage implements FileAccess
 {
     private FileConnection connection;
     private String path;
 
-    public FileConnectionStorage(String rms_name)
+    public SiemensFileStorage(String rms_name)
     {
         path = rms_name;
     }

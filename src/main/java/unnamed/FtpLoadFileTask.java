@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Displayable;
 
 import wen.wExplorer;
 
-public final class FtpSaveTask extends BackgroundTask {
+public final class FtpLoadFileTask extends BackgroundTask {
     public long offset;
     public String fileName;
     public boolean windows1251;
 
-    public FtpSaveTask(wExplorer e, String f, boolean cp1251, long off) {
+    public FtpLoadFileTask(wExplorer e, String f, boolean cp1251, long off) {
         super(e);
         fileName = f;
         windows1251 = cp1251;
@@ -49,10 +49,10 @@ public final class FtpSaveTask extends BackgroundTask {
                         if (data != null) {
                             try {
                                 // The charset flag chosen at open time is passed on to
-                                // SaveFileTask2, so the file is written back in the encoding it
+                                // FtpSaveFileTask, so the file is written back in the encoding it
                                 // was read with.
                                 explorer.editor.setString(StringUtils.decode(data, windows1251));
-                                explorer.editor.addTask(new SaveFileTask2(
+                                explorer.editor.addTask(new FtpSaveFileTask(
                                         explorer, fileName, windows1251, false));
                                 explorer.editor.show();
                             } catch (Exception ex) {

@@ -16,7 +16,7 @@ import wen.wExplorer;
  * Copies data from the stream opened on dirPath into fileName, and asks for confirmation before it
  * overwrites an existing file.
  */
-public final class SaveFileTask3 extends BackgroundTask implements CommandListener {
+public final class CopyFileTask extends BackgroundTask implements CommandListener {
     
     public String dirPath;
     public String fileName;
@@ -25,10 +25,10 @@ public final class SaveFileTask3 extends BackgroundTask implements CommandListen
     public boolean refreshOnDone;
     public Alert overwriteAlert;
     
-    public SaveFileTask3(wExplorer app, String dirPath, String fileName, int saveMode, String refreshPath) {
+    public CopyFileTask(wExplorer app, String dirPath, String fileName, int saveMode, String refreshPath) {
         this(app, dirPath, fileName, saveMode, refreshPath, true);
     }
-    public SaveFileTask3(wExplorer app, String dirPath, String fileName, int saveMode, String refreshPath, boolean refreshOnDone) {
+    public CopyFileTask(wExplorer app, String dirPath, String fileName, int saveMode, String refreshPath, boolean refreshOnDone) {
         super(app);
         this.dirPath = dirPath;
         this.fileName = fileName;

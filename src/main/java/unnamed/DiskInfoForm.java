@@ -6,12 +6,12 @@ import javax.microedition.lcdui.StringItem;
 
 import wen.wExplorer;
 
-public final class FileListForm extends Form {
+public final class DiskInfoForm extends Form {
 
     /**
-     * The sizes are shown as raw numbers. -1 from FileHandler2 means the query failed.
+     * The sizes are shown as raw numbers. -1 from MotorolaFileStorage means the query failed.
      */
-    public FileListForm(wExplorer exp, long totalSpace, long freeSpace) {
+    public DiskInfoForm(wExplorer exp, long totalSpace, long freeSpace) {
 	super(exp.res.get("disk_info"));
 	addCommand(exp.ok);
 	StringItem sItem;
