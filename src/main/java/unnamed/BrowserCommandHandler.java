@@ -93,11 +93,11 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
             int index = getSelectedIndex();
 
             if (listing.isEntry(index)) {
-                Bookmark fileEntry = listing.getEntry(index);
+                FileEntry fileEntry = listing.getEntry(index);
 
                 infoScreen =
-                        new FileInfoForm(explorer, ((FileBrowser) explorer.ftpm).path, fileEntry.title,
-                        fileEntry.mimeType, fileEntry.lastModified);
+                        new FileInfoForm(explorer, ((FileBrowser) explorer.ftpm).path, fileEntry.name,
+                        fileEntry.date, fileEntry.size);
                 infoScreen.previous = list;
                 Display.getDisplay(explorer).setCurrent(infoScreen);
             }
@@ -105,11 +105,11 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
             int index = getSelectedIndex();
 
             if (listing.isEntry(index)) {
-                Bookmark fileEntry = listing.getEntry(index);
+                FileEntry fileEntry = listing.getEntry(index);
                 String url;
 
                 try {
-                    url = new StringBuffer().append("http://").append(explorer.site.getHostUser()).append(path).append("/").append(fileEntry.title).toString();
+                    url = new StringBuffer().append("http://").append(explorer.site.getHostUser()).append(path).append("/").append(fileEntry.name).toString();
                     // A true return means the platform must close the MIDlet before handling the
                     // request, so the app exits here.
                     if (explorer.platformRequest(url)) {
@@ -130,22 +130,22 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
 
                     explorer.add_cmd(new ChangeDirCmd(explorer, folder));
                 } else {
-                    Bookmark fileEntry;
+                    FileEntry fileEntry;
 
                     if ((fileEntry = listing.getEntry(index)) != null) {
                         String ext;
 
-                        // The extension comes from note, lowercased, so "HTML" matches too.
+                        // The extension is lowercased, so "HTML" matches too.
                         // Text-like types open the editor chooser and image types load a preview;
                         // any other type does nothing.
-                        if ((ext = fileEntry.note.toLowerCase()).equals("wml") ||
+                        if ((ext = fileEntry.extension.toLowerCase()).equals("wml") ||
                                 ext.equals("html") || ext.equals("xhtml") ||
                                 ext.equals("htm") || ext.equals("txt") ||
                                 ext.equals("css") || ext.equals("js") ||
                                 ext.equals("wmls") || ext.equals("xml")) {
                             EditorChooser typeForm =
                                     new EditorChooser(explorer,
-                                    fileEntry.title,
+                                    fileEntry.name,
                                     ext, true,
                                     ext.equals("wml") ||
                                     ext.equals("html") ||
@@ -154,7 +154,7 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
 
                             Display.getDisplay(explorer).setCurrent(typeForm);
                         } else if (ext.equals("gif") || ext.equals("jpg") || ext.equals("png")) {
-                            explorer.add_cmd(new ImageLoadTask(explorer, fileEntry.title, fileEntry.lastModified));
+                            explorer.add_cmd(new ImageLoadTask(explorer, fileEntry.name, fileEntry.size));
                         }
                     }
                 }
@@ -211,10 +211,10 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
             int index = getSelectedIndex();
 
             if (listing.isEntry(index)) {
-                Bookmark fileEntry = listing.getEntry(index);
+                FileEntry fileEntry = listing.getEntry(index);
 
                 // The full remote path of the source, kept for the later paste.
-                lastChecked = new StringBuffer().append(path).append("/").append(fileEntry.title).toString();
+                lastChecked = new StringBuffer().append(path).append("/").append(fileEntry.name).toString();
                 if (c == explorer.copy) {
                     // State 1 means copy and 2 means move. A nonzero state is what enables paste
                     // in load().
@@ -229,14 +229,14 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
                         state == 1 ? 1 : 2, checkedItems.size());
                 // The field is widened only for names over 12 characters; shorter names keep the
                 // form's default limit.
-                if (fileEntry.url.length() > 12) {
-                    nameForm.nameField.setMaxSize(fileEntry.url.length());
+                if (fileEntry.baseName.length() > 12) {
+                    nameForm.nameField.setMaxSize(fileEntry.baseName.length());
                 }
 
-                nameForm.nameField.setString(fileEntry.url);
-                nameForm.extensionItem.setText(fileEntry.note);
-                query = fileEntry.title;
-                fileSize = fileEntry.lastModified;
+                nameForm.nameField.setString(fileEntry.baseName);
+                nameForm.extensionItem.setText(fileEntry.extension);
+                query = fileEntry.name;
+                fileSize = fileEntry.size;
                 nameForm.returnScreen = ((FileBrowser) explorer.ftpm).list;
                 Display.getDisplay(explorer).setCurrent(nameForm);
 
@@ -391,7 +391,7 @@ public final class BrowserCommandHandler extends FileBrowser implements CommandL
             // Only the first row with a matching title is removed.
             for (int i = 0; i < getCount(); i++) {
                 if (listing.isEntry(i) &&
-                        entry.equals(listing.getEntry(i).title)) {
+                        entry.equals(listing.getEntry(i).name)) {
                     listing.removeEntry(i);
                     deleteItem(i);
                     break;

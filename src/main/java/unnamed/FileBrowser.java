@@ -83,22 +83,22 @@ public abstract class FileBrowser
         
         Vector entries = l.entries;
         for(int i = 0; i < entries.size(); i++) {
-            Bookmark f = (Bookmark)entries.elementAt(i);
+            FileEntry f = (FileEntry)entries.elementAt(i);
             Image icon;
-            // The icon is looked up by the lower-cased note. Entries with no matching icon get the
+            // The icon is looked up by the lower-cased extension. Entries with no matching icon get the
             // unknown icon and are never shown as checked.
-            if ((icon = (Image)explorer.ext_icons.get(f.note.toLowerCase()))
+            if ((icon = (Image)explorer.ext_icons.get(f.extension.toLowerCase()))
                     == null) {
-                list.append(f.title, explorer.unknown_icon);
+                list.append(f.name, explorer.unknown_icon);
                 continue;
             }
             
             // The check mark is restored only when the full path built from the listing name is in
             // checkedItems.
-            if (isChecked(buildPath(l.name, f.title))) {
-                list.append(f.url, withCheckMark(icon));
+            if (isChecked(buildPath(l.name, f.name))) {
+                list.append(f.baseName, withCheckMark(icon));
             } else {
-                list.append(f.url, icon);
+                list.append(f.baseName, icon);
             }
         }
         listing = l;
@@ -109,12 +109,12 @@ public abstract class FileBrowser
         return listing.getEntrySize(list.getSelectedIndex());
     }
     
-    public final void setSelectedMode(int mode) {
-        listing.setEntrySize(list.getSelectedIndex(), mode);
+    public final void setSelectedSize(int size) {
+        listing.setEntrySize(list.getSelectedIndex(), size);
     }
     
-    public final void setSelectedPath(String value) {
-        listing.setEntryType(list.getSelectedIndex(), value);
+    public final void setSelectedDate(String date) {
+        listing.setEntryDate(list.getSelectedIndex(), date);
     }
 
     /**
@@ -166,13 +166,13 @@ public abstract class FileBrowser
                 Display.getDisplay(explorer).setCurrent(renameForm);
             }
         } else {
-            Bookmark f = listing.getEntry(i);
-            if (f.url.length() > 12) {
-                renameForm.nameField.setMaxSize(f.url.length());
+            FileEntry f = listing.getEntry(i);
+            if (f.baseName.length() > 12) {
+                renameForm.nameField.setMaxSize(f.baseName.length());
             }
-            renameForm.nameField.setString(f.url);
-            renameForm.extensionItem.setText(f.note);
-            task.title = f.title;
+            renameForm.nameField.setString(f.baseName);
+            renameForm.extensionItem.setText(f.extension);
+            task.title = f.name;
             renameForm.pendingAction = task;
             Display.getDisplay(explorer).setCurrent(renameForm);
         }
@@ -235,7 +235,7 @@ public abstract class FileBrowser
                     Display.getDisplay(explorer).setCurrent(confirmAlert);
                 }
             } else {
-                selectedName = listing.getEntry(i).title;
+                selectedName = listing.getEntry(i).name;
                 selectedIndex = i;
                 // outside the local manager, the root folder keeps at least one index page
                 if ((this == explorer.fm
@@ -309,20 +309,20 @@ public abstract class FileBrowser
      * unchecked, and a row showing any other image is checked.
      */
     public final void toggleChecked(int i) {
-        Bookmark f = (Bookmark) listing.entries.elementAt(
+        FileEntry f = (FileEntry) listing.entries.elementAt(
                 i - listing.folderNames.size());
         if (f != null) {
             Image old = list.getImage(i);
             Image icon;
-            if ((icon = (Image) explorer.ext_icons.get(f.note.toLowerCase()))
+            if ((icon = (Image) explorer.ext_icons.get(f.extension.toLowerCase()))
                     != null) {
-                String fs = buildPath(path, f.title);
+                String fs = buildPath(path, f.name);
                 if (old == icon) {
                     list.set(i, list.getString(i), withCheckMark(old));
                     checkedItems.addElement(fs);
-                    // The value saved under the path is the entry's lastModified; getCheckedSize
+                    // The value saved under the path is the entry's size; getCheckedSize
                     // later reads it back.
-                    checkedSizes.put(fs, new Long(f.lastModified));
+                    checkedSizes.put(fs, new Long(f.size));
                     // The uncheck-all command is added when the first item is checked and removed
                     // again in uncheckAll.
                     if (checkedItems.size() == 1) {
@@ -389,12 +389,12 @@ public abstract class FileBrowser
         for (int i = 0; i < checkedItems.size(); i++) {
             String s = (String) checkedItems.elementAt(i);
             for (int j = 0; j < entries.size(); j++) {
-                Bookmark f;
-                if ((f = (Bookmark) entries.elementAt(j)) == null) {
+                FileEntry f;
+                if ((f = (FileEntry) entries.elementAt(j)) == null) {
                     continue;
                 }
-                if (s.equals(buildPath(listing.name, f.title))) {
-                    Image img = (Image) explorer.ext_icons.get(f.note.toLowerCase());
+                if (s.equals(buildPath(listing.name, f.name))) {
+                    Image img = (Image) explorer.ext_icons.get(f.extension.toLowerCase());
                     // The entry index is turned back into a list row by adding the folder count.
                     int i3 = j + folders.size();
                     list.set(i3, list.getString(i3), img);

@@ -70,24 +70,24 @@ public final class FileManagerList extends FileBrowser implements CommandListene
               super.explorer.add_cmd(new OpenDirTask(super.explorer, super.baseUrl, super.listing.getFolderName(index)));
               load(super.state != 0 || super.explorer.ftpm != null && ((FileBrowser)super.explorer.ftpm).state != 0);
            } else {
-              Bookmark entry;
+              FileEntry entry;
               if ((entry = super.listing.getEntry(index)) != null) 
-                 if ((ext = entry.note.toLowerCase()).equals("wml") || ext.equals("html") || ext.equals("htm") || ext.equals("xhtml") || ext.equals("txt") || ext.equals("css") || ext.equals("js") || ext.equals("wmls") || ext.equals("xml")) {
+                 if ((ext = entry.extension.toLowerCase()).equals("wml") || ext.equals("html") || ext.equals("htm") || ext.equals("xhtml") || ext.equals("txt") || ext.equals("css") || ext.equals("js") || ext.equals("wmls") || ext.equals("xml")) {
                     // The last argument is true only for the markup types wml, html, htm and
                     // xhtml.
-                    EditorChooser editorForm = new EditorChooser(super.explorer, entry.title, ext, false, ext.equals("wml") || ext.equals("html") || ext.equals("htm") || ext.equals("xhtml"));
+                    EditorChooser editorForm = new EditorChooser(super.explorer, entry.name, ext, false, ext.equals("wml") || ext.equals("html") || ext.equals("htm") || ext.equals("xhtml"));
                     Display.getDisplay(super.explorer).setCurrent(editorForm);
                  } else if (ext.equals("gif") || ext.equals("jpg") || ext.equals("png")) {
-                    super.explorer.add_cmd(new FileOpener(super.explorer, entry.title));
+                    super.explorer.add_cmd(new FileOpener(super.explorer, entry.name));
                  }
            }
         }
      } else if (cmd == super.explorer.show_file) {
         int index = getSelectedIndex();
         if (super.listing.isEntry(index)) {
-           Bookmark entry = super.listing.getEntry(index);
+           FileEntry entry = super.listing.getEntry(index);
            try {
-              String url = "file:///" + super.baseUrl + super.path + entry.title;
+              String url = "file:///" + super.baseUrl + super.path + entry.name;
               // A true result means the platform needs the MIDlet to exit before it can handle the
               // request, so the app shuts down. A failure such as an unsupported URL is shown.
               if (super.explorer.platformRequest(url)) {
@@ -117,8 +117,8 @@ public final class FileManagerList extends FileBrowser implements CommandListene
      } else if (cmd == super.explorer.file_info) {
         int index = getSelectedIndex();
         if (super.listing.isEntry(index)) {
-           Bookmark entry = super.listing.getEntry(index);
-           super.explorer.add_cmd(new FileInfoTask(super.explorer, entry.title));
+           FileEntry entry = super.listing.getEntry(index);
+           super.explorer.add_cmd(new FileInfoTask(super.explorer, entry.name));
         }
      } else if (cmd == super.explorer.copy || cmd == super.explorer.move) {
         boolean found = false;
@@ -137,13 +137,13 @@ public final class FileManagerList extends FileBrowser implements CommandListene
         } else {
            int index = getSelectedIndex();
            if (super.listing.isEntry(index)) {
-              Bookmark entry = super.listing.getEntry(index);
+              FileEntry entry = super.listing.getEntry(index);
               // With nothing checked, the selected row becomes the source, so a later Paste finds
               // it in lastChecked and query.
-              super.lastChecked = super.baseUrl + super.path + entry.title;
-              super.query = entry.title;
-              nameText = entry.url;
-              extText = entry.note;
+              super.lastChecked = super.baseUrl + super.path + entry.name;
+              super.query = entry.name;
+              nameText = entry.baseName;
+              extText = entry.extension;
               found = true;
            }
         }
@@ -315,7 +315,7 @@ public final class FileManagerList extends FileBrowser implements CommandListene
      String itemName = (String)parts.elementAt(parts.size()-1);
      if (curDir.equals(super.baseUrl) && path.equals(super.path)) {
         for(int i = 0; i < getCount(); ++i) {
-           if (super.listing.isEntry(i) && itemName.equals(super.listing.getEntry(i).title)) {
+           if (super.listing.isEntry(i) && itemName.equals(super.listing.getEntry(i).name)) {
               super.listing.removeEntry(i);
               deleteItem(i);
               break;

@@ -1,24 +1,23 @@
 package unnamed;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 
 import wen.wExplorer;
 
 public final class FtpLoadFileTask extends BackgroundTask {
-    public long offset;
+    public long size;
     public String fileName;
     public boolean windows1251;
 
-    public FtpLoadFileTask(wExplorer e, String f, boolean cp1251, long off) {
+    public FtpLoadFileTask(wExplorer e, String f, boolean cp1251, long size) {
         super(e);
         fileName = f;
         windows1251 = cp1251;
-        offset = off;
+        this.size = size;
     }
 
     public final int execute() {
-        if (!((Displayable) explorer.loading).isShown()) {
+        if (!explorer.loading.isShown()) {
             Display.getDisplay(explorer).setCurrent(explorer.loading);
         }
         // Every network step is followed by a cancel check, so a cancelled task stops before
@@ -37,7 +36,7 @@ public final class FtpLoadFileTask extends BackgroundTask {
                     }
                     try {
                         byte[] data = explorer.net.transfer(
-                                "retr " + explorer.ftpm.path + "/" + fileName, (byte[]) null, offset);
+                                "retr " + explorer.ftpm.path + "/" + fileName, null, size);
                         if (cancelled) {
                             return 0;
                         }

@@ -11,14 +11,14 @@ import wen.wExplorer;
 public final class FtpSaveFileTask extends BackgroundTask
 {
   public String fileName;
-  public boolean openAfterSave;
-  public boolean hexEncoded;
+  public boolean reloadAfter;
+  public boolean windows1251;
 
-  public FtpSaveFileTask(wExplorer explorer, String fileName, boolean flag, boolean flag1) {
+  public FtpSaveFileTask(wExplorer explorer, String fileName, boolean windows1251, boolean reloadAfter) {
     super(explorer);
     this.fileName = fileName;
-    hexEncoded = flag;
-    openAfterSave = flag1;
+    this.windows1251 = windows1251;
+    this.reloadAfter = reloadAfter;
   }
 
   /**
@@ -38,33 +38,33 @@ public final class FtpSaveFileTask extends BackgroundTask
           if (cancelled) return 0;
           try {
             byte[] content;
-            // hexEncoded picks cp1251 bytes instead of UTF-8.
-            if (hexEncoded)
+            // windows1251 picks cp1251 bytes instead of UTF-8.
+            if (windows1251)
               content = StringUtils.encodeCp1251(explorer.editor.getString());
             else {
               content = explorer.editor.getString().getBytes("UTF-8");
             }
-            explorer.net.transfer(new StringBuffer().append("stor ").append(((FileBrowser) explorer.ftpm).path).append("/").append(fileName).toString(), content, content.length);
+            explorer.net.transfer("stor " + explorer.ftpm.path + "/" + fileName, content, content.length);
             if (cancelled) return 0;
             explorer.loading.setTitle("\u0110ang ta\u0309i...");
             if (explorer.net.lastCode == -1) return 2;
 
-            // openAfterSave lists the directory again instead of updating the selected entry in
+            // reloadAfter lists the directory again instead of updating the selected entry in
             // place.
-            if (openAfterSave) {
+            if (reloadAfter) {
               explorer.add_cmd(new ListDirectoryTask(explorer));
               return 0;
             }
 
             if (content != null) {
-              ((FileBrowser) explorer.ftpm).setSelectedMode(content.length);
+              explorer.ftpm.setSelectedSize(content.length);
             }
 
             DateHelper date = new DateHelper();
-            ((FileBrowser) explorer.ftpm).setSelectedPath(new StringBuffer().append(date.monthName().substring(0, 3)).append(" ").append(date.dayOfMonth()).append(" ").append(date.timeString()).toString());
+            explorer.ftpm.setSelectedDate(date.monthName().substring(0, 3) + " " + date.dayOfMonth() + " " + date.timeString());
 
             explorer.loading.setTitle("\u0110ang ta\u0309i...");
-            ((FileBrowser) explorer.ftpm).show();
+            explorer.ftpm.show();
             explorer.add_cmd(new ShowFileListTask(explorer, explorer.ftpm));
             return 0;
           } catch (Exception e) {
@@ -76,7 +76,7 @@ public final class FtpSaveFileTask extends BackgroundTask
     }
     explorer.loading.setTitle("\u0110ang ta\u0309i...");
     if (explorer.net.lastCode == -1) return 2;
-    explorer.debug(new Exception(new StringBuffer().append("SaveFile err(").append(explorer.net.lastCode).append(")").toString()));
+    explorer.debug(new Exception("SaveFile err(" + explorer.net.lastCode + ")"));
     return 1;
   }
 }

@@ -10,12 +10,12 @@ import wen.wExplorer;
  */
 public final class ImageLoadTask extends BackgroundTask {
     public String fileName;
-    public long position;
+    public long size;
 
-    public ImageLoadTask(wExplorer app, String fileName, long position) {
+    public ImageLoadTask(wExplorer app, String fileName, long size) {
         super(app);
         this.fileName = fileName;
-        this.position = position;
+        this.size = size;
     }
 
     /**
@@ -43,9 +43,8 @@ public final class ImageLoadTask extends BackgroundTask {
                             return 0;
                         }
                         try {
-                            // position is the expected length: callers pass the entry's size,
-                            // which the listing keeps in lastModified.
-                            byte[] data = explorer.net.transfer(new StringBuffer().append("retr ").append(((FileBrowser) explorer.ftpm).path).append("/").append(fileName).toString(), (byte[]) null, position);
+                            // size is the expected length: callers pass the entry's size.
+                            byte[] data = explorer.net.transfer("retr " + explorer.ftpm.path + "/" + fileName, null, size);
 
                             if (cancelled) {
                                 return 0;

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Display;
 import wen.wExplorer;
 
 public final class SaveFileCmd extends BackgroundTask {
-    public boolean encoded;
+    public boolean windows1251;
     public String fileName;
     public boolean reloadAfter;
 
-    public SaveFileCmd(wExplorer e, String f, boolean enc, boolean reload) {
+    public SaveFileCmd(wExplorer e, String f, boolean cp1251, boolean reload) {
         super(e);
         fileName = f;
-        encoded = enc;
+        windows1251 = cp1251;
         reloadAfter = reload;
     }
 
@@ -31,10 +31,10 @@ public final class SaveFileCmd extends BackgroundTask {
             // is still shown.
             if (explorer.fsa != null) {
                 explorer.fsa.setPath(full);
-                // A true encoded flag writes cp1251 bytes through StringUtils; otherwise the text is
+                // A true windows1251 flag writes cp1251 bytes through StringUtils; otherwise the text is
                 // written as UTF-8. A failed write keeps the editor, under an error alert.
                 boolean saved;
-                if (encoded) {
+                if (windows1251) {
                     saved = explorer.fsa.writeAllBytes(
                             StringUtils.encodeCp1251(explorer.editor.getString()));
                 } else {

@@ -41,7 +41,7 @@ public final class SiteContents
 		folderNames.addElement(s);
 	}
 
-	public final void addEntry(String sTitle, String sUrl, String sThumbUrl, String sType, long lSize)
+	public final void addEntry(String sTitle, String sBaseName, String sExtension, String sDate, long lSize)
 	{
 		if (sTitle.equals("index.wml"))
 		{
@@ -55,17 +55,17 @@ public final class SiteContents
 		{
 			hasIndexXhtml = true;
 		}
-		Bookmark b;
+		FileEntry b;
 		for (int i = 0; i < entries.size(); i++)
 		{ // keep entries sorted by title
-			b = (Bookmark) entries.elementAt(i);
-			if (b.title.compareTo(sTitle) > 0)
+			b = (FileEntry) entries.elementAt(i);
+			if (b.name.compareTo(sTitle) > 0)
 			{
-				entries.insertElementAt(new Bookmark(sTitle, sUrl, sThumbUrl, sType, lSize), i);
+				entries.insertElementAt(new FileEntry(sTitle, sBaseName, sExtension, sDate, lSize), i);
 				return;
 			}
 		}
-		entries.addElement(new Bookmark(sTitle, sUrl, sThumbUrl, sType, lSize));
+		entries.addElement(new FileEntry(sTitle, sBaseName, sExtension, sDate, lSize));
 	}
 
 	public final void updateTimestamp()
@@ -130,13 +130,13 @@ public final class SiteContents
 		return null;
 	}
 
-	public final Bookmark getEntry(int i)
+	public final FileEntry getEntry(int i)
 	{
 		if (isFile(i) || isFolder(i))
 		{
 			return null;
 		}
-		return (Bookmark) entries.elementAt(i - fileNames.size() - folderNames.size());
+		return (FileEntry) entries.elementAt(i - fileNames.size() - folderNames.size());
 	}
 
 	public final void removeFolder(int i)
@@ -151,16 +151,16 @@ public final class SiteContents
 	{
 		if (isEntry(i))
 		{
-			Bookmark b = (Bookmark) entries.elementAt(i - fileNames.size() - folderNames.size());
-			if (b.title.equals("index.wml"))
+			FileEntry b = (FileEntry) entries.elementAt(i - fileNames.size() - folderNames.size());
+			if (b.name.equals("index.wml"))
 			{
 				hasIndexWml = false;
 			}
-			if (b.title.equals("index.html"))
+			if (b.name.equals("index.html"))
 			{
 				hasIndexHtml = false;
 			}
-			if (b.title.equals("index.xhtml"))
+			if (b.name.equals("index.xhtml"))
 			{
 				hasIndexXhtml = false;
 			}
@@ -170,28 +170,28 @@ public final class SiteContents
 
 	public final void setEntrySize(int i, int iSize)
 	{
-		Bookmark b = getEntry(i);
+		FileEntry b = getEntry(i);
 		if (b != null)
 		{
-			b.lastModified = iSize;
+			b.size = iSize;
 		}
 	}
 
-	public final void setEntryType(int i, String sType)
+	public final void setEntryDate(int i, String sDate)
 	{
-		Bookmark b = getEntry(i);
+		FileEntry b = getEntry(i);
 		if (b != null)
 		{
-			b.mimeType = sType;
+			b.date = sDate;
 		}
 	}
 
 	public final long getEntrySize(int i)
 	{
-		Bookmark b = getEntry(i);
+		FileEntry b = getEntry(i);
 		if (b != null)
 		{
-			return b.lastModified;
+			return b.size;
 		}
 		return -1;
 	}

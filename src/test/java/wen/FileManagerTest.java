@@ -21,7 +21,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-import unnamed.Bookmark;
+import unnamed.FileEntry;
 import unnamed.CreateFolderForm;
 import unnamed.DiskInfoForm;
 import unnamed.FileManagerList;
@@ -49,12 +49,12 @@ public class FileManagerTest {
         assertEquals("docs/", fm.path);
         assertEquals("docs/", fm.listing.name);
         assertEquals(Arrays.asList("..", "sub"), fm.listing.folderNames);
-        Bookmark a = (Bookmark) fm.listing.entries.elementAt(0);
-        assertEquals("a.txt", a.title);
-        assertEquals("a", a.url);
-        assertEquals("txt", a.note);
-        assertTrue(a.mimeType.matches("[A-Z][a-z]{2} \\d\\d \\d\\d:\\d\\d"));
-        assertEquals(5, a.lastModified);
+        FileEntry a = (FileEntry) fm.listing.entries.elementAt(0);
+        assertEquals("a.txt", a.name);
+        assertEquals("a", a.baseName);
+        assertEquals("txt", a.extension);
+        assertTrue(a.date.matches("[A-Z][a-z]{2} \\d\\d \\d\\d:\\d\\d"));
+        assertEquals(5, a.size);
 
         Phone.send(fm.list, m.disk_info);
         DiskInfoForm info = Phone.waitForScreen(m, DiskInfoForm.class);
@@ -118,7 +118,7 @@ public class FileManagerTest {
         assertFalse(fm.listing.folderNames.contains("old"));
         int rows = fm.list.size();
         assertEquals(fm.listing.folderNames.size() + fm.listing.entries.size(), rows);
-        assertEquals("z.txt", fm.listing.getEntry(rows - 1).title);
+        assertEquals("z.txt", fm.listing.getEntry(rows - 1).name);
 
         select(m, "full");
         Phone.send(fm.list, m.delete);
@@ -246,7 +246,7 @@ public class FileManagerTest {
             i += l.fileNames.size();
         }
         for (int j = 0; i < 0 && j < l.entries.size(); j++) {
-            if (((Bookmark) l.entries.elementAt(j)).title.equals(name)) {
+            if (((FileEntry) l.entries.elementAt(j)).name.equals(name)) {
                 i = l.fileNames.size() + l.folderNames.size() + j;
             }
         }

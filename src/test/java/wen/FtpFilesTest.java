@@ -24,7 +24,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.log.Logger;
 
 import unnamed.BackgroundTask;
-import unnamed.Bookmark;
+import unnamed.FileEntry;
 import unnamed.BrowserCommandHandler;
 import unnamed.CreateFileForm;
 import unnamed.CreateFolderForm;
@@ -90,8 +90,8 @@ public class FtpFilesTest {
         ftp.list.setSelectedIndex(i, true);
     }
 
-    Bookmark entry(String name) {
-        for (Object e : ftp.listing.entries) if (((Bookmark) e).title.equals(name)) return (Bookmark) e;
+    FileEntry entry(String name) {
+        for (Object e : ftp.listing.entries) if (((FileEntry) e).name.equals(name)) return (FileEntry) e;
         return null;
     }
 
@@ -221,7 +221,7 @@ public class FtpFilesTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < info.size(); i++) texts.add(((StringItem) info.get(i)).getText());
         assertTrue(texts.contains("8"));
-        assertTrue(texts.contains(entry("page.wml").mimeType));
+        assertTrue(texts.contains(entry("page.wml").date));
         Phone.send(info, m.ok);
         shows(ftp.list);
 

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-import unnamed.Bookmark;
+import unnamed.FileEntry;
 import unnamed.BrowserCommandHandler;
 import unnamed.DiskInfoForm;
 import unnamed.FileManagerList;
@@ -47,10 +47,10 @@ public class RmsFileManagerTest {
         open(m, "R:/");
         assertEquals(Arrays.asList(".."), fm.listing.folderNames);
         assertEquals(5, fm.listing.entries.size());
-        Bookmark a = (Bookmark) fm.listing.entries.elementAt(0);
-        assertEquals("a", a.url);
-        assertEquals("txt", a.note);
-        assertEquals(3, a.lastModified);
+        FileEntry a = (FileEntry) fm.listing.entries.elementAt(0);
+        assertEquals("a", a.baseName);
+        assertEquals("txt", a.extension);
+        assertEquals(3, a.size);
         assertFalse(Phone.has(fm.list, m.make_dir));
 
         select(m, "a.txt");
@@ -122,7 +122,7 @@ public class RmsFileManagerTest {
         wExplorer again = Phone.restart(m);
         FileManagerList fm2 = openManager(again);
         open(again, "R:/");
-        assertEquals("kept", ((Bookmark) fm2.listing.entries.elementAt(0)).url);
+        assertEquals("kept", ((FileEntry) fm2.listing.entries.elementAt(0)).baseName);
         assertEquals("hello", get(again, "kept.txt"));
     }
 
@@ -137,7 +137,7 @@ public class RmsFileManagerTest {
         FtpStandIn server = Phone.ftp(m, site, "secret", home);
         try {
             BrowserCommandHandler ftp = Phone.login(m);
-            String accented = ((Bookmark) ftp.listing.entries.elementAt(0)).title;
+            String accented = ((FileEntry) ftp.listing.entries.elementAt(0)).name;
             for (int i = 0; i < 2; i++) {
                 ftp.list.setSelectedIndex(ftp.listing.fileNames.size() + ftp.listing.folderNames.size() + i, true);
                 Phone.send(ftp.list, m.check_uncheck);

@@ -342,7 +342,7 @@ public class TextEditTest {
             row = b.listing.fileNames.size() + b.listing.folderNames.indexOf(name);
         }
         for (int i = 0; row < 0 && i < b.listing.entries.size(); i++) {
-            if (((unnamed.Bookmark) b.listing.entries.elementAt(i)).title.equals(name)) {
+            if (((unnamed.FileEntry) b.listing.entries.elementAt(i)).name.equals(name)) {
                 row = b.listing.fileNames.size() + b.listing.folderNames.size() + i;
             }
         }

@@ -61,7 +61,7 @@ public class TransferTest {
         for (int i = 0; i < b.list.size(); i++) {
             if (b.listing.isFile(i) && name.equals(b.listing.getFileName(i))
                     || b.listing.isFolder(i) && name.equals(b.listing.getFolderName(i))
-                    || b.listing.isEntry(i) && name.equals(b.listing.getEntry(i).title)) {
+                    || b.listing.isEntry(i) && name.equals(b.listing.getEntry(i).name)) {
                 return i;
             }
         }
