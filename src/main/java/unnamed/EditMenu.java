@@ -14,7 +14,7 @@ import wen.wExplorer;
 public final class EditMenu extends List implements CommandListener {
 
     public wExplorer explorer;
-    public boolean compact;
+    public boolean html;
 
     /**
      * Labels are loaded once and shared by every instance.
@@ -24,10 +24,10 @@ public final class EditMenu extends List implements CommandListener {
     public static String insertBeforeLabel = null;
     public static String replaceLabel = null;
 
-    public EditMenu(wExplorer explorer, String title, int flags, boolean compact) {
+    public EditMenu(wExplorer explorer, String title, int flags, boolean html) {
         super(title, List.IMPLICIT);
         this.explorer = explorer;
-        this.compact = compact;
+        this.html = html;
         if (editLabel == null) editLabel = explorer.res.get("edit");
         if (insertAfterLabel == null) insertAfterLabel = explorer.res.get("insert_after");
         if (insertBeforeLabel == null) insertBeforeLabel = explorer.res.get("insert_before");
@@ -80,8 +80,8 @@ public final class EditMenu extends List implements CommandListener {
             } else if (act.equals(explorer.res.get("double"))) {
                 ((TagEditor)explorer.editor).duplicateSelected();
             } else if (act.equals(explorer.res.get("edit"))) {
-                ((TagEditor)explorer.editor).setIndex(1);
-                // Returns without showing the editor again, leaving the screen to setIndex.
+                ((TagEditor)explorer.editor).editSelected(1);
+                // Returns without showing the editor again, leaving the screen to editSelected.
                 return;
             } else {
                 boolean insideBlock, addBlock;
@@ -93,8 +93,8 @@ public final class EditMenu extends List implements CommandListener {
                     insideBlock = true;
                 }
                 int idx = ((TagEditor)explorer.editor).getSelectedIndex();
-                if (compact) {
-                    // In compact mode, positions above lockedIndex count as inside a block, and
+                if (html) {
+                    // In HTML mode, positions above lockedIndex count as inside a block, and
                     // deep counts 17 openers minus 18 closers up to the selection.
                     if (idx < ((TagEditor)explorer.editor).lockedIndex) insideBlock = true;
                     for (int i = 0; i <= idx; i++) {
@@ -120,9 +120,9 @@ public final class EditMenu extends List implements CommandListener {
                 // A new block is offered only when no 17 opener is left unclosed at the selection.
                 addBlock = deep <=0;
                 if (act.equals(explorer.res.get("insert_after"))) {
-                    if (compact) {
+                    if (html) {
                         // Mode numbers passed on: 2 insert after, 3 insert before, 4 replace.
-                        Display.getDisplay(explorer).setCurrent(new InsertMenu2(explorer, explorer.res.get("insert_after"), 2, insideBlock, addBlock));
+                        Display.getDisplay(explorer).setCurrent(new HtmlInsertMenu(explorer, explorer.res.get("insert_after"), 2, insideBlock, addBlock));
                     } else {
                         Display.getDisplay(explorer).setCurrent(new InsertMenu(explorer, explorer.res.get("insert_after"), 2, insideBlock));
                     }
@@ -132,15 +132,15 @@ public final class EditMenu extends List implements CommandListener {
                     if (((TagEditor)explorer.editor).getSelectedType() == 18) {
                         addBlock = false;
                     }
-                    if (compact) {
-                        Display.getDisplay(explorer).setCurrent(new InsertMenu2(explorer, explorer.res.get("insert_before"), 3, insideBlock, addBlock));
+                    if (html) {
+                        Display.getDisplay(explorer).setCurrent(new HtmlInsertMenu(explorer, explorer.res.get("insert_before"), 3, insideBlock, addBlock));
                     } else {
                         Display.getDisplay(explorer).setCurrent(new InsertMenu(explorer, explorer.res.get("insert_before"), 3, insideBlock));
                     }
                     return;
                 } else if (act.equals(explorer.res.get("replace"))) {
-                    if (compact) {
-                        Display.getDisplay(explorer).setCurrent(new InsertMenu2(explorer, explorer.res.get("replace"), 4, insideBlock, addBlock));
+                    if (html) {
+                        Display.getDisplay(explorer).setCurrent(new HtmlInsertMenu(explorer, explorer.res.get("replace"), 4, insideBlock, addBlock));
                     } else {
                         Display.getDisplay(explorer).setCurrent(new InsertMenu(explorer, explorer.res.get("replace"), 4, insideBlock));
                     }

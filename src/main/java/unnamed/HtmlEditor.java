@@ -17,7 +17,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 		super(explorer, true);
 	}
 
-	public final void setIndex(int lastSelected)
+	public final void editSelected(int lastSelected)
 	{
 		TagDialog nextForm = null;
 		// Each type code comes from the value setString stored for the selected row. Codes without
@@ -60,7 +60,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 				nextForm = new DivEditor(explorer, getSelectedItem(), lastSelected);
 				break;
 			default:
-				if (fileName.equals("xhtml"))
+				if (extension.equals("xhtml"))
 				{
 					nextForm = new CodeEditForm(explorer, getSelectedItem(), lastSelected, 'x');
 				}
@@ -227,7 +227,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 						}
 						else if ((htmlParser.size() == 1) && (htmlParser.countTagsNamed("hr") == 1))
 						{
-							list.append(explorer.res.get("delimiter"), rowImage);
+							list.append(explorer.res.get("delimiter"), hrImage);
 							found = true;
 							types.addElement(new Integer(14));
 						}
@@ -410,11 +410,11 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 		// existing index by one, the paragraph marks in upBlocked with them.
 		if (downBlocked.size() == 0)
 		{
-			list.insert(0, url, tableImage);
+			list.insert(0, fileName, tableImage);
 			lockedIndex = 0;
 			downBlocked.put("0", "");
 			types.insertElementAt(new Integer(1), 0);
-			items.insertElementAt("<title>"+url+"</title></head><body>", 0);
+			items.insertElementAt("<title>"+fileName+"</title></head><body>", 0);
 			Hashtable shifted = new Hashtable();
 			for (Enumeration e = upBlocked.keys(); e.hasMoreElements();)
 			{
@@ -425,7 +425,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 		if (upBlocked.size() == 0)
 		{
 			boolean needAlign = true;
-			if (fileName.equals("xhtml"))
+			if (extension.equals("xhtml"))
 			{
 				if (cursor > 0)
 				{
@@ -474,7 +474,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 	public final String getString()
 	{
 		String result = "";
-		if (fileName.equals("xhtml"))
+		if (extension.equals("xhtml"))
 		{
 			result = result+"<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 			if (locked)
@@ -561,7 +561,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 		{}
 		try
 		{
-			rowImage = Image.createImage("/hr.png");
+			hrImage = Image.createImage("/hr.png");
 		}
 		catch (Exception e)
 		{}

@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * A tag read by HtmlParser. empty holds the closing flag: it is true for </a>, </div>, </title>.
+ * A tag read by HtmlParser. closing is true for closing tags such as </a>, </div>, </title>.
  */
 public final class HtmlElement {
     public String name;
     public Hashtable attributes = new Hashtable();
     public int depth;
-    public boolean empty;
+    public boolean closing;
 
     public HtmlElement(String name) {
         this.name = name;
@@ -17,6 +17,6 @@ public final class HtmlElement {
 
     public HtmlElement(String name, boolean closing, boolean selfClosing) {
         this.name = name;
-        empty = closing;
+        this.closing = closing;
     }
 }

@@ -330,7 +330,7 @@ public final class HtmlParser
 		return count;
 	}
 	
-	public final int countTagsNamedTyped(String _name, boolean _empty)
+	public final int countTagsNamedTyped(String _name, boolean _closing)
 	{
 		_name = _name.toLowerCase();
 		int count = 0;
@@ -340,7 +340,7 @@ public final class HtmlParser
 			if ((o = elements.elementAt(i)) instanceof HtmlElement)
 			{
 				HtmlElement e = (HtmlElement)o;
-				if (e.name.equals(_name) && e.empty == _empty) count++;
+				if (e.name.equals(_name) && e.closing == _closing) count++;
 			}
 		}
 		return count;
@@ -358,12 +358,12 @@ public final class HtmlParser
 		return elements.elementAt(_index);
 	}
 	
-	public final HtmlElement findTag(String _name, boolean _empty)
+	public final HtmlElement findTag(String _name, boolean _closing)
 	{
-		return findTagFrom(_name, _empty, 0);
+		return findTagFrom(_name, _closing, 0);
 	}
 	
-	public final HtmlElement findTagFrom(String _name, boolean _empty, int _start)
+	public final HtmlElement findTagFrom(String _name, boolean _closing, int _start)
 	{
 		// A negative start gives null; a start past the end also gives null, from the empty loop.
 		if (_start < 0) return null;
@@ -375,7 +375,7 @@ public final class HtmlParser
 			if ((o = elements.elementAt(i)) instanceof HtmlElement)
 			{
 				HtmlElement e;
-				if ((e = (HtmlElement)o).name.equals(_name) && e.empty == _empty)
+				if ((e = (HtmlElement)o).name.equals(_name) && e.closing == _closing)
 				{
 					return e;
 				}

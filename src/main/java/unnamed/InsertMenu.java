@@ -19,7 +19,7 @@ public final class InsertMenu extends BaseListForm {
 
     public int insertMode;
 
-    public InsertMenu(wExplorer _explorer, String _capt, int _mode, boolean isSpeed) {
+    public InsertMenu(wExplorer _explorer, String _capt, int _mode, boolean insideBlock) {
         super(_explorer, _capt);
         insertMode = _mode;
 
@@ -31,7 +31,7 @@ public final class InsertMenu extends BaseListForm {
         if (sendDataLabel == null)
             sendDataLabel = app.res.get("send_data");
 
-        if (!isSpeed) {
+        if (!insideBlock) {
             append(textLabel, null);
             append(linkLabel, null);
             append(imageLabel, null);

@@ -19,7 +19,7 @@ public final class PlainTextEditor extends Form implements Editor, CommandListen
 	public TextField textField;
 	public FileBrowser saveHandler;
 	public BackgroundTask closeAction = null;
-	public String content = "";
+	public String fileName = "";
 
 	public PlainTextEditor(wExplorer _app) 
 	{
@@ -38,7 +38,7 @@ public final class PlainTextEditor extends Form implements Editor, CommandListen
 	
 	public final void setFileName(String _name)
 	{
-		content = _name;
+		fileName = _name;
 	}
 	
 	public final void setString(String _string)
@@ -98,6 +98,6 @@ public final class PlainTextEditor extends Form implements Editor, CommandListen
 
 	public final String getFileName() 
 	{
-		return content;
+		return fileName;
 	}
 }

@@ -21,8 +21,8 @@ public abstract class TagEditor implements Editor, CommandListener {
     public wExplorer explorer;
     public FileBrowser site;
     public BackgroundTask action = null;
-    public String url = "";
     public String fileName = "";
+    public String extension = "";
     public String title = "";
 
     public Command blockCommand;
@@ -38,7 +38,7 @@ public abstract class TagEditor implements Editor, CommandListener {
     public Image textImage;
     public Image imgImage;
     public Image largeImage;
-    public Image boldImage;
+    public Image cardImage;
     public Image italicImage;
     public Image underlineImage;
     public Image headerImage;
@@ -46,7 +46,7 @@ public abstract class TagEditor implements Editor, CommandListener {
     public Image selectImage;
     public Image paragraphImage;
     public Image tableImage;
-    public Image rowImage;
+    public Image hrImage;
     public Image listImage;
     public Image statImage;
     public Image formImage;
@@ -66,11 +66,11 @@ public abstract class TagEditor implements Editor, CommandListener {
     public Vector items = new Vector();
     public Vector types = new Vector();
 
-    public boolean editable;
+    public boolean html;
 
-    public TagEditor(wExplorer parent, boolean editable) {
+    public TagEditor(wExplorer parent, boolean html) {
         this.explorer = parent;
-        this.editable = editable;
+        this.html = html;
         blockCommand = new Command(parent.res.get("block"), Command.OK, 1);
         saveCommand = new Command(parent.res.get("save"), Command.CANCEL, 1);
         createList();
@@ -92,12 +92,12 @@ public abstract class TagEditor implements Editor, CommandListener {
     }
 
     public final void setFileName(String value) {
-        url = value;
-        // Only the text after the last dot is stored in fileName, so "a/b.html" gives "html". When
-        // there is no dot, fileName keeps its earlier value.
-        int i = url.lastIndexOf('.');
+        fileName = value;
+        // Only the text after the last dot is stored in extension, so "a/b.html" gives "html". When
+        // there is no dot, extension keeps its earlier value.
+        int i = fileName.lastIndexOf('.');
         if (i != -1) {
-            fileName = url.substring(i + 1, url.length());
+            extension = fileName.substring(i + 1, fileName.length());
         }
     }
 
@@ -234,7 +234,7 @@ public abstract class TagEditor implements Editor, CommandListener {
         return list.size();
     }
 
-    public abstract void setIndex(int index);
+    public abstract void editSelected(int mode);
 
     public abstract void setString(String string);
 
@@ -352,7 +352,7 @@ public abstract class TagEditor implements Editor, CommandListener {
                 title = explorer.res.get("image_link");
             } else if (i == statImage) {
                 title = explorer.res.get("statistics");
-            } else if (i == boldImage) {
+            } else if (i == cardImage) {
                 title = explorer.res.get("card");
             } else if (i == underlineImage) {
                 title = explorer.res.get("back_key");
@@ -439,12 +439,12 @@ public abstract class TagEditor implements Editor, CommandListener {
             // The index is recorded before the menu opens, because the List selection may change
             // once the list is no longer the current screen.
             lastSelected = blockIndex;
-            Display.getDisplay(explorer).setCurrent(new EditMenu(explorer, title, blocks, editable));
+            Display.getDisplay(explorer).setCurrent(new EditMenu(explorer, title, blocks, html));
         }
     }
 
     public final String getFileName() {
-        return fileName;
+        return extension;
     }
 
     public final void removeMarker() {

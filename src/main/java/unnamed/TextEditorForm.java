@@ -20,7 +20,7 @@ public final class TextEditorForm extends TextBox implements Editor, CommandList
 	
 	public Command saveCommand;
 	public BackgroundTask closeAction = null;
-	public String content = "";
+	public String fileName = "";
 
 	public TextEditorForm(wExplorer _app) 
 	{
@@ -197,6 +197,6 @@ public final class TextEditorForm extends TextBox implements Editor, CommandList
 
 	public final String getFileName() 
 	{
-		return content;
+		return fileName;
 	}
 }

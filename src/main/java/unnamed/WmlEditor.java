@@ -30,20 +30,20 @@ public final class WmlEditor extends TagEditor implements CommandListener {
      * Opens the edit form that matches the type code of the selected entry. Any code not listed
      * here, such as 0 or 7, falls back to the raw code editor.
      */
-    public final void setIndex(final int nState) {
+    public final void editSelected(final int nState) {
         final int nSelectedTag = getSelectedType();
         // The mode value that marks editing of an existing entry; the card and paragraph forms are
         // told to lock their entry only in this mode.
-        final byte SIZE = 1;
+        final byte EDIT_MODE = 1;
         TagDialog pForm;
         switch (nSelectedTag) {
             case 1: // card
                 pForm = new CardForm(explorer, getSelectedItem(),
-                        nState, (nState == SIZE) && ((lockedIndex) == getSelectedIndex()));
+                        nState, (nState == EDIT_MODE) && ((lockedIndex) == getSelectedIndex()));
                 break;
             case 2: // paragraph
                 pForm = new ParagraphForm(explorer, getSelectedItem(),
-                        nState, (nState == SIZE) && (upBlocked.get("" + getSelectedIndex()) != null));
+                        nState, (nState == EDIT_MODE) && (upBlocked.get("" + getSelectedIndex()) != null));
                 break;
             case 5: // image
                 pForm = new ImageEditor(explorer, getSelectedItem(), nState);
@@ -208,7 +208,7 @@ public final class WmlEditor extends TagEditor implements CommandListener {
                                     cardStr += param;
                                 }
 
-                                list.append(StringUtils.unescapeHtml(cardStr), boldImage);
+                                list.append(StringUtils.unescapeHtml(cardStr), cardImage);
                                 success = true;
                                 // lockedIndex keeps the position of the first card, and
                                 // downBlocked collects every card position as a string key.
@@ -325,14 +325,14 @@ public final class WmlEditor extends TagEditor implements CommandListener {
                     item = item + ch;
             }
         }
-        // A page with no card gets a synthetic first card titled with url, so there is always a
+        // A page with no card gets a synthetic first card titled with fileName, so there is always a
         // card at index 0.
         if (downBlocked.size() == 0) {
-            list.insert(0, url, boldImage);
+            list.insert(0, fileName, cardImage);
             lockedIndex = 0;
             downBlocked.put("0", "");
             types.insertElementAt(new Integer(1), 0);
-            items.insertElementAt(new String("<card id=\"c1\" title=\"" + url + "\">"), 0);
+            items.insertElementAt(new String("<card id=\"c1\" title=\"" + fileName + "\">"), 0);
             if (upBlocked.size() > 0) {
 
                 // a card was inserted at the top, so shift the paragraph indices by one
@@ -437,7 +437,7 @@ public final class WmlEditor extends TagEditor implements CommandListener {
     public final void loadImages() {
         super.loadImages();
         try {
-            boldImage =  Image.createImage("/card.png");
+            cardImage =  Image.createImage("/card.png");
         } catch (Exception e) {
         }
         try {

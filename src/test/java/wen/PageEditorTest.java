@@ -23,7 +23,7 @@ import unnamed.FileBrowser;
 import unnamed.HtmlEditor;
 import unnamed.ImageEditor;
 import unnamed.InsertMenu;
-import unnamed.InsertMenu2;
+import unnamed.HtmlInsertMenu;
 import unnamed.LinkEditForm;
 import unnamed.OptionForm;
 import unnamed.PageHeadForm;
@@ -239,7 +239,7 @@ public class PageEditorTest {
     /** insert_after on the item, then the insert menu's entry of this label key; returns the form. */
     TagDialog insertAfter(TagEditor ed, int row, String entry) {
         List menu = (List) act(ed, row, "insert_after");
-        assertTrue(menu instanceof InsertMenu || menu instanceof InsertMenu2);
+        assertTrue(menu instanceof InsertMenu || menu instanceof HtmlInsertMenu);
         choose(menu, res(entry));
         return Phone.waitForScreen(m, TagDialog.class);
     }

@@ -9,28 +9,28 @@ import wen.wExplorer;
 /**
  * Menu of insertable items for HTML pages; next to the head only code can go.
  */
-public final class InsertMenu2 extends BaseListForm {
+public final class HtmlInsertMenu extends BaseListForm {
 
-    public static String tableTitle;
-    public static String listTitle;
-    public static String formTitle;
-    public static String fieldTitle;
+    public static String titleLabel;
+    public static String htmlCodeLabel;
+    public static String divBeginLabel;
+    public static String divEndLabel;
 
     public int insertMode;
 
-    public InsertMenu2(wExplorer _explorer, String _capt, int _mode, boolean insideBlock, boolean addBlock) {
+    public HtmlInsertMenu(wExplorer _explorer, String _capt, int _mode, boolean insideBlock, boolean addBlock) {
         super(_explorer, _capt);
         insertMode = _mode;
 
         // Labels are static and localized once, then shared by all menus.
-        if (tableTitle == null)
-            tableTitle = app.res.get("title");
-        if (listTitle == null)
-            listTitle = "HTML " + app.res.get("code");
-        if (formTitle == null)
-            formTitle = app.res.get("div_begin");
-        if (fieldTitle == null)
-            fieldTitle = app.res.get("div_end");
+        if (titleLabel == null)
+            titleLabel = app.res.get("title");
+        if (htmlCodeLabel == null)
+            htmlCodeLabel = "HTML " + app.res.get("code");
+        if (divBeginLabel == null)
+            divBeginLabel = app.res.get("div_begin");
+        if (divEndLabel == null)
+            divEndLabel = app.res.get("div_end");
 
         if (!insideBlock) {
             append(textLabel, null);
@@ -44,9 +44,9 @@ public final class InsertMenu2 extends BaseListForm {
             append(selectLabel, null);
             // A div block is offered only outside any open div.
             if (addBlock)
-                append(formTitle, null);
+                append(divBeginLabel, null);
         }
-        append(listTitle, null);
+        append(htmlCodeLabel, null);
     }
 
     public final void commandAction(Command c, Displayable d) {
@@ -76,7 +76,7 @@ public final class InsertMenu2 extends BaseListForm {
                 tagDialog = new InputTagForm(app, "", insertMode);
             else if (item.equals(selectLabel))
                 tagDialog = new SelectForm(app, "", insertMode, true);
-            else if (item.equals(formTitle))
+            else if (item.equals(divBeginLabel))
                 tagDialog = new DivEditor(app, "", insertMode);
             else if (item.equals(brLabel)) {
                 // A line break needs no dialog and is placed into the editor at once.
