@@ -10,12 +10,12 @@ public class CodeEditForm extends TagDialog
   public TextField codeField;
   public char codeType;
 
-  public CodeEditForm(wExplorer wexp, String code, int index) {
-    this(wexp, code, index, 'w');
+  public CodeEditForm(wExplorer wexp, String code, int mode) {
+    this(wexp, code, mode, 'w');
   }
   
-  public CodeEditForm(wExplorer wexp, String code, int index, char type) {
-    super(wexp, index);
+  public CodeEditForm(wExplorer wexp, String code, int mode, char type) {
+    super(wexp, mode);
 	String lang = "";
 
 	if (type == 'x') lang += "xHTML ";

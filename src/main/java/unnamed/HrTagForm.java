@@ -17,9 +17,9 @@ public final class HrTagForm extends TagDialog {
     public Command selectColorCommand;
     public HtmlParser document= new HtmlParser();
 
-    public HrTagForm(wExplorer exp, String hrTag, int targetTextEditor,
+    public HrTagForm(wExplorer exp, String hrTag, int mode,
 	    boolean newClass) {
-	super(exp, targetTextEditor);
+	super(exp, mode);
 	String s;
 	document.parse(hrTag);
 	HtmlElement hrElement= document.findTag("hr", false);

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
 import wen.wExplorer;
@@ -53,7 +54,7 @@ extends TagDialog
         type = StringUtils.unescapeHtml(str.toLowerCase());
       }
     }
-    nameField = new TextField(new StringBuffer().append(explorer.res.get("name2")).append(":").toString(), "", 30, 4);
+    nameField = new TextField(new StringBuffer().append(explorer.res.get("name2")).append(":").toString(), "", 30, TextField.URL);
     try {
       // Each field clips its start text to its own maximum size, since setString fails on longer
       // text; any other failure leaves the field empty.
@@ -61,34 +62,34 @@ extends TagDialog
       nameField.setString(name.substring(0, index));
     }
     catch (Exception e) {}
-    nameField.setLayout(1);
+    nameField.setLayout(Item.LAYOUT_LEFT);
     append(nameField);
-    valueField = new TextField(new StringBuffer().append(explorer.res.get("default_value")).append(":").toString(), "", 100, 0);
+    valueField = new TextField(new StringBuffer().append(explorer.res.get("default_value")).append(":").toString(), "", 100, TextField.ANY);
     try {
       index = value.length() > 100 ? 100 : value.length();
       valueField.setString(value.substring(0, index));
     }
     catch (Exception e) {}
-    valueField.setLayout(1);
+    valueField.setLayout(Item.LAYOUT_LEFT);
     append(valueField);
-    titleField = new TextField(new StringBuffer().append(explorer.res.get("title")).append(":").toString(), "", 16, 0);
+    titleField = new TextField(new StringBuffer().append(explorer.res.get("title")).append(":").toString(), "", 16, TextField.ANY);
     try {
       index = title.length() > 16 ? 16 : title.length();
       titleField.setString(title.substring(0, index));
     }
     catch (Exception e) {}
-    titleField.setLayout(1);
+    titleField.setLayout(Item.LAYOUT_LEFT);
     append(titleField);
     // Size field takes at most three characters, entered as numbers only (constraint 2).
-    maxLengthField = new TextField(new StringBuffer().append(explorer.res.get("size")).append(":").toString(), "", 3, 2);
+    maxLengthField = new TextField(new StringBuffer().append(explorer.res.get("size")).append(":").toString(), "", 3, TextField.NUMERIC);
     try {
       index = maxLength.length() > 3 ? 3 : maxLength.length();
       maxLengthField.setString(maxLength.substring(0, index));
     }
     catch (Exception e) {}
-    maxLengthField.setLayout(1);
+    maxLengthField.setLayout(Item.LAYOUT_LEFT);
     append(maxLengthField);
-    typeGroup = new ChoiceGroup(new StringBuffer().append(explorer.res.get("type")).append(":").toString(), 1, new String[] { explorer.res.get("text"), explorer.res.get("password") }, new Image[] { null, null });
+    typeGroup = new ChoiceGroup(new StringBuffer().append(explorer.res.get("type")).append(":").toString(), ChoiceGroup.EXCLUSIVE, new String[] { explorer.res.get("text"), explorer.res.get("password") }, new Image[] { null, null });
     // Any type other than "password", including unknown ones, shows as text.
     typeGroup.setSelectedFlags(new boolean[] { !type.equals("password"), type.equals("password") });
     append(typeGroup);

@@ -16,7 +16,7 @@ import wen.wExplorer;
 public class LinkEditForm extends TagDialog implements CommandListener
 {
 	public HtmlParser parser = new HtmlParser();
-	public ChoiceGroup extraChoice, styleChoice, alignChoice;
+	public ChoiceGroup extraChoice, styleChoice, sizeChoice;
 	public TextField linkText, urlField;
 	public HtmlElement anchorTag;
         
@@ -33,7 +33,7 @@ public class LinkEditForm extends TagDialog implements CommandListener
 		String text_value;
 		String o;
 		// The first text run is taken as the link text, even if it comes before the <a> tag.
-		if ((o = parser.findTextFrom(0)) != null) text_value = StringUtils.unescapeHtml((String)o);
+		if ((o = parser.findTextFrom(0)) != null) text_value = StringUtils.unescapeHtml(o);
 		else text_value = "";
 
 		linkText = new TextField(_app.res.get("link")+":", "", 1000, TextField.ANY);
@@ -46,7 +46,7 @@ public class LinkEditForm extends TagDialog implements CommandListener
                 
 		String url_value = "http://";
 		if ((anchorTag = parser.findTag("a", false)) != null && (o = (String)anchorTag.attributes.get("href")) != null)
-			url_value = StringUtils.unescapeHtml((String)o);
+			url_value = StringUtils.unescapeHtml(o);
                 
 		urlField = new TextField("URL:", "", 150, TextField.URL);
 		// Cut to the 150-character capacity of urlField for the same reason as the link text.
@@ -56,7 +56,7 @@ public class LinkEditForm extends TagDialog implements CommandListener
 		append(urlField);
                 
 		styleChoice = buildFontGroup(parser, _shrink);
-		alignChoice = buildSizeGroup(parser);
+		sizeChoice = buildSizeGroup(parser);
                 
 		extraChoice = buildBreakGroup(parser);
 		
@@ -66,7 +66,7 @@ public class LinkEditForm extends TagDialog implements CommandListener
 
 	public String tagName()
 	{
-		String tagResult = buildTag(styleChoice, alignChoice, true);
+		String tagResult = buildTag(styleChoice, sizeChoice, true);
 		// The opening wrapper from buildTag goes in front of the anchor and the closing wrapper
 		// after it, so the nesting matches.
 		if (tagResult.length() > 0) tagResult += "<a href=\"";
@@ -76,7 +76,7 @@ public class LinkEditForm extends TagDialog implements CommandListener
 		tagResult += "\">";
 		tagResult += StringUtils.escapeHtml(linkText.getString());
 		tagResult += "</a>";
-		tagResult += buildTag(styleChoice, alignChoice, false);
+		tagResult += buildTag(styleChoice, sizeChoice, false);
 		tagResult += lineBreakFor(extraChoice);
                 
 		return tagResult;

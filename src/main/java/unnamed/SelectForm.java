@@ -24,8 +24,8 @@ public final class SelectForm extends TagDialog {
     public ChoiceGroup extraGroup;
     public HtmlParser parser;
     public ChoiceGroup optionsGroup;
-    public Vector optionValues;
     public Vector optionTexts;
+    public Vector optionValues;
     public Vector onpickScripts;
     public Vector selectedFlags;
     public boolean valueHidden;
@@ -39,8 +39,8 @@ public final class SelectForm extends TagDialog {
     public SelectForm(wExplorer ex, String page, int num, boolean valueHidden) {
         super(ex, num);
         this.valueHidden = valueHidden;
-        optionValues = new Vector();
         optionTexts = new Vector();
+        optionValues = new Vector();
         onpickScripts = new Vector();
         selectedFlags = new Vector();
         parser = new HtmlParser();
@@ -96,11 +96,9 @@ public final class SelectForm extends TagDialog {
         // search starts at position 1, which skips the select tag at 0.
         for (HtmlElement optionElement = parser.findTagFrom("option", false, 1); optionElement != null; optionElement = parser.findTagFrom("option", false, offset)) {
             String attribute = (String) optionElement.attributes.get("value");
-            // The naming here is swapped: optionTexts holds the value attribute and optionValues
-            // holds the display text. tagName reads them back the same way, so the output stays
-            // consistent.
+            // optionValues holds the value attribute and optionTexts the display text.
             String optionValue = attribute != null ? attribute : "";
-            optionTexts.addElement(optionValue);
+            optionValues.addElement(optionValue);
 
             String script;
             if ((script = (String) optionElement.attributes.get("onpick")) != null) {
@@ -119,7 +117,7 @@ public final class SelectForm extends TagDialog {
             if ((optionText = parser.findTextFrom(level)) == null) {
                 optionText = "";
             }
-            optionValues.addElement(optionText);
+            optionTexts.addElement(optionText);
 
             // The entry is labelled "text=>value", with a trailing "*" when selected.
             // clearSelectedFlags relies on that trailing star.
@@ -153,8 +151,8 @@ public final class SelectForm extends TagDialog {
         }
 
         optionsGroup.set(index, v + "=>" + t + (f ? "*" : ""), null);
-        optionValues.setElementAt(v, index);
-        optionTexts.setElementAt(t, index);
+        optionTexts.setElementAt(v, index);
+        optionValues.setElementAt(t, index);
         onpickScripts.setElementAt(s, index);
         selectedFlags.setElementAt(f ? "1" : "", index);
     }
@@ -165,8 +163,8 @@ public final class SelectForm extends TagDialog {
         }
 
         optionsGroup.append(v + "=>" + t + (f ? "*" : ""), null);
-        optionValues.addElement(v);
-        optionTexts.addElement(t);
+        optionTexts.addElement(v);
+        optionValues.addElement(t);
         onpickScripts.addElement(s);
         selectedFlags.addElement(f ? "1" : "");
 
@@ -201,8 +199,7 @@ public final class SelectForm extends TagDialog {
     }
 
     /**
-     * The option's value attribute comes from optionTexts and its body comes from optionValues,
-     * which is the reverse of what the names suggest.
+     * The option's value attribute comes from optionValues and its body comes from optionTexts.
      */
     public final String tagName() {
         String result = "<select name=\"" + StringUtils.escapeHtml(nameField.getString());
@@ -214,12 +211,12 @@ public final class SelectForm extends TagDialog {
         }
         result = result + (multipleGroup.getSelectedIndex() == 1 ? " multiple=\"true\"" : "");
         result = result + ">";
-        for (int i = 0; i < optionTexts.size(); i++) {
-            String text = (String) optionTexts.elementAt(i);
-            String script = (String) onpickScripts.elementAt(i);
+        for (int i = 0; i < optionValues.size(); i++) {
             String value = (String) optionValues.elementAt(i);
+            String script = (String) onpickScripts.elementAt(i);
+            String text = (String) optionTexts.elementAt(i);
             String selected = (String) selectedFlags.elementAt(i);
-            result = result + "<option value=\"" + StringUtils.escapeHtml(text);
+            result = result + "<option value=\"" + StringUtils.escapeHtml(value);
             result = result + "\"";
             if (script.length() > 0) {
                 result = result + " onpick=\"";
@@ -228,7 +225,7 @@ public final class SelectForm extends TagDialog {
             }
             result = result + (selected.equals("1") ? " selected" : "");
             result = result + ">";
-            result = result + StringUtils.escapeHtml(value);
+            result = result + StringUtils.escapeHtml(text);
             result = result + "</option>";
         }
         result = result + "</select>";
@@ -251,15 +248,15 @@ public final class SelectForm extends TagDialog {
             if ((selected = (String) selectedFlags.elementAt(index)) != null && selected.equals("1")) {
                 s = true;
             }
-            f.fillFields((String) optionValues.elementAt(index), (String) optionTexts.elementAt(index), (String) onpickScripts.elementAt(index), s);
+            f.fillFields((String) optionTexts.elementAt(index), (String) optionValues.elementAt(index), (String) onpickScripts.elementAt(index), s);
             Display.getDisplay(this.explorer).setCurrent(f);
         } else if (command == deleteCommand) {
             // After a deletion the selection moves to the first entry. When the list is empty, the
             // delete and edit commands are removed so they cannot reach an invalid index.
             int index = optionsGroup.getSelectedIndex();
             optionsGroup.delete(index);
-            optionValues.removeElementAt(index);
             optionTexts.removeElementAt(index);
+            optionValues.removeElementAt(index);
             onpickScripts.removeElementAt(index);
             selectedFlags.removeElementAt(index);
             if (optionsGroup.size() > 0) {

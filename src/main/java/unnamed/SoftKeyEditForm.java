@@ -19,8 +19,8 @@ public final class SoftKeyEditForm extends TagDialog implements CommandListener
   /**
    * Parses the existing do/go tag so its label, name and href fill the fields.
    */
-  public SoftKeyEditForm(wExplorer wexp, String oldTag, int index) {
-    super(wexp, index);
+  public SoftKeyEditForm(wExplorer wexp, String oldTag, int mode) {
+    super(wexp, mode);
     doc = new HtmlParser();
     doc.parse(oldTag);
     HtmlElement doElement, goElement;

@@ -14,8 +14,8 @@ public final class SoftKeyForm extends TagDialog {
     public HtmlParser parser;
     public String keyName = "";
 
-    public SoftKeyForm(wExplorer parentForm, final String str, int mode) {
-        super(parentForm, mode);
+    public SoftKeyForm(wExplorer explorer, final String str, int mode) {
+        super(explorer, mode);
         parser = new HtmlParser();
         parser.parse(str);
 
@@ -34,10 +34,10 @@ public final class SoftKeyForm extends TagDialog {
         // With no name given, the key gets the next free number after the do lines counted by the
         // editor, for example "b3" when doCount is 2. This assumes the editor is a WmlEditor.
         if (keyName.length() == 0) {
-            keyName = "b" + (((WmlEditor) parentForm.editor).doCount + 1);
+            keyName = "b" + (((WmlEditor) explorer.editor).doCount + 1);
         }
 
-        backKeyField = new TextField(parentForm.res.get("back_key") + ":", "", 16, TextField.ANY);
+        backKeyField = new TextField(explorer.res.get("back_key") + ":", "", 16, TextField.ANY);
         try {
             // The field holds 16 characters at most, so longer labels are cut to fit before being
             // set.

@@ -11,14 +11,14 @@ import wen.wExplorer;
 
 public final class StyleEditForm extends TextTagEditor implements CommandListener
 {
-	public TextField classField, nameField, idField;
-	public ChoiceGroup marqueeDirection, marqueeBehavior;
+	public TextField colorField, classField, idField;
+	public ChoiceGroup marqueeBehavior, marqueeDirection;
 	public Command selectColorCommand;
 
 	public StyleEditForm(wExplorer explorer, String newTagName, int n, boolean fromOpt)
 	{
 		super(explorer, newTagName, n, true);
-		classField = buildColorField(htmlParser);
+		colorField = buildColorField(htmlParser);
 		if (n == 1)
 		{
 			if (!explorer.editor.getFileName().equals("xhtml"))
@@ -26,8 +26,8 @@ public final class StyleEditForm extends TextTagEditor implements CommandListene
 				HtmlElement marquee = htmlParser.findTag("marquee", false);
 				if (marquee != null)
 				{
-					marqueeDirection = buildScrollGroup(marquee);
-					marqueeBehavior = buildDirectionGroup(marquee);
+					marqueeBehavior = buildScrollGroup(marquee);
+					marqueeDirection = buildDirectionGroup(marquee);
 				}
 			}
 		}
@@ -51,20 +51,20 @@ public final class StyleEditForm extends TextTagEditor implements CommandListene
 			}
 		}
 		// The name and id fields are shown when opened from options or when the span already has a
-		// class or id. Otherwise nameField and idField stay null.
+		// class or id. Otherwise classField and idField stay null.
 		if (fromOpt || (classValue.length() > 0) || (idValue.length() > 0))
 		{
-			nameField = new TextField(explorer.res.get("style_name")+":", "", 50, TextField.URL);
+			classField = new TextField(explorer.res.get("style_name")+":", "", 50, TextField.URL);
 			try
 			{
 				// The value is cut to the field's 50-character limit so setString cannot reject
 				// it. Any other rejection leaves the field empty.
-				nameField.setString(classValue.length() > 50 ? classValue.substring(0, 50) : classValue);
+				classField.setString(classValue.length() > 50 ? classValue.substring(0, 50) : classValue);
 			}
 			catch (Exception e)
 			{}
-			nameField.setLayout(Item.LAYOUT_LEFT);
-			append(nameField);
+			classField.setLayout(Item.LAYOUT_LEFT);
+			append(classField);
 			idField = new TextField(explorer.res.get("style_id")+":", "", 50, TextField.URL);
 			try
 			{
@@ -81,18 +81,18 @@ public final class StyleEditForm extends TextTagEditor implements CommandListene
 	{
 		// If the field text converts to a hex colour, that value goes into the opening tag. The
 		// closing tag always receives the raw field text.
-		String result, sColor = StringUtils.toHexColor(classField.getString());
+		String result, sColor = StringUtils.toHexColor(colorField.getString());
 		if (sColor.length() > 0)
 		{
 			result = sColor;
 		}
 		else
 		{
-			result = classField.getString();
+			result = colorField.getString();
 		}
-		result = buildTagHtml(leftChoice, rightChoice, true, null, result, marqueeDirection, marqueeBehavior, nameField, idField);
+		result = buildTagHtml(leftChoice, rightChoice, true, null, result, marqueeBehavior, marqueeDirection, classField, idField);
 		result = result+StringUtils.escapeHtml(textField.getString());
-		result = result+buildTagHtml(leftChoice, rightChoice, false, null, classField.getString(), marqueeDirection, marqueeBehavior, nameField, idField);
+		result = result+buildTagHtml(leftChoice, rightChoice, false, null, colorField.getString(), marqueeBehavior, marqueeDirection, classField, idField);
 		result = result+lineBreakFor(styleChoice);
 		return result;
 	}
@@ -101,7 +101,7 @@ public final class StyleEditForm extends TextTagEditor implements CommandListene
 	{
 		if (c == selectColorCommand)
 		{
-			ColorPicker picker = new ColorPicker(explorer, this, classField);
+			ColorPicker picker = new ColorPicker(explorer, this, colorField);
 			picker.show();
 		}
 		else

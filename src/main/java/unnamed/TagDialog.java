@@ -210,7 +210,7 @@ public abstract class TagDialog extends Form implements CommandListener {
 	 * Opening tags are written outside-in: marquee, then a or span, font, size, s, b, then the
 	 * inner styles. The closing branch emits the same tags in reverse so that they nest.
 	 */
-	public final String buildTagHtml(ChoiceGroup font_group, ChoiceGroup size_group, boolean start, String href, String color, ChoiceGroup break_group, ChoiceGroup line_break_group, TextField class_field, TextField style_field) {
+	public final String buildTagHtml(ChoiceGroup font_group, ChoiceGroup size_group, boolean start, String href, String color, ChoiceGroup scroll_type_group, ChoiceGroup direction_group, TextField class_field, TextField style_field) {
 		// Six slots match the largest font group. Slots 3 to 5 are read only when advanced is
 		// true, and a basic group fills only slots 0 to 2.
 		boolean[] states = new boolean[6];
@@ -226,17 +226,17 @@ public abstract class TagDialog extends Form implements CommandListener {
 			if(advanced && states[4]) {
 				temp+="<marquee behavior=\"";
 				
-				// break_group carries the scrolling type here, so index 1 means alternate. When it
+				// Index 1 of scroll_type_group means alternate. When it
 				// is null the behavior attribute is left empty.
-				if(break_group!=null) {
-					temp+=(break_group.getSelectedIndex()==1?"alternate":"scroll");
+				if(scroll_type_group!=null) {
+					temp+=(scroll_type_group.getSelectedIndex()==1?"alternate":"scroll");
 				}
 				temp+="\" direction=\"";
 				
-				// line_break_group carries the scrolling direction. Its indexes follow
+				// direction_group's indexes follow
 				// buildDirectionGroup: 0 left, 1 right, 2 up, 3 down.
-				if(line_break_group!=null) {
-					int d_index = line_break_group.getSelectedIndex();
+				if(direction_group!=null) {
+					int d_index = direction_group.getSelectedIndex();
 					if(d_index==1) {
 						temp+="right";
 					} else if(d_index==2) {
