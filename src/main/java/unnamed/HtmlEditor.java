@@ -39,7 +39,7 @@ public final class HtmlEditor extends TagEditor implements CommandListener
 				nextForm = new ImageEditor(explorer, getSelectedItem(), lastSelected);
 				break;
 			case 6:
-				nextForm = new LinkEditForm2(explorer, getSelectedItem(), lastSelected);
+				nextForm = new LinkedImageEditor(explorer, getSelectedItem(), lastSelected);
 				break;
 			case 10:
 				nextForm = new InputTagForm(explorer, getSelectedItem(), lastSelected);

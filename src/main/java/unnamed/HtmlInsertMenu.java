@@ -69,7 +69,7 @@ public final class HtmlInsertMenu extends BaseListForm {
             else if (item.equals(imageLabel))
                 tagDialog = new ImageEditor(app, "", insertMode);
             else if (item.equals(imageLinkLabel))
-                tagDialog = new LinkEditForm2(app, "", insertMode);
+                tagDialog = new LinkedImageEditor(app, "", insertMode);
             else if (item.equals(app.res.get("delimiter")))
                 tagDialog = new HrTagForm(app, "", insertMode, styled);
             else if (item.equals(inputLabel))

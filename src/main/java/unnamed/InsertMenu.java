@@ -73,7 +73,7 @@ public final class InsertMenu extends BaseListForm {
             else if (item.equals(imageLabel)) {
                 tagDialog = new ImageEditor(app, "", insertMode);
             } else if (item.equals(imageLinkLabel))
-                tagDialog = new LinkEditForm2(app, "", insertMode);
+                tagDialog = new LinkedImageEditor(app, "", insertMode);
             else if (item.equals(backLabel))
                 tagDialog = new SoftKeyForm(app, "", insertMode);
             else if (item.equals(softLabel))

@@ -55,7 +55,7 @@ public final class WmlEditor extends TagEditor implements CommandListener {
                 pForm = new LinkEditForm(explorer, getSelectedItem(), nState);
                 break;
             case 6: // link_img
-                pForm = new LinkEditForm2(explorer, getSelectedItem(), nState);
+                pForm = new LinkedImageEditor(explorer, getSelectedItem(), nState);
                 break;
             case 8: // softkey
                 pForm = new SoftKeyForm(explorer, getSelectedItem(), nState);

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.TextField;
 import wen.wExplorer;
 
 /**
- * Form for a linked image: urlField holds the image source and urlField2 the link target.
+ * Form for a linked image: urlField holds the image source and linkUrlField the link target.
  */
-public final class LinkEditForm2 extends ImageEditor implements CommandListener {
+public final class LinkedImageEditor extends ImageEditor implements CommandListener {
 
-    public TextField urlField2;
+    public TextField linkUrlField;
 
-    public LinkEditForm2(wExplorer explorer, String title, int type) {
+    public LinkedImageEditor(wExplorer explorer, String title, int type) {
         super(explorer, title, type, false);
         HtmlElement htmlElement;
         String url = "http://";
@@ -25,15 +25,15 @@ public final class LinkEditForm2 extends ImageEditor implements CommandListener 
                 url = StringUtils.unescapeHtml(root);
             }
         }
-        urlField2 = new TextField(explorer.res.get("link_url") + ":", "", 150, TextField.URL);
+        linkUrlField = new TextField(explorer.res.get("link_url") + ":", "", 150, TextField.URL);
         try {
             // Truncated to 150 characters to fit the field's maximum size, which setString would
             // otherwise reject.
-            urlField2.setString(url.length() > 150 ? url.substring(0, 150) : url);
+            linkUrlField.setString(url.length() > 150 ? url.substring(0, 150) : url);
         } catch (Exception e) {
         }
-        urlField2.setLayout(Item.LAYOUT_LEFT);
-        append(urlField2);
+        linkUrlField.setLayout(Item.LAYOUT_LEFT);
+        append(linkUrlField);
         optionsChoice = buildBreakGroup(htmlParser);
         if (!explorer.buffer.equals("") && explorer.buffer.startsWith("http://")) {
             removeCommand(explorer.url_from_buffer);
@@ -49,7 +49,7 @@ public final class LinkEditForm2 extends ImageEditor implements CommandListener 
      */
     public String tagName() {
         String newTag = "<a href=\"";
-        newTag += StringUtils.escapeHtml(urlField2.getString());
+        newTag += StringUtils.escapeHtml(linkUrlField.getString());
         newTag += "\">";
         newTag += "<img src=\"";
         newTag += StringUtils.escapeHtml(urlField.getString());
@@ -70,7 +70,7 @@ public final class LinkEditForm2 extends ImageEditor implements CommandListener 
             }
         } else if (c == explorer.url_lnk_from_buffer) {
             try {
-                urlField2.setString(explorer.buffer);
+                linkUrlField.setString(explorer.buffer);
             } catch (Exception e) {
             }
         } else {
