@@ -28,18 +28,18 @@ public final class DateHelper
     calendar.setTime(d);
   }
   public final String monthName() {
-    // Field 2 is Calendar.MONTH, counted from 0, which matches the array index.
-    return monthNames[calendar.get(2)];
+    // Calendar.MONTH counts from 0, which matches the array index.
+    return monthNames[calendar.get(Calendar.MONTH)];
   }
   public final int dayOfMonth() {
-    return calendar.get(5);
+    return calendar.get(Calendar.DAY_OF_MONTH);
   }
   public final int minute() {
-    return calendar.get(12);
+    return calendar.get(Calendar.MINUTE);
   }
   public final int hour() {
-    // Field 11 is HOUR_OF_DAY, giving 0 to 23.
-    return calendar.get(11);
+    // HOUR_OF_DAY gives 0 to 23.
+    return calendar.get(Calendar.HOUR_OF_DAY);
   }
   public final String timeString() {
     return new StringBuffer().append("").append(twoDigits(hour())).append(":").append(twoDigits(minute())).toString();
@@ -73,20 +73,20 @@ public final class DateHelper
           d.setTime(System.currentTimeMillis());
           cal.setTime(d);
 
-          cal.set(2, monthTime);
+          cal.set(Calendar.MONTH, monthTime);
           int dayTime = Integer.parseInt(day);
-          cal.set(5, dayTime);
+          cal.set(Calendar.DAY_OF_MONTH, dayTime);
 
           // the listing gives no year; a date after today belongs to last year
-          int year = calendar.get(1);
+          int year = calendar.get(Calendar.YEAR);
           // The year is taken from this object's calendar, so the current time plus timeOffset
           // decides it.
-          if ((monthTime > calendar.get(2)) || ((monthTime == calendar.get(2)) && (dayTime > calendar.get(5)))) {
+          if ((monthTime > calendar.get(Calendar.MONTH)) || ((monthTime == calendar.get(Calendar.MONTH)) && (dayTime > calendar.get(Calendar.DAY_OF_MONTH)))) {
             year--;
           }
-          cal.set(1, year);
-          cal.set(11, Integer.parseInt(hour));
-          cal.set(12, Integer.parseInt(minute));
+          cal.set(Calendar.YEAR, year);
+          cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
+          cal.set(Calendar.MINUTE, Integer.parseInt(minute));
 
           Date date = cal.getTime();
           // Shifting by whole hours may move the result across a day, month or year boundary; the
@@ -94,10 +94,10 @@ public final class DateHelper
           date.setTime(date.getTime() + offset * 3600 * 1000);
           cal.setTime(date);
 
-          month = shortMonthNames[cal.get(2)];
-          day = twoDigits(cal.get(5));
-          hour = twoDigits(cal.get(11));
-          minute = twoDigits(cal.get(12));
+          month = shortMonthNames[cal.get(Calendar.MONTH)];
+          day = twoDigits(cal.get(Calendar.DAY_OF_MONTH));
+          hour = twoDigits(cal.get(Calendar.HOUR_OF_DAY));
+          minute = twoDigits(cal.get(Calendar.MINUTE));
           return new StringBuffer().append(month).append(" ").append(day).append(" ").append(hour).append(":").append(minute).toString();
         }
       }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Calendar;
+
 import wen.wExplorer;
 
 public final class RefreshListCmd extends BackgroundTask {
@@ -40,7 +42,7 @@ public final class RefreshListCmd extends BackgroundTask {
                             long size = explorer.fsa.getSize();
                             DateHelper dh = new DateHelper(explorer.fsa.getLastModified());
                             // Same text as a listing date, e.g. "Mar 07 17:05".
-                            String lastMod = DateHelper.shortMonthNames[dh.calendar.get(2)] + " " + dh.twoDigits(dh.dayOfMonth()) + " " + dh.timeString();
+                            String lastMod = DateHelper.shortMonthNames[dh.calendar.get(Calendar.MONTH)] + " " + dh.twoDigits(dh.dayOfMonth()) + " " + dh.timeString();
                             int idx;
                             if ((idx = name.lastIndexOf('.')) == -1) {
                                 listing.addEntry(name, name, "", lastMod, size);
