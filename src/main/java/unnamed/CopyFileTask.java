@@ -13,24 +13,24 @@ import javax.microedition.lcdui.Displayable;
 import wen.wExplorer;
 
 /**
- * Copies data from the stream opened on dirPath into fileName, and asks for confirmation before it
+ * Copies data from the stream opened on sourcePath into fileName, and asks for confirmation before it
  * overwrites an existing file.
  */
 public final class CopyFileTask extends BackgroundTask implements CommandListener {
     
-    public String dirPath;
+    public String sourcePath;
     public String fileName;
     public String refreshPath;
     public int saveMode;
     public boolean refreshOnDone;
     public Alert overwriteAlert;
     
-    public CopyFileTask(wExplorer app, String dirPath, String fileName, int saveMode, String refreshPath) {
-        this(app, dirPath, fileName, saveMode, refreshPath, true);
+    public CopyFileTask(wExplorer app, String sourcePath, String fileName, int saveMode, String refreshPath) {
+        this(app, sourcePath, fileName, saveMode, refreshPath, true);
     }
-    public CopyFileTask(wExplorer app, String dirPath, String fileName, int saveMode, String refreshPath, boolean refreshOnDone) {
+    public CopyFileTask(wExplorer app, String sourcePath, String fileName, int saveMode, String refreshPath, boolean refreshOnDone) {
         super(app);
-        this.dirPath = dirPath;
+        this.sourcePath = sourcePath;
         this.fileName = fileName;
         this.saveMode = saveMode;
         this.refreshPath = refreshPath;
@@ -48,7 +48,7 @@ public final class CopyFileTask extends BackgroundTask implements CommandListene
         }
         try {
             if (explorer.fsa != null) {
-                explorer.fsa.setPath(dirPath);
+                explorer.fsa.setPath(sourcePath);
                 InputStream dataIn;
                 if ((dataIn = explorer.fsa.openInputStream()) != null) {
                     explorer.fsa.setPath(fileName);
@@ -89,7 +89,7 @@ public final class CopyFileTask extends BackgroundTask implements CommandListene
                             // Save mode 2 deletes the source once the copy is done.
                             if (saveMode == 2) 
                             {
-                                explorer.fsa.setPath(dirPath);
+                                explorer.fsa.setPath(sourcePath);
                                 explorer.fsa.delete();
                             } 
                             if (refreshPath != null)

@@ -12,15 +12,15 @@ public final class DeleteFolderTask extends BackgroundTask
 
     public int folderIndex;
 
-    public boolean showError;
+    public boolean isFolder;
 
     /** Creates a new instance of DeleteFolderTask */
-    public DeleteFolderTask(final wExplorer explor, String folder_name, int folder_idx, boolean show_err)
+    public DeleteFolderTask(final wExplorer explor, String folder_name, int folder_idx, boolean is_folder)
     {
         super(explor);
         folderName     = folder_name;
         folderIndex    = folder_idx;
-        showError      = show_err;
+        isFolder       = is_folder;
     }
 
     public final int execute()
@@ -36,9 +36,9 @@ public final class DeleteFolderTask extends BackgroundTask
                 // index, so the two stay aligned.
                 if (explorer.fsa.delete()) {
                     ((FileBrowser)explorer.fm).deleteItem(folderIndex);
-                    if (showError) ((FileBrowser)explorer.fm).listing.removeFolder(folderIndex);
+                    if (isFolder) ((FileBrowser)explorer.fm).listing.removeFolder(folderIndex);
                     else ((FileBrowser)explorer.fm).listing.removeEntry(folderIndex);
-                } else if (showError) {
+                } else if (isFolder) {
                     Alert alert = new Alert(
                         explorer.res.get("error"),
                         explorer.res.get("folder") + " \"" + folderName + "\" " + explorer.res.get("not_empty") + "!",

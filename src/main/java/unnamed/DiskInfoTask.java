@@ -14,14 +14,14 @@ public final class DiskInfoTask extends BackgroundTask {
     }
 
     /**
-     * Shows the total and free space of the root. The form is kept in confirmPrompt, so that its
+     * Shows the total and free space of the root. The form is kept in diskInfoForm, so that its
      * OK, handled by the file manager, returns to the list.
      */
     public int execute() {
         if (explorer.fsa != null) {
             explorer.fsa.setPath(root);
-            explorer.fm.confirmPrompt = new DiskInfoForm(explorer, explorer.fsa.getTotalSpace(), explorer.fsa.getFreeSpace());
-            Display.getDisplay(explorer).setCurrent(explorer.fm.confirmPrompt);
+            explorer.fm.diskInfoForm = new DiskInfoForm(explorer, explorer.fsa.getTotalSpace(), explorer.fsa.getFreeSpace());
+            Display.getDisplay(explorer).setCurrent(explorer.fm.diskInfoForm);
             return 0;
         }
         explorer.fm.show();

@@ -15,7 +15,7 @@ import wen.wExplorer;
  * Move; while any state is nonzero, Paste is offered.
  */
 public final class FileManagerList extends FileBrowser implements CommandListener {
-  public DiskInfoForm confirmPrompt;
+  public DiskInfoForm diskInfoForm;
 
   public FileManagerList(wExplorer midlet) {
     super(midlet.res.get("filemanager"), midlet);
@@ -237,8 +237,8 @@ public final class FileManagerList extends FileBrowser implements CommandListene
         super.explorer.current_ftp = true;
      } else if (cmd == super.explorer.disk_info) {
         super.explorer.add_cmd(new DiskInfoTask(super.explorer, super.baseUrl));
-     } else if (confirmPrompt != null && cmd == super.explorer.ok) {
-        confirmPrompt = null;
+     } else if (diskInfoForm != null && cmd == super.explorer.ok) {
+        diskInfoForm = null;
         Display.getDisplay(super.explorer).setCurrent(super.list);
      } else if (cmd == super.explorer.check_uncheck) {
         int index = getSelectedIndex();

@@ -13,7 +13,7 @@ import wen.wExplorer;
 
 public final class UploadTask extends BackgroundTask implements CommandListener
 {
-    public String remotePath;
+    public String localPath;
 
     public String fileName;
 
@@ -26,16 +26,16 @@ public final class UploadTask extends BackgroundTask implements CommandListener
     public Alert overwriteAlert;
 
     /** Creates a new instance of UploadTask */
-    public UploadTask(final wExplorer explor, String remote_path, String file_name, int file_mode, boolean delete_on_cancel)
+    public UploadTask(final wExplorer explor, String local_path, String file_name, int file_mode, boolean delete_on_cancel)
     {
-        this(explor, remote_path, file_name, file_mode, delete_on_cancel, true);
+        this(explor, local_path, file_name, file_mode, delete_on_cancel, true);
     }
 
-    public UploadTask(final wExplorer explor, String remote_path, String file_name, int file_mode, boolean delete_on_cancel, boolean refresh_after)
+    public UploadTask(final wExplorer explor, String local_path, String file_name, int file_mode, boolean delete_on_cancel, boolean refresh_after)
     {
         super(explor);
 
-        remotePath = remote_path;
+        localPath = local_path;
         fileName = file_name;
         mode = file_mode;
         deleteOnCancel = delete_on_cancel;
@@ -61,9 +61,9 @@ public final class UploadTask extends BackgroundTask implements CommandListener
         InputStream in = null;
         try {
             if (explorer.fsa != null) {
-                // Points the accessor at remotePath, so every later fsa call in this method
+                // Points the accessor at localPath, so every later fsa call in this method
                 // works on that path.
-                explorer.fsa.setPath(remotePath);
+                explorer.fsa.setPath(localPath);
                 long file_size = explorer.fsa.getSize();
                 // A negative size or a null stream skips the upload and falls through to the error
                 // path at the end.
@@ -132,9 +132,9 @@ public final class UploadTask extends BackgroundTask implements CommandListener
                                         // Mode 2 deletes the source and drops its row
                                         // from the file list.
                                         if (mode == 2) {
-                                            explorer.fsa.setPath(remotePath);
+                                            explorer.fsa.setPath(localPath);
                                             if (explorer.fsa.delete())
-                                                explorer.fm.removeEntry(remotePath);
+                                                explorer.fm.removeEntry(localPath);
                                         }
 
                                         if (refreshAfter)

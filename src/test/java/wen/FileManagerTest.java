@@ -58,7 +58,7 @@ public class FileManagerTest {
 
         Phone.send(fm.list, m.disk_info);
         DiskInfoForm info = Phone.waitForScreen(m, DiskInfoForm.class);
-        assertSame(info, fm.confirmPrompt);
+        assertSame(info, fm.diskInfoForm);
         long total = Long.parseLong(((StringItem) info.get(0)).getText());
         long free = Long.parseLong(((StringItem) info.get(1)).getText());
         assertTrue(total > 0 && free > 0 && free <= total);
