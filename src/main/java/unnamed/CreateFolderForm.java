@@ -57,7 +57,7 @@ public final class CreateFolderForm extends Form implements CommandListener {
                 // Invalid names show an error that waits for dismissal and then returns to this
                 // form.
                 if (FileBrowser.isValidName(nameField.getString())) {
-                    ((BackgroundTask)pendingAction).title = nameField.getString();
+                    pendingAction.title = nameField.getString();
                     explorer.add_cmd(pendingAction);
                 } else {
                     // The alert is created on first use and reused afterwards.

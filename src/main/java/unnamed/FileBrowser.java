@@ -299,7 +299,7 @@ public abstract class FileBrowser
         load(false);
     }
 
-    public final boolean isShown2() {
+    public final boolean isShown() {
         return list.isShown();
     }
 

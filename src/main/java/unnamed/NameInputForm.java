@@ -103,7 +103,7 @@ public final class NameInputForm extends Form implements CommandListener {
                 if (!extensionItem.getText().equals(""))
                     newName += "." + extensionItem.getText();
                 if (pendingAction != null) {
-                    ((BackgroundTask)pendingAction).url = newName;
+                    pendingAction.url = newName;
                     explorer.add_cmd(pendingAction);
                 } else {
                     // Without a pending task the name becomes a query: modes 1 and 2 to ftpm,
